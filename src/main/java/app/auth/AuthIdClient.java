@@ -1,0 +1,17 @@
+package app.auth;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+import app.util.CollectionQuery;
+
+public interface AuthIdClient {
+  void restoreSession(Runnable completion);
+
+  void onSignOut();
+
+  void fetchUserId(
+      OnFailureListener onFailureListener,
+      CollectionQuery.Consumer<String> onSuccessListener);
+
+  void saveAutologinInfo(AuthProvider provider);
+}

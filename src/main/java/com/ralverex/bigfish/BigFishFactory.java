@@ -1,0 +1,27 @@
+package com.ralverex.bigfish;
+
+import platform.ActivityHelper;
+import platform.GameHelper;
+
+import app.bridge.NativeToJavaBridge;
+import app.bridge.PlatformServices;
+
+import android.app.Activity;
+
+/**
+ * Static creation points for the lifecycle listener and the platform helpers.
+ */
+public abstract class BigFishFactory {
+    public static BigFishActivityBase.LifecycleListener createLifecycleListener(Activity activity) {
+        // Returns the plain no-op listener.
+        return new BigFishActivityBase.LifecycleListener(activity);
+    }
+
+    public static ActivityHelper createActivityHelper(Activity activity) {
+        return new PlatformServices(activity);
+    }
+
+    public static GameHelper createHelper() {
+        return new NativeToJavaBridge();
+    }
+}
