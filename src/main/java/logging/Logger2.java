@@ -1,0 +1,111 @@
+package logging;
+
+import android.util.Log;
+
+/**
+ * The project's one logger, under every name its callers use (getLogger, create, forTag, get).
+ * Lines go to the Android log under the logger's tag.
+ */
+public class Logger2 {
+    private final String tag;
+
+    private Logger2(String tag) {
+        this.tag = tag;
+    }
+
+    public static Logger2 getLogger(String tag) {
+        return new Logger2(tag);
+    }
+
+    public static Logger2 create(String tag) {
+        return getLogger(tag);
+    }
+
+    public static Logger2 forTag(String tag) {
+        return getLogger(tag);
+    }
+
+    public static Logger2 get(String tag) {
+        return getLogger(tag);
+    }
+
+    public static void log(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void verbose(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void logWarning(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void logError(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void logError(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
+    public void info(String msg) {
+        Log.i(tag, msg);
+    }
+
+    public void logInfo(String msg) {
+        Log.i(tag, msg);
+    }
+
+    public void log(String msg) {
+        Log.i(tag, msg);
+    }
+
+    /** Logs the line when enabled is true. */
+    public void log(boolean enabled, String msg) {
+        if (enabled)
+            Log.i(tag, msg);
+    }
+
+    public void debug(String msg) {
+        Log.d(tag, msg);
+    }
+
+    /** Logs the line when enabled is true. */
+    public void debug(boolean enabled, String msg) {
+        if (enabled)
+            Log.d(tag, msg);
+    }
+
+    public void warn(String msg) {
+        Log.w(tag, msg);
+    }
+
+    public void error(String msg) {
+        Log.e(tag, msg);
+    }
+
+    public void logError(String msg) {
+        Log.e(tag, msg);
+    }
+
+    public void error(String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
+    public void logException(String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+}

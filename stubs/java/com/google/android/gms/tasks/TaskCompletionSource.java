@@ -1,0 +1,20 @@
+// Stand-in for Play services tasks: the producer side of a Task, used by the other stand-ins to
+// complete the tasks they hand out.
+package com.google.android.gms.tasks;
+
+public class TaskCompletionSource<TResult> {
+    private final Task<TResult> task = new Task<TResult>() {
+    };
+
+    public Task<TResult> getTask() {
+        return task;
+    }
+
+    public void setResult(TResult result) {
+        task.finish(result, null);
+    }
+
+    public void setException(Exception e) {
+        task.finish(null, e);
+    }
+}
