@@ -11,7 +11,7 @@ public interface AuthIdClient {
 
   void fetchUserId(
       OnFailureListener onFailureListener,
-      CollectionQuery.Consumer<String> onSuccessListener);
+      CollectionQuery.Consumer<Object> onSuccessListener);
 
   void saveAutologinInfo(AuthProvider provider);
 }

@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.J_2;
 import com.google.firebase.firestore.l_2;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.util.Map;
 
@@ -18,7 +18,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * Helpers for Firestore tasks, reading map values and showing toasts on failure.
  */
 public abstract class FirebaseAuthUtils {
-  static final private Logger logger = Logger.get("FirebaseAuthUtils");
+  static final private Logger2 logger = Logger2.get("FirebaseAuthUtils");
 
   public static void uploadDocument(l_2 ref, Map map, final String prefix) {
     Task task = ref.G(map, J_2.c());

@@ -15,7 +15,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import app.util.CollectionQuery;
 import app.util.CollectionQueries;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * Provide method for sending ID to and retrieving ID from FriendlyContentProvider.
  */
 public class FriendlyContentProviderClient implements AuthIdClient {
-  static final private Logger logger = Logger.get("FriendlyContentProviderClient");
+  static final private Logger2 logger = Logger2.get("FriendlyContentProviderClient");
 
   private final FirebaseAuthController controller;
 
@@ -275,7 +275,7 @@ public class FriendlyContentProviderClient implements AuthIdClient {
   @Override
   public void fetchUserId(
       OnFailureListener onFailureListener,
-      CollectionQuery.Consumer<String> onSuccessListener) {
+      CollectionQuery.Consumer<Object> onSuccessListener) {
     // Always reports success with a null id and never calls onFailureListener.
     onSuccessListener.apply(null);
   }

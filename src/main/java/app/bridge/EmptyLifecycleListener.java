@@ -51,44 +51,44 @@ public class EmptyLifecycleListener implements PurchaseCallbacks {
     }
 
     @Override
-    public void onError(String message) {
+    public void purchaseNonConsumable(String message) {
     }
 
     @Override
-    public void onFlowChanged(boolean methodAvailable) {
+    public void restorePurchases(boolean methodAvailable) {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void purchaseConsumable(String message) {
     }
 
     @Override
-    public void onPurchaseDone() {
+    public void unlockNow() {
     }
 
     @Override
-    public void onRestoreDone() {
+    public void restoreAllPurchases() {
     }
 
     @Override
-    public void onDisconnected() {
+    public void restoreInterruptedPurchases() {
     }
 
     @Override
-    public void onEvent(String eventType, String appId) {
+    public void handledInAppFromLuaSide(String eventType, String appId) {
     }
 
     @Override
-    public String getStringForKey(String key, int selection) {
+    public String getIAPProperty(String key, int selection) {
         // Every key reads as "".
         return "";
     }
 
     @Override
-    public void onStatus(int status) {
+    public void setTestMode(int status) {
     }
 
     @Override
-    public void onInitCompleted() {
+    public void onInitPricesCompleted() {
     }
 }

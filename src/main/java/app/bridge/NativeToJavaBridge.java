@@ -31,7 +31,7 @@ import app.util.CollectionQueries;
 import app.util.FileHelper;
 import app.util.StringHelper;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -177,10 +177,10 @@ public class NativeToJavaBridge implements NativeCallbacks {
             // body is reassigned below, so the lambda needs this effectively final copy.
             final String originalBody = body;
             // Applies only when the cache dir exists but can't be written and storage permission
-            // is missing. If j returns false the send stops here. The callback result then
+            // is missing. If the request returns false the send stops here. The callback result then
             // decides, through retryWithAttachments, whether the whole send is repeated.
             if(cacheDir != null && !writable && !storagePermission) {
-                if (!context.U().j(
+                if (!context.U().requestWriteStoragePermission(
                         success -> retryWithAttachments(address, subject, originalBody,
                                 success))) {
                     return;
@@ -340,7 +340,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
             // If we can't attach any files, attach raw log text to the message body
             File[] listToMerge = new File[] { crashFile, logFile, logJavaPath2 };
             for(File logToMerge:listToMerge) {
-                if(logToMerge == null)
+                if(logToMerge == null || !logToMerge.exists())
                     continue;
                 String tagName = logToMerge.getName();
                 // The crash save is tagged "main__.xml" to match its attachment name.
@@ -469,20 +469,20 @@ public class NativeToJavaBridge implements NativeCallbacks {
     private static Intent buildEmailIntent(String address, String subject, String body,
                                            List attachments, String packageName) {
         ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(
-                Cocos2dxActivity.P()).i(
-                "message/rfc822").e(new String[]{address}).g(subject).h(body);
+                Cocos2dxActivity.P()).setType(
+                "message/rfc822").setEmailTo(new String[]{address}).setSubject(subject).setText(body);
         // The list is copied before its first element is removed, so the caller's list stays
         // unchanged.
         if (attachments != null && !attachments.isEmpty()) {
             ArrayList attachmentsArrayList = new ArrayList(attachments);
-            builder.f(
+            builder.setStream(
                     (Uri) attachmentsArrayList.remove(0));
             for (Object attachment : attachmentsArrayList) {
                 Uri uri = (Uri) attachment;
-                builder.a(uri);
+                builder.addStream(uri);
             }
         }
-        Intent intent = builder.d();
+        Intent intent = builder.getIntent();
         if (packageName != null) {
             intent.setPackage(packageName);
         }
@@ -521,6 +521,59 @@ public class NativeToJavaBridge implements NativeCallbacks {
     public void openPrivacyPage() {
         String link = "http://studio.example/privacy-policy/";
         Cocos2dxHelper.openURL(link);
+    }
+
+    @Override
+    public void openNewsletter() {
+        String link = "http://studio.example/newsletter/";
+        Cocos2dxHelper.openURL(link);
+    }
+
+    @Override
+    public void openSupport() {
+        String link = "http://studio.example/support/";
+        Cocos2dxHelper.openURL(link);
+    }
+
+    /**
+     * The newsletter sign-up is a web page, so the button is hidden while offline.
+     */
+    @Override
+    public boolean isNewsletterButtonHidden() {
+        return !isNetworkAvailable();
+    }
+
+    /**
+     * A feedback mail to the studio's support address; logs are attached when setAttachLogs(true)
+     * came before.
+     */
+    @Override
+    public void giveFeedback() {
+        sendFeedbackEmail("support@studio.example",
+                FriendsApplication.getGameName() + " feedback " + BigFishNativeBridge.GetGameVersion(), "");
+    }
+
+    /**
+     * The platform helper shows the rating when online; offline it waits for the connection.
+     */
+    @Override
+    public void onRateTriggered() {
+        PlatformBase.getInstance().getPlatformHelper().requestRate(isNetworkAvailable());
+    }
+
+    @Override
+    public void rateNow() {
+        if (ensureNetwork(true)) {
+            PlatformBase.getInstance().getPlatformHelper().showRateDialog();
+        }
+    }
+
+    /**
+     * A standalone build has no store page to rate.
+     */
+    @Override
+    public boolean isCanShowMainMenuRateButton() {
+        return !FriendsApplication.getInstance().isVersionStandalone();
     }
 
     /**
@@ -692,7 +745,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
     }
 
     /**
-     * Returns status text, not a boolean. It reads "already granted" also when j(null) returns
+     * Returns status text, not a boolean. It reads "already granted" also when the request returns
      * true.
      */
     @Override
@@ -702,7 +755,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
         if(PermissionHelper.hasStoragePermission(context))
             return "WRITE_EXTERNAL_STORAGE is already granted";
 
-        boolean storagePermission = context.U().j(null);
+        boolean storagePermission = context.U().requestWriteStoragePermission(null);
         if(storagePermission)
             return "WRITE_EXTERNAL_STORAGE is already granted";
 

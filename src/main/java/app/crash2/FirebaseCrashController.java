@@ -12,7 +12,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.util.FileHelper;
 import app.util.StringHelper;
 
-import log.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.util.ArrayList;

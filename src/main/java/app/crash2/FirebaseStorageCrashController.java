@@ -12,7 +12,7 @@ import com.google.firebase.storage.UploadTask;
 import app.util.MiscHelper;
 import app.util.StringHelper;
 
-import log.Logger2;
+import logging.Logger2;
 
 import java.util.Date;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.ralverex.permission.PermissionHelper;
 
 import app.util.StringHelper;
 
-import log.Logger;
+import logging.Logger2;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -23,19 +23,20 @@ import java.util.TimeZone;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
- * Lazily created manager for one repeating 17:00 alarm (request code 10631) and a one-shot alarm
- * (10701). Texts that arrive before the store exists wait in pendingData.
+ * Lazily created manager for one repeating 17:00 alarm (request code 10631), an hourly repeating
+ * alarm (10632) and a one-shot alarm (10701). Texts that arrive before the store exists wait in pendingData.
  */
 public class LocalNotificationsManager
 {
     //region Constant
     private static final int NT_ALARM_REQUEST_CODE = 10631;
     private static final int NT_ALARM_DEBUG_REQUEST_CODE = 10701;
+    private static final int NT_ALARM_HOURLY_REQUEST_CODE = 10632;
 
     private static final String PERMISSION_PREFS_NAME = "PostNotificationPermissionPreferences";
     private static final String KEY_USER_TAPPED_NOT_GRANTED_DONT_ASKING = "UserTapsOnNotGranted";
 
-    private static final Logger LOG = Logger.get("LocalNotificationsManag");
+    private static final Logger2 LOG = Logger2.get("LocalNotificationsManag");
     //endregion
 
 
@@ -46,6 +47,7 @@ public class LocalNotificationsManager
 
     //region Fields
     private NotificationPrefs.LocalNotificationData pendingData = null;
+    private boolean pendingHourly;
     private NotificationPrefs store;
     //endregion
 
@@ -67,6 +69,8 @@ public class LocalNotificationsManager
         if(pendingIntent != null) {
             pendingIntent.cancel();
         }
+        // The hourly trigger shows the same stored texts, so it goes with the daily one.
+        PendingIntent.getBroadcast(context, NT_ALARM_HOURLY_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE).cancel();
     }
     private static Date setTo5PM(final Date date) {
         final Calendar cal = new GregorianCalendar();
@@ -148,6 +152,9 @@ public class LocalNotificationsManager
         else if (alarmType == LocalNotificationsManager.NT_ALARM_DEBUG_REQUEST_CODE) { // Alarm trigger after specified delay
             alarmManager.set(AlarmManager.RTC_WAKEUP, schedule, pendingIntent);
         }
+        else if (alarmType == LocalNotificationsManager.NT_ALARM_HOURLY_REQUEST_CODE) { // Repeating hourly alarm
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, schedule, AlarmManager.INTERVAL_HOUR, pendingIntent);
+        }
 
         // Any other alarmType sets no alarm but still returns true.
         return true;
@@ -170,8 +177,8 @@ public class LocalNotificationsManager
         this.store = LocalNotificationsManager.createStore(FriendsApplication.getAppContext());
 
         if(this.pendingData != null) {
-            // Replays buffered texts, which also saves them and schedules the daily alarm.
-            this.setTexts(this.pendingData);
+            // Replays buffered texts, which also saves them and schedules their daily or hourly alarm.
+            if(this.pendingHourly) { this.addHourlyTrigger(this.pendingData); } else { this.addTrigger(this.pendingData); }
             this.pendingData = null;
         }
     }
@@ -209,7 +216,7 @@ public class LocalNotificationsManager
 
         LOG.log(true, "RequestPostNotificationPermission: requesting");
         // The callback creates the store on grant and records the denial otherwise.
-        return activity.U().h(isGranted -> this.onPermissionResult(sharedPreferences, isGranted));
+        return activity.U().requestNotificationPermission(isGranted -> this.onPermissionResult(sharedPreferences, isGranted));
     }
 
     private void scheduleDaily() {
@@ -223,6 +230,14 @@ public class LocalNotificationsManager
 
         LOG.log(true, "TriggerSchedulingAt5PM: " + (!scheduled ?  "NO" : nextFiveAm));
         logNextAlarm();
+    }
+    private void scheduleHourly() {
+        this.store.saveData();
+        // One hour from now, then every hour.
+        final Date nextHour = computeDateAfterMinutes(60);
+        boolean scheduled = scheduleAlarm(this.store, this.store.getContext(), nextHour, LocalNotificationsManager.NT_ALARM_HOURLY_REQUEST_CODE);
+
+        LOG.log(true, "TriggerSchedulingHourly: " + (!scheduled ?  "NO" : nextHour));
     }
     private void onPermissionResult(SharedPreferences sharedPreferences, boolean isGranted) {
         LOG.log(true, "RequestPostNotificationPermission: isGranted = " + isGranted);
@@ -251,7 +266,7 @@ public class LocalNotificationsManager
 
         LOG.log(true, "DebugTriggerNotification: " + (!didScheduleOrCancel ? "NO" : date));
     }
-    public void cancelAll() {
+    public void removeTrigger() {
         if(this.store != null) {
             // The empty data has needToFire false, so scheduling sets no alarm until new texts
             // arrive.
@@ -262,16 +277,17 @@ public class LocalNotificationsManager
         // Runs even without a store, because the alarm is held by the system.
         cancelDailyAlarm(FriendsApplication.getAppContext());
     }
-    public void requestPermissionIfNeeded() {
-        // When notifications are disabled, no prompt is shown and no store is made, so setTexts
+    public void requestAccess() {
+        // When notifications are disabled, no prompt is shown and no store is made, so addTrigger
         // only buffers.
         if(!FriendsApplication.getConfig().isNotificationsEnabled()) return;
         if(requestPostPermission()) { initStore(); }
     }
-    public void setTexts(NotificationPrefs.LocalNotificationData data) {
+    public void addTrigger(NotificationPrefs.LocalNotificationData data) {
         if(this.store == null) {
             // Only the latest texts are kept; any earlier buffered data is replaced.
             this.pendingData = data;
+            this.pendingHourly = false;
             return;
         }
 
@@ -279,6 +295,18 @@ public class LocalNotificationsManager
 
         this.store.setData(data);
         scheduleDaily();
+    }
+    public void addHourlyTrigger(NotificationPrefs.LocalNotificationData data) {
+        if(this.store == null) {
+            this.pendingData = data;
+            this.pendingHourly = true;
+            return;
+        }
+
+        LOG.log(true, "SetHourlyNotificationTexts: " + data.getTitle());
+
+        this.store.setData(data);
+        scheduleHourly();
     }
     //endregion
 }

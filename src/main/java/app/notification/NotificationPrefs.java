@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.util.StringHelper;
 
-import log.Logger;
+import logging.Logger2;
 
 import java.util.Date;
 
@@ -22,7 +22,7 @@ public class NotificationPrefs
 
     private static final String K_APP_IN_FOREGROUND = "Key_AppIsInForeground";
     private static final String K_NOTIFICATION_MSG_INDEX = "Key_NotificationMessageIndex";
-    private static final Logger LOG = Logger.get("LocalNotificationInfo");
+    private static final Logger2 LOG = Logger2.get("LocalNotificationInfo");
     //endregion
 
 
@@ -65,15 +65,15 @@ public class NotificationPrefs
     /**
      * Fixed ARGB value with full alpha, since the top byte is FF.
      */
-    public int getAccentColor() { return 0xFFFF9000; }
-    public int getSmallIcon() { return A_2.a; }
+    public int getColor() { return 0xFFFF9000; }
+    public int getSmallIconId() { return A_2.a; }
 
     public String getMessage(int index) { return this.data.getMessage(index); }
     public String getTitle() { return this.data.getTitle(); }
     public boolean isAppInForeground() { return this.getPrefs().getBoolean(K_APP_IN_FOREGROUND, false); }
     public boolean isNeedToFire() { return this.data.isNeedToFire(); }
 
-    public void advanceMessageIndex() {
+    public void onNotificationPosted() {
         int index = getMessageIndex();
         // Cycles through the three message slots: 0, 1, 2, then back to 0.
         index = (index + 1) % 3;

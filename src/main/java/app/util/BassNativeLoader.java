@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.ralverex.crashmanager.CrashManager;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -5,12 +5,16 @@ import java.util.List;
 
 public abstract class CollectionQueries {
 
-    public static CollectionQuery fromList(List list) {
-        return new CollectionQuery(list);
+    public static <T> CollectionQuery<T> fromList(List<T> list) {
+        return new CollectionQuery<T>(list);
     }
 
-    public static CollectionQuery fromArray(Object[] list) {
+    public static <T> CollectionQuery<T> fromArray(T[] list) {
         // Arrays.asList wraps the array, so later writes to the array show through.
-        return new CollectionQuery(Arrays.asList(list));
+        return new CollectionQuery<T>(Arrays.asList(list));
+    }
+
+    public static <T> CollectionQuery<T> from(T[] list) {
+        return fromArray(list);
     }
 }

@@ -8,15 +8,15 @@ import java.util.Map;
 /**
  * Wraps the given collection without copying it. Every derived query holds a new list of its own.
  */
-public class CollectionQuery {
+public class CollectionQuery<T> {
 
-    private final Collection items;
+    private final Collection<T> items;
 
-    public CollectionQuery(Collection items) {
+    public CollectionQuery(Collection<T> items) {
         this.items = items;
     }
 
-    public interface Predicate { boolean test(Object o); }
+    public interface Predicate<T> { boolean test(T o); }
 
     public interface Transformer { Object apply(Object o); }
 
@@ -26,17 +26,19 @@ public class CollectionQuery {
 
     public interface BiConsumer { void accept(Object a, Object b); }
 
-    public interface Consumer2 { void apply(Object o); }
+    public interface Consumer2<T> { void apply(T o); }
 
-    public boolean allMatch(Predicate predicate) {
-        for (Object o : this.items) {
+    public interface Consumer<T> extends Consumer2<T> { }
+
+    public boolean allMatch(Predicate<T> predicate) {
+        for (T o : this.items) {
             if (!predicate.test(o)) return false;
         }
         return true;
     }
 
-    public boolean anyMatch(Predicate predicate) {
-        for (Object o : this.items) {
+    public boolean anyMatch(Predicate<T> predicate) {
+        for (T o : this.items) {
             if (predicate.test(o)) return true;
         }
         return false;
@@ -56,20 +58,20 @@ public class CollectionQuery {
         return new CollectionQuery(items.values());
     }
 
-    public CollectionQuery filter(Predicate predicate) {
-        ArrayList list = new ArrayList();
-        for (Object o : this.items) {
+    public CollectionQuery<T> filter(Predicate<T> predicate) {
+        ArrayList<T> list = new ArrayList<T>();
+        for (T o : this.items) {
             if (predicate.test(o)) list.add(o);
         }
-        return new CollectionQuery(list);
+        return new CollectionQuery<T>(list);
     }
 
     /**
      * Returns null both for an empty collection and for a null first element.
      */
-    public Object first() {
-        Object next = null;
-        for (Object o : this.items) {
+    public T first() {
+        T next = null;
+        for (T o : this.items) {
             next = o;
             break;
         }
@@ -95,8 +97,24 @@ public class CollectionQuery {
         return this.items.size();
     }
 
-    public ArrayList toList() {
-        return new ArrayList(this.items);
+    public ArrayList<T> toList() {
+        return new ArrayList<T>(this.items);
+    }
+
+    public boolean any(Predicate<T> predicate) {
+        return anyMatch(predicate);
+    }
+
+    public ArrayList<T> toArrayList() {
+        return toList();
+    }
+
+    public T firstOrDefault() {
+        return first();
+    }
+
+    public int count() {
+        return size();
     }
 
 }

@@ -360,10 +360,10 @@ public abstract class FileHelper {
     }
 
     /**
-     * A null directory gives an empty array instead of null.
+     * A null, missing or non-folder directory gives an empty array instead of null.
      */
     public static File[] listFiles(File directory, String extensionFilter) {
-        if (directory == null) {
+        if (directory == null || !directory.isDirectory()) {
             return new File[0];
         }
         File[] candidates = directory.listFiles((dir, name) -> matchesSuffix(extensionFilter, dir, name));

@@ -132,7 +132,7 @@ public abstract class StringHelper {
             text = new StringBuilder();
             String lineSep = System.getProperty("line.separator");
             if (lineSep == null) {
-                lineSep = "/n";
+                lineSep = "\n";
             }
             while ((line = br.readLine()) != null) {
                 text.append(line);
@@ -171,6 +171,10 @@ public abstract class StringHelper {
          */
         public HashMap getMap() {
             return stringMap;
+        }
+
+        public HashMap build() {
+            return getMap();
         }
     }
 

@@ -111,6 +111,7 @@ public class AdMobHandler extends AdNetworkHandler {
             @Override
             public void onAdDismissedFullScreenContent() {
                 AdMobHandler.getLogger().info("AdMob_SDK: onAdDismissedFullScreenContent() call");
+                AdMobHandler.this.adapter.SetIsAdShowingNow(false);
                 // Clearing the ad makes isRewardedAdReady false and lets loadRewardedAd request a
                 // fresh one, so a shown ad is never reused.
                 AdMobHandler.setRewardedAd(AdMobHandler.this, null);
@@ -119,6 +120,7 @@ public class AdMobHandler extends AdNetworkHandler {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 AdMobHandler.getLogger().info("AdMob_SDK: onAdFailedToShowFullScreenContent() call. Error: " + adError);
+                AdMobHandler.this.adapter.SetIsAdShowingNow(false);
                 AdMobHandler.this.adapter.ReportEventOnShowRewardedAd("failed_to_show");
                 AdMobHandler.this.adapter.NativeOnRewardedAdFailed_Generic();
                 // Cleared for the same reason as on dismissal. The adapter gets both the report

@@ -170,6 +170,7 @@ public class AppLovinHandler extends AdNetworkHandler implements MaxRewardedAdLi
 					// A missing ready ad is reported as an event, not through the generic failure
 					// callback.
 					logger.info("AppLovin_SDK: unable to show any ads - no ads is ready!");
+					this.adapter.SetIsAdShowingNow(false);
 					this.adapter.ReportEventOnShowRewardedAd("failed_no_ads");
 					BigFishNativeBridge.sendEvent("REWARDED_AD_NO_ADS_TO_SHOW");
 				}
@@ -185,6 +186,7 @@ public class AppLovinHandler extends AdNetworkHandler implements MaxRewardedAdLi
 	@Override
 	public void onAdDisplayFailed(MaxAd ad, MaxError error) {
 		logger.info("AppLovin_SDK: onAdDisplayFailed() call");
+		this.adapter.SetIsAdShowingNow(false);
 		this.adapter.ReportEventOnShowRewardedAd("failed_to_show");
 		this.adapter.NativeOnRewardedAdFailed_Generic();
 	}
@@ -197,6 +199,7 @@ public class AppLovinHandler extends AdNetworkHandler implements MaxRewardedAdLi
 	@Override
 	public void onAdHidden(MaxAd ad) {
 		logger.info("AppLovin_SDK: onAdHidden() call");
+		this.adapter.SetIsAdShowingNow(false);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
 import app.bridge.PlatformServices;
-import util.MapHelper;
+import app.util.StringHelper;
 import app.util.MiscHelper;
 
 import com.ralverex.FriendsApplication;
@@ -97,7 +97,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
         BigFishNativeBridge.notifyRewardedAdStatus(ERROR_REWARDED_AD_NO_ADS_TO_SHOW);
     }
     
-	private synchronized void SetIsAdShowingNow(boolean value)
+	synchronized void SetIsAdShowingNow(boolean value)
 	{
 		_isAdShowingNow = value;
 	}
@@ -331,15 +331,15 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
 	}
     void ReportEventOnShowRewardedAd(String status)
     {
-        String placement = mCurrAdLevel;
-        final String logMessage = mCurrAdPlace;
-        Map<String, String> eventParams = MapHelper.pairsToMap("level_name", status, "placement", placement);
-        eventParams.put("ad_status", logMessage);
+        String levelName = mCurrAdLevel;
+        final String placement = mCurrAdPlace;
+        Map<String, String> eventParams = StringHelper.pairsToMap("level_name", levelName, "ad_status", status);
+        eventParams.put("placement", placement);
         PlatformServices.getAnalyticsManager().logEvent("EVENT_AD_PLACEMENT", eventParams, false);
     }
     /**
-     * Returns true only when a ready ad may be shown now. The showing flag set here is cleared in
-     * ShowRewardedAd_OnShowedSuccess.
+     * Returns true only when a ready ad may be shown now. The showing flag set here is cleared when
+     * the ad rewards, is closed or fails to show.
      */
     boolean ShowRewardedAd_Begin()
 	{

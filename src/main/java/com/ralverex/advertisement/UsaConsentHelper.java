@@ -60,7 +60,7 @@ public abstract class UsaConsentHelper {
 
   /**
    * Any of three sources counts as a US signal: a matching section in the GPP string, a matching
-   * id in the section list, or a US Privacy string other than "---".
+   * id in the section list, or a US Privacy string other than "1---".
    */
   public static boolean hasUsPrivacySignal(Context context) {
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -97,7 +97,7 @@ public abstract class UsaConsentHelper {
     }
 
     ids = preferences.getString("IABUSPrivacy_String", "");
-    if (!ids.isEmpty() && !ids.equals("---"))
+    if (!ids.isEmpty() && !ids.equals("1---"))
       return true;
 
     return false;

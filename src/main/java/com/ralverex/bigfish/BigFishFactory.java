@@ -1,7 +1,7 @@
 package com.ralverex.bigfish;
 
-import platform.ActivityHelper;
-import platform.GameHelper;
+import app.platform.PlatformBase;
+import platform.GameServices;
 
 import app.bridge.NativeToJavaBridge;
 import app.bridge.PlatformServices;
@@ -17,11 +17,11 @@ public abstract class BigFishFactory {
         return new BigFishActivityBase.LifecycleListener(activity);
     }
 
-    public static ActivityHelper createActivityHelper(Activity activity) {
+    public static PlatformBase createActivityHelper(Activity activity) {
         return new PlatformServices(activity);
     }
 
-    public static GameHelper createHelper() {
+    public static GameServices createHelper() {
         return new NativeToJavaBridge();
     }
 }

@@ -2,10 +2,13 @@ package com.ralverex.bigfish;
 
 import app.ui.TextInputHelper;
 
-import platform.GameEvent;
+import app.platform.GameEvent;
+import app.platform.NativeCallbacks;
+import app.platform.PlatformBase;
 import platform.GameServices;
 import platform.IPurchaseController;
-import platform.PlatformManager;
+
+import config.ConfigStore;
 
 import app.bridge.PlatformServices;
 
@@ -59,12 +62,13 @@ public class BigFishNativeBridge {
         // Each queued line goes back through logToConsole with limitToConsole false, so a replayed
         // line always reaches nativeLogToConsole, whatever flag it was first logged with. The flag
         // is not stored in the queue.
-        for (String pendingLog : pendingLogs) {
+        // The queue is taken over and emptied first: while the helper is not ready, logToConsole
+        // queues the line again.
+        ArrayList<String> lines = new ArrayList<String>(pendingLogs);
+        pendingLogs.clear();
+        for (String pendingLog : lines) {
             logToConsole(pendingLog, false);
         }
-        // Clearing after the loop, not per line, keeps the list unchanged while it is being
-        // iterated.
-        pendingLogs.clear();
     }
 
     public static void logToConsole(String log, boolean limitToConsole) {
@@ -130,17 +134,17 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static void Purchase_SetTestMode(int mode) {
-        PlatformManager.getInstance().getPurchaseController().setTestMode(mode);
+        PlatformBase.getInstance().getPurchaseController().setTestMode(mode);
     }
 
     @CalledFromNative
     public static void Purchase_HandledInAppFromLuaSide(String inventory, String currencyConfig) {
-        PlatformManager.getInstance().getPurchaseController().handledInAppFromLuaSide(inventory, currencyConfig);
+        PlatformBase.getInstance().getPurchaseController().handledInAppFromLuaSide(inventory, currencyConfig);
     }
 
     @CalledFromNative
     public static void Purchase_RestoreInterruptedPurchases() {
-        PlatformManager.getInstance().getPurchaseController().restoreInterruptedPurchases();
+        PlatformBase.getInstance().getPurchaseController().restoreInterruptedPurchases();
     }
 
     @CalledFromNative
@@ -578,7 +582,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static String IAPHandler_GetIAPProperty(String iapId, int index) {
-        return PlatformManager.getInstance().getPurchaseController().getIAPProperty(iapId, index);
+        return PlatformBase.getInstance().getPurchaseController().getIAPProperty(iapId, index);
     }
 
     @CalledFromNative
@@ -795,7 +799,7 @@ public class BigFishNativeBridge {
 
     }
 
-    private static void onPurchaseCompleted(String prodName) {
+    public static void onPurchaseCompleted(String prodName) {
         nativeOnPurchaseCompleted(prodName);
     }
 
@@ -805,7 +809,7 @@ public class BigFishNativeBridge {
 
     public static native void nativeGameAppCallFunctionWithString(String funcName, String funcParam);
 
-    private static void onPurchaseFailed(String prodName) {
+    public static void onPurchaseFailed(String prodName) {
         nativeOnPurchaseFailed(prodName);
     }
 
@@ -985,20 +989,20 @@ public class BigFishNativeBridge {
     }
 
     private static void initPricesCompleted() {
-        PlatformManager.getInstance().getPurchaseController().onInitPricesCompleted();
+        PlatformBase.getInstance().getPurchaseController().onInitPricesCompleted();
     }
 
     private static void restorePurchases(boolean forceFullRestore) { //true for complete restore
         // true calls restoreAllPurchases. false calls restorePurchases(true), the same call the
         // already-purchased button makes.
         if (forceFullRestore)
-            PlatformManager.getInstance().getPurchaseController().restoreAllPurchases();
+            PlatformBase.getInstance().getPurchaseController().restoreAllPurchases();
         else
-            PlatformManager.getInstance().getPurchaseController().restorePurchases(true);
+            PlatformBase.getInstance().getPurchaseController().restorePurchases(true);
     }
 
     private static void samsungSetOperationModeTest() {
-        IPurchaseController controller = PlatformManager.getInstance().getPurchaseController();
+        IPurchaseController controller = PlatformBase.getInstance().getPurchaseController();
         try {
             // This is looked up by reflection because the method is not called through
             // IPurchaseController. Only a controller class with a public no-argument
@@ -1015,11 +1019,11 @@ public class BigFishNativeBridge {
     }
 
     private static void purchaseNonConsumable(String props) {
-        PlatformManager.getInstance().getPurchaseController().purchaseNonConsumable(props);
+        PlatformBase.getInstance().getPurchaseController().purchaseNonConsumable(props);
     }
 
     private static void purchaseConsumable(String props) {
-        PlatformManager.getInstance().getPurchaseController().purchaseConsumable(props);
+        PlatformBase.getInstance().getPurchaseController().purchaseConsumable(props);
     }
 
     private static void reportEventById(int toIndex) {
@@ -1104,7 +1108,7 @@ public class BigFishNativeBridge {
         activity.T().show(activity, activity.V(), visible);
     }
 
-    private static void setWalletValue(int value) {
+    public static void setWalletValue(int value) {
         BigFishNativeBridge.nativeGameAppSetWalletValue(value);
     }
 
@@ -1121,7 +1125,7 @@ public class BigFishNativeBridge {
 
     private static void handleAlreadyPurchased() {
         // This matches RestorePurchases(false), not the full restore.
-        PlatformManager.getInstance().getPurchaseController().restorePurchases(true);
+        PlatformBase.getInstance().getPurchaseController().restorePurchases(true);
     }
 
     private static void handleMainMenuGiveFeedback() {
@@ -1142,7 +1146,7 @@ public class BigFishNativeBridge {
     }
 
     private static void handleUnlockNow() {
-        PlatformManager.getInstance().getPurchaseController().unlockNow();
+        PlatformBase.getInstance().getPurchaseController().unlockNow();
     }
     
     private static void handleSupport() {
@@ -1175,7 +1179,7 @@ public class BigFishNativeBridge {
         } else {
             // When access is missing, the task is handed to the permission request callback, so it
             // runs only after that request answers, not before this method returns.
-            activity.U().requestStoragePermission(granted -> runAfterPermission(r, granted));
+            activity.U().requestWriteStoragePermission(granted -> runAfterPermission(r, granted));
         }
     }
 
@@ -1217,5 +1221,119 @@ public class BigFishNativeBridge {
      */
     private static void runOnGameThread(Runnable r) {
         gameAuth.runOnGameThread(r);
+    }
+
+    private static final BigFishNativeBridge instance = new BigFishNativeBridge();
+    private static boolean modalDialogShown;
+
+    public static BigFishNativeBridge getInstance() {
+        return instance;
+    }
+
+    public static NativeCallbacks getCallbacks() {
+        return (NativeCallbacks) gameAuth;
+    }
+
+    /**
+     * The keys the native game passes are read from the runtime platform map it fills.
+     */
+    public static ConfigStore getConfigStore() {
+        return key -> gameAuth.getRuntimePlatformValue(key);
+    }
+
+    public static void onModalDialogShown() {
+        setModalDialogShown(true);
+    }
+
+    public static void setModalDialogShown(boolean shown) {
+        modalDialogShown = shown;
+    }
+
+    public String getCurrentSceneName() {
+        return gameAuth.getCurrentSceneName();
+    }
+
+    public boolean checkForInternetConnection(boolean showError) {
+        return getCallbacks().ensureNetwork(showError);
+    }
+
+    /**
+     * No native call returns a value: the answer is what the game has put in the runtime platform
+     * map under the function's name, null when nothing.
+     */
+    public String callLuaFunctionForString(String funcName) {
+        return gameAuth.getRuntimePlatformValue(funcName);
+    }
+
+    public static void callLuaFunction(String funcName) {
+        notifyCallGameFunction(funcName);
+    }
+
+    public static void callLuaFunctionWithArg(String funcName, String funcParam) {
+        notifyCallGameFunctionWithString(funcName, funcParam);
+    }
+
+    public static void sendEvent(String eventName) {
+        notifyCallGameFunction(eventName);
+    }
+
+    public static void SendEvent(String eventName) {
+        notifyCallGameFunction(eventName);
+    }
+
+    public static void SendEventWithString(String eventName, String param) {
+        notifyCallGameFunctionWithString(eventName, param);
+    }
+
+    public static void performAction(String action) {
+        notifyCallGameFunction(action);
+    }
+
+    public static void notifyRewardedAdStatus(String status) {
+        notifyRewardedAdFailed(status);
+    }
+
+    public static void notifyRewardedAdEvent(String event) {
+        notifyRewardedAdShown(event);
+    }
+
+    public static void sendConsentFormState(String state) {
+        notifyConsentFormMessage(state);
+    }
+
+    public static boolean isConsumable(String id) {
+        return isIapIdConsumable(id);
+    }
+
+    public static boolean isConsumableProduct(String id) {
+        return isIapIdConsumable(id);
+    }
+
+    public static String[] getProductIds() {
+        return getAllIapIds();
+    }
+
+    public static void onPurchaseInitCompleted() {
+        notifyInAppPurchaseManagerInited();
+    }
+
+    public static void onProductLoaded(String id) {
+        notifyConfirmId(id);
+    }
+
+    public static void onPurchaseResult(String productId, boolean success, String message, String data) {
+        notifyPurchaseCallback(productId, success, message, data);
+    }
+
+    public static void notifyPurchaseFlowChanged(boolean inProgress) {
+        notifyNoOpWithFlag(inProgress);
+    }
+
+    public static void setPurchaseWaiting(boolean waiting) {
+        notifyNoOpWithFlag(waiting);
+    }
+
+    public static void setPurchasePending(boolean pending) {
+        notifyNoOpWithFlag(pending);
     }
 }

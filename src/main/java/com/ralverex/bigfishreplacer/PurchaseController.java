@@ -91,7 +91,7 @@ public class PurchaseController extends PurchaseControllerBase implements Billin
 
         // In state 11 the purchase stays recorded as pending and is neither acknowledged nor
         // consumed here.
-        if (state == 11) {
+        if (sceneIndex == 11) {
             return;
         }
 
@@ -142,7 +142,7 @@ public class PurchaseController extends PurchaseControllerBase implements Billin
         // In multi-product mode, products are queried only after prices are initialised, and only
         // once, while the map is still empty.
         if (FriendsApplication.isMultiProductMode()) {
-            if (!pricesInitialized) {
+            if (!pricesInited) {
                 logger.info("StartRequestProducts _isInitPricesCompleted == false. Return.");
                 return;
             }
@@ -181,7 +181,7 @@ public class PurchaseController extends PurchaseControllerBase implements Billin
             purchaseHelper.removePendingPurchase(purchaseToken);
 
             // In state 12 the pending record is cleared, but fulfilment and analytics are skipped.
-            if (state == 12) {
+            if (sceneIndex == 12) {
                 return;
             }
 
@@ -209,6 +209,7 @@ public class PurchaseController extends PurchaseControllerBase implements Billin
             // success by response code.
             billingClient.acknowledgePurchase(acknowledgePurchaseParams, (billingResult) -> reportAcknowledgeError(handleResultListener, billingResult));
         } else {
+            purchaseHelper.removePendingPurchase(purchaseToken);
             onPurchaseFinished(purchaseToken, sku, responseCode, isRestored);
         }
     }
@@ -268,12 +269,12 @@ public class PurchaseController extends PurchaseControllerBase implements Billin
             }
 
             // After products load, the flow resumes whatever was waiting: a restore or a purchase
-            // of pendingProductId.
-            if (restoreMode == PurchaseStatus.RestoreAfterInit) {
+            // of currentProductId.
+            if (purchaseState == PurchaseStatus.RestoreAfterInit) {
                 restorePurchases(false);
-            } else if (restoreMode == PurchaseStatus.PurchaseProductId) {
-                doPurchase(pendingProductId);
-            } else if (restoreMode == PurchaseStatus.Restore) {
+            } else if (purchaseState == PurchaseStatus.PurchaseProductId) {
+                doPurchase(currentProductId);
+            } else if (purchaseState == PurchaseStatus.Restore) {
                 restorePurchases(true);
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK &&
@@ -339,9 +340,9 @@ public class PurchaseController extends PurchaseControllerBase implements Billin
 
     protected void onPurchaseFinished(String purchaseToken, String sku, int responseCode, boolean isRestored) {
         boolean isSuccess = responseCode == BillingClient.BillingResponseCode.OK;
-        // Analytics is sent only for OK results with known SKU details. The base class is told
-        // either way, with isSuccess.
-        if (isSuccess) {
+        // Revenue is sent only for new purchases with an OK result and known SKU details, not for
+        // restored ones. The base class is told either way, with isSuccess.
+        if (isSuccess && !isRestored) {
             final SkuDetails skuDetails = (SkuDetails) skuDetailsMap.get(sku);
 
             if (null != skuDetails) {
@@ -435,10 +436,10 @@ public class PurchaseController extends PurchaseControllerBase implements Billin
 
         // Single-product mode restores purchases as soon as products load. Multi-product mode does
         // not.
-        restoreMode = PurchaseStatus.RestoreAfterInit;
+        purchaseState = PurchaseStatus.RestoreAfterInit;
 
         if (FriendsApplication.isMultiProductMode()) {
-            restoreMode = PurchaseStatus.None;
+            purchaseState = PurchaseStatus.None;
         }
 
         startConnection();
@@ -483,7 +484,7 @@ public class PurchaseController extends PurchaseControllerBase implements Billin
         } else if (billingResult.getResponseCode() == -1) {
             failPurchase("EVENT_PURCHASE_ERROR_CONNECTION", billingResult.getResponseCode(), "", skuId);
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-            restoreMode = PurchaseStatus.Restore;
+            purchaseState = PurchaseStatus.Restore;
             startRestore();
         } else {
             failPurchase("", billingResult.getResponseCode(), "", skuId);

@@ -35,7 +35,7 @@ import java.util.Map;
 public abstract class PurchaseControllerBase implements PurchaseCallbacks {
 	private final Logger2 log = Logger2.getLogger("PurchaseControllerBase");
 
-	private final PurchaseHelper purchaseHelper;
+	protected final PurchaseHelper purchaseHelper;
 	/**
 	 * Handler() binds to the Looper of the constructing thread, so this class must be built on a
 	 * thread that has one.

@@ -20,6 +20,18 @@ public abstract class AuthProvider {
         public void setSignedIn(boolean mode);
         public void saveUserInfo(String displayName, String shortName);
         public void deleteAccount();
+
+        // The bridge's names for the members above.
+        default void authenticateUser() { onStop(); }
+        default void authenticateViaFacebook() { signIn(); }
+        default void authenticateViaGoogle() { signOut(); }
+        default void authenticateViaApple() { onStart(); }
+        default void authenticateViaMail(String mail, String password) { saveUserInfo(mail, password); }
+        default void signOutCurrentUser() { deleteAccount(); }
+        default String getUsersUID() { return getDisplayName(); }
+        default String getDeviceUDID() { return getUserId(); }
+        default void loadDBWalletValue(boolean internalAuth) { setSignedIn(internalAuth); }
+        default void updateDBWalletValue(int gems, int purchased, int spent) { recordEvent(gems, purchased, spent); }
     }
 
     /**

@@ -21,6 +21,16 @@ public abstract class CatalogProvider {
 
         int getTableCount();
         String getTableEntry(int index);
+
+        default void loadGamesCatalogVersion2() { loadCatalog(); }
+        default void setUserData(String jsonString) { ensureUserDocument(jsonString); }
+        default void setUserDocumentStringField(String key, String value) { setUserField(key, value); }
+        default void setUserDocumentBoolField(String key, boolean value) { setUserFlag(key, value); }
+        default void incUserDocumentNumField(String key) { incrementUserValue(key); }
+        default int getGamesDataCount() { return getTableCount(); }
+        default String getGamesDataElement(int index) { return getTableEntry(index); }
+        default int getUserDataCount() { return getDocumentCount(); }
+        default String getUserDataElement(int index) { return getDocumentEntry(index); }
     }
     /**
      * Reports zero counts, so callers iterating by getDocumentCount or getTableCount read no

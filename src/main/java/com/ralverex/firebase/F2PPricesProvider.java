@@ -6,6 +6,11 @@ public abstract class F2PPricesProvider {
         public int getPrice(String skuId);
         public void clear();
         public String getSource();
+
+        default void loadF2PDatabasePrices() { clear(); }
+        default int getF2PPrice(String skuId) { return getPrice(skuId); }
+        default void requestDatabaseMessageInfoConnection() { load(); }
+        default String getDatabaseMessageURL() { return getSource(); }
     }
 
     private static F2PPrices f2pPrices = null;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.auth.AuthClientFactory;
 import app.auth.AuthIdClient;
-import auth.AuthProvider;
+import app.auth.AuthProvider;
 import app.auth.AuthSession;
 import app.auth.FirebaseAuthUtils;
 
@@ -47,7 +47,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * the Lua game layer through the native bridge. Every Firestore step finishes in a later callback,
  * so several steps check again that a session user still exists.
  */
-public class FirebaseAuthController implements AuthManager.AuthController {
+public class FirebaseAuthController implements com.ralverex.firebase.AuthProvider.AuthController {
     private final Logger2 log = Logger2.getLogger("FirebaseAuthController");
     private final AuthPlatform platform = new FirebaseAuthPlatform(this);
     private final AuthIdClient authHelper = AuthClientFactory.create(this);
@@ -105,10 +105,10 @@ public class FirebaseAuthController implements AuthManager.AuthController {
     }
 
     private void onTweaksRetry() {
-        authenticateUser();
+        authenticateUserContinue();
     }
 
-    private void authenticateUser() {
+    private void authenticateUserContinue() {
         log.info("AuthenticateUser_Continue");
 
         String userId = session.getUserId();
@@ -328,7 +328,7 @@ public class FirebaseAuthController implements AuthManager.AuthController {
             Object objDeleted = FirebaseAuthUtils.getObject(data, "deleted");
             if (objDeleted != null) {
                 log.debug(true, "GetDBWalletValue. objDeleted is exist");
-                signOutCurrentUser();
+                signOutCurrentUserGlobal();
                 return;
             }
 
@@ -402,7 +402,7 @@ public class FirebaseAuthController implements AuthManager.AuthController {
         Object objDeleted = FirebaseAuthUtils.getObject(data, "deleted");
         if (objDeleted != null) {
             log.debug(true, "ListenUserData. objDeleted is exist");
-            signOutCurrentUser();
+            signOutCurrentUserGlobal();
             return;
         }
         long gems = FirebaseAuthUtils.getLong(data, gemsKey);
@@ -484,7 +484,7 @@ public class FirebaseAuthController implements AuthManager.AuthController {
         BigFishNativeBridge.callLuaFunction("g_signOutCurrentUser");
     }
 
-    public void signOutCurrentUser() {
+    public void signOutCurrentUserGlobal() {
         log.debug(true, "SignOutCurrentUser_Global");
 
         FirebaseAuth auth = FirebaseAuth.getInstance(FirebaseApp.getInstance("Catalog"));
@@ -564,7 +564,7 @@ public class FirebaseAuthController implements AuthManager.AuthController {
     public void registerUserInDBIfNeeded(AuthProvider type) {
         log.debug(true, "RegisterUserInDBIfNeeded: " + type);
 
-        session.saveToPrefs(type);
+        session.startSession(type);
 
         getUserDocument().get().addOnCompleteListener(task -> onRegisterCheck(type, task));
     }
@@ -572,7 +572,7 @@ public class FirebaseAuthController implements AuthManager.AuthController {
     private void onRegisterCheck(AuthProvider type, Task task) {
         if (!FirebaseAuthUtils.checkTaskSuccess(task, "RegisterUserInDBIfNeeded doc get error")) {
             BigFishNativeBridge.callLuaFunctionWithArg("g_LoginErrorWithCode", "NO_CONNECTION");
-            signOutCurrentUser();
+            signOutCurrentUserGlobal();
             return;
         }
 
@@ -585,11 +585,11 @@ public class FirebaseAuthController implements AuthManager.AuthController {
         }
 
         BigFishNativeBridge.callLuaFunctionWithArg("g_LoginErrorWithCode", "-1");
-        signOutCurrentUser();
+        signOutCurrentUserGlobal();
     }
 
     private void onLoggedIn(AuthProvider type, boolean existingDoc) {
-        authHelper.setProvider(type);
+        authHelper.saveAutologinInfo(type);
         // The local wallet is merged into the account once per login, before the device is
         // registered and listening begins.
         mergeGems(getWalletValue());
@@ -620,7 +620,7 @@ public class FirebaseAuthController implements AuthManager.AuthController {
 
     private void signOutFromDb(OnFailureListener failure) {
         // The callback may receive null, in which case deleteUserData builds its own batch.
-        authHelper.runTransaction(failure, transaction -> deleteUserData(failure, (WriteBatch) transaction));
+        authHelper.fetchUserId(failure, transaction -> deleteUserData(failure, (WriteBatch) transaction));
     }
 
     private void deleteUserData(OnFailureListener failure, WriteBatch transaction) {
@@ -649,7 +649,7 @@ public class FirebaseAuthController implements AuthManager.AuthController {
 
     private void onDeleteSuccess(Void aVoid) {
         authHelper.onSignOut();
-        signOutCurrentUser();
+        signOutCurrentUserGlobal();
     }
 
     private void onSignOutError(Exception e) {

@@ -227,7 +227,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
 
         logger.info("HandleFacebookAccessToken:success");
         FirebaseAuthUtils.showToast("Facebook log-in success!");
-        controller.onProviderSignedIn(AuthProvider.Facebook);
+        controller.registerUserInDBIfNeeded(AuthProvider.Facebook);
         FacebookLoginManager.getInstance().logOut();
     }
 
@@ -238,6 +238,6 @@ public class FirebaseAuthPlatform implements AuthPlatform {
 
         logger.info("HandleGoogleAccessToken:success");
         FirebaseAuthUtils.showToast("Google log-in success!");
-        controller.onProviderSignedIn(AuthProvider.Google);
+        controller.registerUserInDBIfNeeded(AuthProvider.Google);
     }
 }

@@ -212,7 +212,7 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
     private void completeLoading(boolean hasErrors) {
         decrementPending();
 
-        if (0 == pendingCount) {
+        if (0 == pendingCount && !hasErrors) {
 
             if (null != pendingAction) {
                 pendingAction.run();
@@ -466,10 +466,6 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
 
     private void onFileListLoaded(File directory, Task task) {
 
-        // Releases the list request itself. Each listed item adds its own request below, and an
-        // empty list adds none.
-        decrementPending();
-
         boolean operationSucceeded = checkTaskSuccess(task, "Downloading list error");
         if (!operationSucceeded) {
             completeLoading(true);
@@ -496,6 +492,10 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
                     .addOnCompleteListener(task1 -> onMetadataLoaded(fileName, localFile, item, task1))
             ;
         }
+
+        // Releases the list request itself, after each listed item has added its own request; an
+        // empty list adds none.
+        onLoadStep();
     }
 
     private void onTableLoaded(Task task) {

@@ -2,7 +2,7 @@ package com.ralverex.helpers;
 
 import app.ui.RateDialogHelper;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 public class GooglePlatformHelper extends RateDialogHelper {
 

@@ -17,7 +17,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.ralverex.FriendsApplication;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import app.notification.LocalNotificationsManager;
 import app.notification.NotificationPrefs;
@@ -70,21 +70,21 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(_context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
-                .r(title).q(text);
+                .setBigContentTitle(title).bigText(text);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(_context, notificationChannelId)
                 .setStyle(bigTextStyle)
-                .v(smallIconId)
-                .m(color)
-                .p(title)
-                .o(text)
-                .l(notificationChannelId)
-                .k(true)
-                .n(contentIntent)
-                .u(0);
+                .setSmallIcon(smallIconId)
+                .setColor(color)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setChannelId(notificationChannelId)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent)
+                .setPriority(0);
 
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.b(_context);
-        notificationManager.notify(notificationId, builder.b());
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(_context);
+        notificationManager.notify(notificationId, builder.build());
     }
 
     private void PostNotification() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.annotation.Keep;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import app.notification.LocalNotificationsManager;
 import app.notification.NotificationLifecycleObserver;

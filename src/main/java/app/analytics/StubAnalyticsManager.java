@@ -1,0 +1,41 @@
+package app.analytics;
+
+import app.ui.AnalyticsTracker;
+
+import android.content.Context;
+
+import java.util.Map;
+
+/**
+ * Used when services are disabled: every event is dropped and every option reads as "".
+ */
+public class StubAnalyticsManager implements AnalyticsTracker {
+    @Override
+    public void initialize(Context context) {
+    }
+
+    @Override
+    public void trackEvent(String sku, String currencyCode, Double price) {
+    }
+
+    @Override
+    public void trackEventWithParams(String eventId, Map params, boolean oneTime) {
+    }
+
+    @Override
+    public String getConfigValue(String path) {
+        return "";
+    }
+
+    @Override
+    public void logCode(int value, String source) {
+    }
+
+    @Override
+    public void trackError(int value, String source) {
+    }
+
+    @Override
+    public void trackRevenue(String platform, String revenueSource, String adFormat, String adUnit, String currencyCode, Double revenue) {
+    }
+}

@@ -1,0 +1,133 @@
+package com.ralverex.bigfishreplacer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.ralverex.bigfish.BigFishNativeBridge;
+
+import game.NativeGame;
+import host.App;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** Purchases as the native game calls them, with the settings' single product (the full-game unlock). */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseFlowTest {
+    static final String UNLOCK = "com.example.games.friends.ceunlock";
+
+    private List<String> started;
+
+    @Before
+    public void start() {
+        started = startGame();
+    }
+
+    /** Starts the app; gives the calls the native stand-in received meanwhile (it prints each one). */
+    static List<String> startGame() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            App.start();
+        } finally {
+            System.setOut(out);
+        }
+        List<String> calls = new ArrayList<>();
+        for (String line : printed.toString().split("\n")) {
+            if (line.startsWith("native <- ")) {
+                calls.add(line.substring("native <- ".length()));
+            }
+        }
+        return calls;
+    }
+
+    @After
+    public void nothingOwned() {
+        BillingClient.setTestPurchase(null);
+    }
+
+    static Purchase owned(String sku) throws Exception {
+        return new Purchase("{\"productIds\":[\"" + sku + "\"],\"purchaseToken\":\"token-1\","
+                + "\"purchaseTime\":1700000000000,\"purchaseState\":1}", "c2lnbmF0dXJl");
+    }
+
+    static List<String> after(Runnable call) {
+        NativeGame.clear();
+        call.run();
+        App.idle();
+        return NativeGame.received();
+    }
+
+    @Test
+    public void startRestoresSilentlyAndGivesProductTexts() {
+        assertEquals(List.of("nativeOnPurchaseFailed()", "nativeIsPurchased()"), started);
+        assertEquals("Full Game", BigFishNativeBridge.IAPHandler_GetIAPProperty(UNLOCK, 1));
+        assertEquals("Unlock every chapter of the game", BigFishNativeBridge.IAPHandler_GetIAPProperty(UNLOCK, 2));
+        assertEquals("$4.99", BigFishNativeBridge.IAPHandler_GetIAPProperty(UNLOCK, 3));
+        assertEquals("", BigFishNativeBridge.IAPHandler_GetIAPProperty(UNLOCK, 4));
+        assertEquals("", BigFishNativeBridge.IAPHandler_GetIAPProperty("unknown", 1));
+    }
+
+    @Test
+    public void cancelledBillingSheetFailsThePurchase() {
+        assertEquals(List.of("nativeOnPurchaseFailed()"),
+                after(() -> BigFishNativeBridge.InAppPurchaseManager_PurchaseNonConsumableIAP(UNLOCK)));
+        assertEquals(List.of("nativeOnPurchaseFailed()"), after(BigFishNativeBridge::OnUnlockNowPressed));
+    }
+
+    @Test
+    public void purchaseWithoutValidSignatureIsRefusedInEveryTestMode() throws Exception {
+        Purchase purchase = owned(UNLOCK);
+        BillingClient.setTestPurchase(purchase);
+        for (int mode : new int[] {0, 11, 12}) {
+            BigFishNativeBridge.Purchase_SetTestMode(mode);
+            assertEquals(List.of("nativeOnPurchaseFailed(EVENT_PURCHASE_ERROR_VALIDATION)"),
+                    after(() -> BigFishNativeBridge.InAppPurchaseManager_PurchaseNonConsumableIAP(UNLOCK)));
+        }
+        assertFalse(purchase.isAcknowledged());
+        assertTrue(RuntimeEnvironment.getApplication()
+                .getSharedPreferences("pending_purchases", Context.MODE_PRIVATE).getAll().isEmpty());
+        // An owned purchase found by a restore is refused the same way and not taken as "nothing owned".
+        assertEquals(List.of("nativeOnPurchaseFailed(EVENT_PURCHASE_ERROR_VALIDATION)"),
+                after(() -> BigFishNativeBridge.RestorePurchases(false)));
+    }
+
+    @Test
+    public void restoreWithNothingOwnedFailsEmpty() {
+        List<String> empty = List.of("nativeOnPurchaseFailed(EVENT_PURCHASE_ERROR_RESTORE_EMPTY)", "nativeIsPurchased()");
+        assertEquals(empty, after(() -> BigFishNativeBridge.RestorePurchases(false)));
+        assertEquals(empty, after(BigFishNativeBridge::OnAlreadyPurchasedPressed));
+        // The full restore is silent (no error text) and runs once per process.
+        assertEquals(List.of("nativeOnPurchaseFailed()", "nativeIsPurchased()"),
+                after(() -> BigFishNativeBridge.RestorePurchases(true)));
+        assertEquals(List.of(), after(() -> BigFishNativeBridge.RestorePurchases(true)));
+    }
+
+    @Test
+    public void bookkeepingCallsSendNothingBack() {
+        assertEquals(List.of(), after(() -> {
+            BigFishNativeBridge.InAppPurchaseManager_InitPricesCompleted();
+            BigFishNativeBridge.Purchase_HandledInAppFromLuaSide("{}", "{}");
+            BigFishNativeBridge.Purchase_RestoreInterruptedPurchases();
+            BigFishNativeBridge.Purchase_SamsungSetOperationModeTest();
+        }));
+        assertTrue(ShadowLog.getLogsForTag("BigFishNativeBridge").stream()
+                .anyMatch(l -> l.msg.equals("IPurchaseController has no method Samsung_SetOperationModeTest")));
+    }
+}

@@ -1,0 +1,38 @@
+package com.ralverex.firebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralverex.bigfish.BigFishNativeBridge;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.App;
+
+/** F2P prices and the database message from the default app's database (stubs/data/database.json). */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogPricesTest {
+    @Test
+    public void loadsPricesThenAnswersThem() {
+        App.start();
+        assertEquals(0, BigFishNativeBridge.Firebase_GetF2PPrice("skip_level"));
+
+        String out = App.run("Firebase_LoadF2PDatabasePrices");
+
+        assertTrue(out, out.contains("OnPricesLoadedFromDatabase"));
+        assertEquals(80, BigFishNativeBridge.Firebase_GetF2PPrice("skip_level"));
+        assertEquals(0, BigFishNativeBridge.Firebase_GetF2PPrice("unknown_item"));
+    }
+
+    @Test
+    public void databaseMessageTellsConnectionPriceTableAndUrl() {
+        App.start();
+        String out = App.run("Firebase_RequestDatabaseMessageInfoConnection");
+
+        assertTrue(out, out.contains("ResponseDatabaseMessageInfoConnection, DATABASE :: FIREBASE : Connected. The price table exist"));
+        assertEquals("DATABASE :: FIREBASE : URL -> https://friends-default.firebaseio.com",
+                BigFishNativeBridge.Firebase_GetDatabaseMessageURL());
+    }
+}

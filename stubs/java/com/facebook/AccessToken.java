@@ -1,0 +1,32 @@
+// Stand-in for the Facebook SDK's AccessToken: the token of the account logged in through the stand-in
+// login button. Obfuscated members as the app calls them: d() = getCurrentAccessToken,
+// o() = isExpired, m() = getToken.
+package com.facebook;
+
+public class AccessToken {
+    private static AccessToken current;
+
+    private final String token;
+    private final long expires;
+
+    public AccessToken(String token, long expires) {
+        this.token = token;
+        this.expires = expires;
+    }
+
+    public static synchronized AccessToken d() {
+        return current;
+    }
+
+    public static synchronized void setCurrentAccessToken(AccessToken token) {
+        current = token;
+    }
+
+    public boolean o() {
+        return System.currentTimeMillis() >= expires;
+    }
+
+    public String m() {
+        return token;
+    }
+}

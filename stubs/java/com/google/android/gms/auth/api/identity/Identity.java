@@ -1,0 +1,10 @@
+// Stand-in for Play services' Identity: hands out the One Tap sign-in client.
+package com.google.android.gms.auth.api.identity;
+
+import android.app.Activity;
+
+public class Identity {
+    public static SignInClient getSignInClient(Activity activity) {
+        return new SignInClient(activity);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Firestore's DocumentSnapshot: a copy of one document as it was when read.
+package com.google.firebase.firestore;
+
+import java.util.Map;
+
+public class DocumentSnapshot {
+    private final Map<String, Object> data;
+
+    DocumentSnapshot(Map<String, Object> data) {
+        this.data = data;
+    }
+
+    public boolean exists() {
+        return data != null;
+    }
+
+    /** The document's fields, or null when it does not exist. */
+    public Map<String, Object> getData() {
+        return data;
+    }
+
+    public SnapshotMetadata getMetadata() {
+        return new SnapshotMetadata();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Firestore's SnapshotMetadata. Every snapshot of the in-memory replacement comes from the
+// server's own state, never from a cache.
+package com.google.firebase.firestore;
+
+public class SnapshotMetadata {
+    /** isFromCache. */
+    public boolean a() {
+        return false;
+    }
+}
