@@ -4,7 +4,8 @@
  * game.NativeGame as "nativeName(arg1, arg2, ...)". The in-app product list and which products are
  * consumable come from stubs/data/products.txt, or from the file named by the system property
  * game.products; nativeIsPurchased answers from the purchase completions received (the game action
- * ACTION_REVOKE_PURCHASE takes them back).
+ * ACTION_REVOKE_PURCHASE takes them back). The game's wallet is the last value set through
+ * nativeGameAppSetWalletValue (0 at start); the Lua function GameApp_GetWalletValue answers it.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -21,6 +22,7 @@ static int product_consumable[MAX_PRODUCTS];
 static int product_count = -1;
 static char *purchased[MAX_PRODUCTS];
 static int purchased_count = 0;
+static int wallet = 0;
 
 static void report(JNIEnv *env, const char *line) {
     jclass cls = (*env)->FindClass(env, "game/NativeGame");
@@ -187,6 +189,9 @@ JNIEXPORT void JNICALL BRIDGE(nativeGameAppSetWalletValue)(JNIEnv *env, jclass c
     snprintf(v, sizeof v, "%d", (int) value);
     const char *args[] = {v};
     report_args(env, "nativeGameAppSetWalletValue", 1, args);
+    pthread_mutex_lock(&lock);
+    wallet = (int) value;
+    pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT void JNICALL BRIDGE(nativeGameAppCallFunction)(JNIEnv *env, jclass c, jstring funcName) {
@@ -207,4 +212,15 @@ JNIEXPORT void JNICALL BRIDGE(nativeGameAppCallFunctionWithString)(JNIEnv *env, 
     const char *args[] = {f, p};
     report_args(env, "nativeGameAppCallFunctionWithString", 2, args);
     free(f); free(p);
+}
+
+JNIEXPORT jstring JNICALL BRIDGE(nativeGameAppCallFunctionForString)(JNIEnv *env, jclass c, jstring funcName) {
+    report_str(env, "nativeGameAppCallFunctionForString", funcName);
+    char *f = cstr(env, funcName);
+    char v[16] = "";
+    pthread_mutex_lock(&lock);
+    if (strcmp(f, "GameApp_GetWalletValue") == 0) snprintf(v, sizeof v, "%d", wallet);
+    pthread_mutex_unlock(&lock);
+    free(f);
+    return (*env)->NewStringUTF(env, v);
 }

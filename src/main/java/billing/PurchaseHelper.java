@@ -7,7 +7,7 @@ import com.ralverex.FriendsApplication;
 
 import logging.Logger2;
 
-import purchase.PurchaseCallbacks;
+import app.platform.PurchaseCallbacks;
 
 import java.util.Date;
 

@@ -823,7 +823,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
     public boolean ensureNetwork(boolean showError) {
         if (!isNetworkAvailable()) {
             if (showError) {
-                BigFishNativeBridge.getCallbacks().showErrorDialog(B_2.h,
+                BigFishNativeBridge.getGameAuth().showErrorDialog(B_2.h,
                         B_2.i);
             }
             return false;

@@ -1,14 +1,10 @@
 package app.platform;
 
-import platform.GameServices;
-
-import org.cocos2dx.lib.Cocos2dxHelper;
-
 /**
- * What the native game asks of the Java side (implemented by NativeToJavaBridge). The GameServices
- * names the bridge calls are answered by the methods below under their own names.
+ * What the native game asks of the Java side (implemented by NativeToJavaBridge); the bridge holds
+ * it as GameAuth.getServices().
  */
-public interface NativeCallbacks extends GameServices {
+public interface NativeCallbacks {
     void onAppResume();
 
     void onAppPause();
@@ -73,48 +69,17 @@ public interface NativeCallbacks extends GameServices {
 
     String getExternalDirPath();
 
-    default boolean isInternetConnectionPresent() { return isNetworkAvailable(); }
+    boolean isCanShowMainMenuRateButton();
 
-    default boolean isCanSendEmail() { return canSendEmail(); }
+    boolean isNewsletterButtonHidden();
 
-    default String getExternalFolderPath() { return getExternalDirPath(); }
+    void openNewsletter();
 
-    default String getUserDefault(String key) { return getPreference(key); }
+    void giveFeedback();
 
-    default void saveUserDefault(String key, String value) { savePreference(key, value); }
+    void openSupport();
 
-    default void setEmailProps(boolean attachLogs) { setAttachLogs(attachLogs); }
+    void onRateTriggered();
 
-    default String getRuntimePlatformValue(String key) { return getValue(key); }
-
-    default void putRuntimePlatformValue(String key, String value) { putValue(key, value); }
-
-    default String requestExternalWritePermission() { return getWritePermissionStatus(); }
-
-    default String getCurrentGameAlias() { return getBundleSuffix(); }
-
-    default String copyUserFilesInternal(boolean fromExternal, boolean toInternal, boolean clearOldSaves) { return exportSaves(fromExternal, toInternal, clearOldSaves); }
-
-    default void openMoreGames() { openStorePage(); }
-
-    default void setCurrentSceneName(String sceneName) { setDescription(sceneName); }
-
-    default String getCurrentSceneName() { return getDescription(); }
-
-    default void openGameStoreURL(String url) { openGameStore(url); }
-
-    default void openEmail(String to, String subject, String body) { sendFeedbackEmail(to, subject, body); }
-
-    default void openPrivacyPolicy() { openPrivacyPage(); }
-
-    default void openTermsOfUse() { openTermsPage(); }
-
-    default void setNativeLocale(int lang) { setLanguage(lang); }
-
-    default void reportEventWithId(GameEvent event, String value) { reportEventWithValue(event, value); }
-
-    default void reportCustomEvent(String eventName, String value, boolean flush) { reportEventWithParam(eventName, value, flush); }
-
-    /** The game thread is the engine's GL thread. */
-    default void runOnGameThread(Runnable r) { Cocos2dxHelper.H(r); }
+    void rateNow();
 }

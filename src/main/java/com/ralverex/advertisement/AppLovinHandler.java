@@ -172,7 +172,7 @@ public class AppLovinHandler extends AdNetworkHandler implements MaxRewardedAdLi
 					logger.info("AppLovin_SDK: unable to show any ads - no ads is ready!");
 					this.adapter.SetIsAdShowingNow(false);
 					this.adapter.ReportEventOnShowRewardedAd("failed_no_ads");
-					BigFishNativeBridge.sendEvent("REWARDED_AD_NO_ADS_TO_SHOW");
+					BigFishNativeBridge.notifyCallGameFunction("REWARDED_AD_NO_ADS_TO_SHOW");
 				}
 			}
 		}

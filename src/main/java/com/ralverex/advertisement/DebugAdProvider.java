@@ -56,6 +56,6 @@ public class DebugAdProvider extends AdNetworkHandler
 	@Override
 	public void showRewardedAd()
 	{
-		BigFishNativeBridge.notifyRewardedAdStatus(FriendsAdvertisementAdapter.ERROR_REWARDED_AD_DEBUG_MODE);
+		BigFishNativeBridge.notifyRewardedAdFailed(FriendsAdvertisementAdapter.ERROR_REWARDED_AD_DEBUG_MODE);
 	}
 }

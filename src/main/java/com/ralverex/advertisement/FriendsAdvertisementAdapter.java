@@ -94,7 +94,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
     {
         _log.logInfo("AdMob_SDK: unable to show any ads - no ads are ready!");
         ReportEventOnShowRewardedAd("failed_no_ads");
-        BigFishNativeBridge.notifyRewardedAdStatus(ERROR_REWARDED_AD_NO_ADS_TO_SHOW);
+        BigFishNativeBridge.notifyRewardedAdFailed(ERROR_REWARDED_AD_NO_ADS_TO_SHOW);
     }
     
 	synchronized void SetIsAdShowingNow(boolean value)
@@ -226,7 +226,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
 	private final UserMessagingPlatform.OnConsentFormLoadSuccessListener consentFormLoadHandler = consentForm ->
 	{
 		Logger2.info(TAG, "GoogleUMP: Consent form loaded -> stop game screen and display the form.");
-		BigFishNativeBridge.sendConsentFormState("SHOW");
+		BigFishNativeBridge.notifyConsentFormMessage("SHOW");
 
 		consentForm.show(
 				_activity,
@@ -239,7 +239,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
 					Logger2.info(TAG, "GoogleUMP: Run game screen after the form.");
 					// HIDE is sent before the SDK starts, whether or not the dismiss reported an
 					// error.
-					BigFishNativeBridge.sendConsentFormState("HIDE");
+					BigFishNativeBridge.notifyConsentFormMessage("HIDE");
 
 					ConsentSettingsApplier.applyStoredConsent(dismissError != null);
 					FriendsConsentHelper.onConsentFormShown();
@@ -319,7 +319,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
         }
 
         if (notifyBigFish)
-            BigFishNativeBridge.notifyRewardedAdStatus(REWARDED_AD_BEGIN_LOADING);
+            BigFishNativeBridge.notifyRewardedAdFailed(REWARDED_AD_BEGIN_LOADING);
         
         _isAdLoadingNow = true;
         _isAdLoadingCancelledByUser = false;
@@ -327,7 +327,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
     }
     void NativeOnRewardedAdFailed_Generic()
 	{
-		BigFishNativeBridge.notifyRewardedAdStatus(ERROR_REWARDED_AD_FAILED);
+		BigFishNativeBridge.notifyRewardedAdFailed(ERROR_REWARDED_AD_FAILED);
 	}
     void ReportEventOnShowRewardedAd(String status)
     {
@@ -349,7 +349,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
         if (_isAdLoadingNow)
         {
             ReportEventOnShowRewardedAd("ad_loading_is_too_long");
-            BigFishNativeBridge.notifyRewardedAdStatus(ERROR_REWARDED_AD_NO_ADS_TO_SHOW);
+            BigFishNativeBridge.notifyRewardedAdFailed(ERROR_REWARDED_AD_NO_ADS_TO_SHOW);
 
             return false;
         }
@@ -394,7 +394,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
 		SetIsAdShowingNow(false);
 
 		ReportEventOnShowRewardedAd("success_shown");
-		BigFishNativeBridge.notifyRewardedAdEvent("REWARDED_AD_SHOWN");
+		BigFishNativeBridge.notifyRewardedAdShown("REWARDED_AD_SHOWN");
 	}	
 	
     @Override

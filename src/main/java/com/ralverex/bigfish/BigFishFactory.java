@@ -1,7 +1,7 @@
 package com.ralverex.bigfish;
 
 import app.platform.PlatformBase;
-import platform.GameServices;
+import app.platform.NativeCallbacks;
 
 import app.bridge.NativeToJavaBridge;
 import app.bridge.PlatformServices;
@@ -21,7 +21,7 @@ public abstract class BigFishFactory {
         return new PlatformServices(activity);
     }
 
-    public static GameServices createHelper() {
+    public static NativeCallbacks createHelper() {
         return new NativeToJavaBridge();
     }
 }

@@ -5,8 +5,7 @@ import app.ui.TextInputHelper;
 import app.platform.GameEvent;
 import app.platform.NativeCallbacks;
 import app.platform.PlatformBase;
-import platform.GameServices;
-import platform.IPurchaseController;
+import app.platform.PurchaseCallbacks;
 
 import config.ConfigStore;
 
@@ -50,7 +49,7 @@ public class BigFishNativeBridge {
      * This is fetched once when the class is initialized and shared by every call. getGameAuth
      * returns this same instance.
      */
-    private static final GameServices gameAuth = GameAuth.getServices();
+    private static final NativeCallbacks gameAuth = GameAuth.getServices();
     // Log lines queued until the Cocos2dx helper becomes available
     private static final ArrayList<String> pendingLogs = new ArrayList<String>();
 
@@ -268,7 +267,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static boolean IsInternetConnectionPresent() {
-        return gameAuth.isInternetConnectionPresent();
+        return gameAuth.isNetworkAvailable();
     }
 
     @CalledFromNative
@@ -290,7 +289,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static boolean IsCanSendEmail() {
-        return gameAuth.isCanSendEmail();
+        return gameAuth.canSendEmail();
     }
 
     @CalledFromNative
@@ -319,7 +318,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static String GetExternalFolderPath() {
-        return gameAuth.getExternalFolderPath();
+        return gameAuth.getExternalDirPath();
     }
 
     /**
@@ -454,7 +453,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static String UserDefaults_Get(String key) {
-        return gameAuth.getUserDefault(key);
+        return gameAuth.getPreference(key);
     }
 
     @CalledFromNative
@@ -519,7 +518,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static String RuntimePlatformMap_Get(String key) {
-        return gameAuth.getRuntimePlatformValue(key);
+        return gameAuth.getValue(key);
     }
 
     @CalledFromNative
@@ -617,7 +616,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static String RequestExternalWritePermission() {
-        return gameAuth.requestExternalWritePermission();
+        return gameAuth.getWritePermissionStatus();
     }
 
     @CalledFromNative
@@ -684,7 +683,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static String GetCurrentGameAlias() {
-        return gameAuth.getCurrentGameAlias();
+        return gameAuth.getBundleSuffix();
     }
 
     @CalledFromNative
@@ -713,7 +712,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static String CopyUserFilesInternal(boolean resetInvalidFiles, boolean createEmptyResumePregame, boolean import_) {
-        return gameAuth.copyUserFilesInternal(resetInvalidFiles, createEmptyResumePregame, import_);
+        return gameAuth.exportSaves(resetInvalidFiles, createEmptyResumePregame, import_);
     }
 
     @CalledFromNative
@@ -799,7 +798,7 @@ public class BigFishNativeBridge {
 
     }
 
-    public static void onPurchaseCompleted(String prodName) {
+    private static void onPurchaseCompleted(String prodName) {
         nativeOnPurchaseCompleted(prodName);
     }
 
@@ -809,7 +808,7 @@ public class BigFishNativeBridge {
 
     public static native void nativeGameAppCallFunctionWithString(String funcName, String funcParam);
 
-    public static void onPurchaseFailed(String prodName) {
+    private static void onPurchaseFailed(String prodName) {
         nativeOnPurchaseFailed(prodName);
     }
 
@@ -878,7 +877,7 @@ public class BigFishNativeBridge {
     }
 
     private static void handleGameDataRefresh() {
-        gameAuth.openMoreGames();
+        gameAuth.openStorePage();
     }
 
     /**
@@ -943,11 +942,11 @@ public class BigFishNativeBridge {
     }
 
     private static void saveUserDefault(String key, String value) {
-        gameAuth.saveUserDefault(key, value);
+        gameAuth.savePreference(key, value);
     }
 
     private static void setEmailProps(boolean isUse) {
-        gameAuth.setEmailProps(isUse);
+        gameAuth.setAttachLogs(isUse);
     }
 
     private static void setUserData(String jsonString) {
@@ -955,7 +954,7 @@ public class BigFishNativeBridge {
     }
 
     private static void setCurrentSceneName(String sn) {
-        gameAuth.setCurrentSceneName(sn);
+        gameAuth.setDescription(sn);
     }
 
     private static void setUseFriendsKeyboard(boolean isUse) {
@@ -985,7 +984,7 @@ public class BigFishNativeBridge {
     }
 
     private static void putRuntimePlatformValue(String key, String value) {
-        gameAuth.putRuntimePlatformValue(key, value);
+        gameAuth.putValue(key, value);
     }
 
     private static void initPricesCompleted() {
@@ -1002,7 +1001,7 @@ public class BigFishNativeBridge {
     }
 
     private static void samsungSetOperationModeTest() {
-        IPurchaseController controller = PlatformBase.getInstance().getPurchaseController();
+        PurchaseCallbacks controller = PlatformBase.getInstance().getPurchaseController();
         try {
             // This is looked up by reflection because the method is not called through
             // IPurchaseController. Only a controller class with a public no-argument
@@ -1048,7 +1047,7 @@ public class BigFishNativeBridge {
             Logger2.warn("BigFishNativeBridge", "ReportEvent doesn't exists with id = " + key);
             return;
         }
-        gameAuth.reportEventWithId(eventName, value);
+        gameAuth.reportEventWithValue(eventName, value);
     }
 
     private static void reportEventSpendVirtualCurrency(int value, String currencyName) {
@@ -1060,7 +1059,7 @@ public class BigFishNativeBridge {
     }
 
     private static void reportCustomEvent(String event, String value) {
-        gameAuth.reportCustomEvent(event, value, false);
+        gameAuth.reportEventWithParam(event, value, false);
     }
 
     private static void reportCustomEventWithMap(String event, Map param) {
@@ -1108,12 +1107,12 @@ public class BigFishNativeBridge {
         activity.T().show(activity, activity.V(), visible);
     }
 
-    public static void setWalletValue(int value) {
+    private static void setWalletValue(int value) {
         BigFishNativeBridge.nativeGameAppSetWalletValue(value);
     }
 
     private static void openGameStore(String url) {
-        gameAuth.openGameStoreURL(url);
+        gameAuth.openGameStore(url);
     }
 
     private static void sendCrashReport(String logName, String logText) {
@@ -1134,15 +1133,15 @@ public class BigFishNativeBridge {
 
     private static void handleOpenEmailRefresh(String to, String subject, String bodyText)
     {
-        gameAuth.openEmail( to,  subject,  bodyText);
+        gameAuth.sendFeedbackEmail( to,  subject,  bodyText);
     }
 
     private static void handlePrivacyPolicy() {
-        gameAuth.openPrivacyPolicy();
+        gameAuth.openPrivacyPage();
     }
 
     private static void handleTermsOfUse() {
-        gameAuth.openTermsOfUse();
+        gameAuth.openTermsPage();
     }
 
     private static void handleUnlockNow() {
@@ -1205,13 +1204,13 @@ public class BigFishNativeBridge {
     }
 
     private static void applyNativeLocale(int lang) {
-        gameAuth.setNativeLocale(lang);
+        gameAuth.setLanguage(lang);
     }
 
     /**
      * This exposes the same shared instance that every call in this class uses.
      */
-    public static GameServices getGameAuth() {
+    public static NativeCallbacks getGameAuth() {
         return gameAuth;
     }
 
@@ -1220,7 +1219,7 @@ public class BigFishNativeBridge {
      * native requests.
      */
     private static void runOnGameThread(Runnable r) {
-        gameAuth.runOnGameThread(r);
+        gameAuth.runOnUiThread2(r);
     }
 
     private static final BigFishNativeBridge instance = new BigFishNativeBridge();
@@ -1230,15 +1229,11 @@ public class BigFishNativeBridge {
         return instance;
     }
 
-    public static NativeCallbacks getCallbacks() {
-        return (NativeCallbacks) gameAuth;
-    }
-
     /**
      * The keys the native game passes are read from the runtime platform map it fills.
      */
     public static ConfigStore getConfigStore() {
-        return key -> gameAuth.getRuntimePlatformValue(key);
+        return key -> gameAuth.getValue(key);
     }
 
     public static void onModalDialogShown() {
@@ -1250,90 +1245,16 @@ public class BigFishNativeBridge {
     }
 
     public String getCurrentSceneName() {
-        return gameAuth.getCurrentSceneName();
+        return gameAuth.getDescription();
     }
 
     public boolean checkForInternetConnection(boolean showError) {
-        return getCallbacks().ensureNetwork(showError);
+        return gameAuth.ensureNetwork(showError);
     }
 
-    /**
-     * No native call returns a value: the answer is what the game has put in the runtime platform
-     * map under the function's name, null when nothing.
-     */
     public String callLuaFunctionForString(String funcName) {
-        return gameAuth.getRuntimePlatformValue(funcName);
+        return nativeGameAppCallFunctionForString(funcName);
     }
 
-    public static void callLuaFunction(String funcName) {
-        notifyCallGameFunction(funcName);
-    }
-
-    public static void callLuaFunctionWithArg(String funcName, String funcParam) {
-        notifyCallGameFunctionWithString(funcName, funcParam);
-    }
-
-    public static void sendEvent(String eventName) {
-        notifyCallGameFunction(eventName);
-    }
-
-    public static void SendEvent(String eventName) {
-        notifyCallGameFunction(eventName);
-    }
-
-    public static void SendEventWithString(String eventName, String param) {
-        notifyCallGameFunctionWithString(eventName, param);
-    }
-
-    public static void performAction(String action) {
-        notifyCallGameFunction(action);
-    }
-
-    public static void notifyRewardedAdStatus(String status) {
-        notifyRewardedAdFailed(status);
-    }
-
-    public static void notifyRewardedAdEvent(String event) {
-        notifyRewardedAdShown(event);
-    }
-
-    public static void sendConsentFormState(String state) {
-        notifyConsentFormMessage(state);
-    }
-
-    public static boolean isConsumable(String id) {
-        return isIapIdConsumable(id);
-    }
-
-    public static boolean isConsumableProduct(String id) {
-        return isIapIdConsumable(id);
-    }
-
-    public static String[] getProductIds() {
-        return getAllIapIds();
-    }
-
-    public static void onPurchaseInitCompleted() {
-        notifyInAppPurchaseManagerInited();
-    }
-
-    public static void onProductLoaded(String id) {
-        notifyConfirmId(id);
-    }
-
-    public static void onPurchaseResult(String productId, boolean success, String message, String data) {
-        notifyPurchaseCallback(productId, success, message, data);
-    }
-
-    public static void notifyPurchaseFlowChanged(boolean inProgress) {
-        notifyNoOpWithFlag(inProgress);
-    }
-
-    public static void setPurchaseWaiting(boolean waiting) {
-        notifyNoOpWithFlag(waiting);
-    }
-
-    public static void setPurchasePending(boolean pending) {
-        notifyNoOpWithFlag(pending);
-    }
+    private static native String nativeGameAppCallFunctionForString(String funcName);
 }

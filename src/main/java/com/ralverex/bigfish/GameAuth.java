@@ -1,15 +1,15 @@
 package com.ralverex.bigfish;
 
-import platform.GameServices;
+import app.platform.NativeCallbacks;
 
 /**
- * Holds the one GameServices object of the process, made by BigFishFactory.createHelper() on first
+ * Holds the one NativeCallbacks object of the process, made by BigFishFactory.createHelper() on first
  * use.
  */
 public abstract class GameAuth {
-    private static GameServices services;
+    private static NativeCallbacks services;
 
-    public static synchronized GameServices getServices() {
+    public static synchronized NativeCallbacks getServices() {
         if (services == null)
             services = BigFishFactory.createHelper();
         return services;

@@ -112,7 +112,7 @@ public class PurchaseController extends PurchaseControllerBase implements Billin
         // In multi-product mode consumable SKUs are consumed and the rest acknowledged. In
         // single-product mode the purchase is always acknowledged.
         if (FriendsApplication.isMultiProductMode()) {
-            if (BigFishNativeBridge.isConsumable(sku)) {
+            if (BigFishNativeBridge.isIapIdConsumable(sku)) {
                 consumePurchaseRunnable.run();
             } else {
                 acknowledgePurchaseRunnable.run();
@@ -238,7 +238,7 @@ public class PurchaseController extends PurchaseControllerBase implements Billin
                 if (FriendsApplication.isMultiProductMode()) {
                     // In multi-product mode consumables are handled as new purchases, everything
                     // else as restored.
-                    isRestored = !BigFishNativeBridge.isConsumable(getPurchaseSku(purchase));
+                    isRestored = !BigFishNativeBridge.isIapIdConsumable(getPurchaseSku(purchase));
                 }
                 handlePurchase(purchase, billingResult.getResponseCode(), isRestored);
                 isActive = true;
@@ -249,7 +249,7 @@ public class PurchaseController extends PurchaseControllerBase implements Billin
             // In single-product mode, an empty or failed query revokes a purchase the native side
             // still holds.
             if (!FriendsApplication.isMultiProductMode() && BigFishNativeBridge.nativeIsPurchased()) {
-                BigFishNativeBridge.performAction("ACTION_REVOKE_PURCHASE");
+                BigFishNativeBridge.notifyCallGameFunction("ACTION_REVOKE_PURCHASE");
             }
         }
     }
@@ -264,7 +264,7 @@ public class PurchaseController extends PurchaseControllerBase implements Billin
                 skuDetailsMap.put(sku, skuDetails);
 
                 if (FriendsApplication.isMultiProductMode()) {
-                    BigFishNativeBridge.onProductLoaded(sku);
+                    BigFishNativeBridge.notifyConfirmId(sku);
                 }
             }
 
@@ -358,7 +358,7 @@ public class PurchaseController extends PurchaseControllerBase implements Billin
     }
 
     @Override
-    public String getSkuText(String id, int type) {
+    public String getIAPProperty(String id, int type) {
         SkuDetails skuDetails = (SkuDetails) skuDetailsMap.get(id);
         if (skuDetails == null) {
             return "";

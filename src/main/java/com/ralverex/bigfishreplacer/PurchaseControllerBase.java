@@ -2,8 +2,8 @@ package com.ralverex.bigfishreplacer;
 
 import app.ui.LifecycleHooks;
 
-import purchase.PurchaseUtils;
-import purchase.PurchaseCallbacks;
+import app.platform.PurchaseUtils;
+import app.platform.PurchaseCallbacks;
 
 import app.bridge.PlatformServices;
 
@@ -152,12 +152,12 @@ public abstract class PurchaseControllerBase implements PurchaseCallbacks {
 	protected abstract void startRestore();
 
 	@Override
-	public void setSceneIndex(int index) {
+	public void setTestMode(int index) {
 		this.sceneIndex = index;
 	}
 
 	@Override
-	public void onBuyProduct(String productId) {
+	public void purchaseNonConsumable(String productId) {
 		startPurchase(productId);
 	}
 
@@ -180,7 +180,7 @@ public abstract class PurchaseControllerBase implements PurchaseCallbacks {
 	}
 
 	@Override
-	public void restoreOnStartup() {
+	public void restoreAllPurchases() {
 		// Runs at most once. The flag is also set after the first call, so later startup restores
 		// are skipped.
 		if (restoreDisabled) return;
@@ -189,14 +189,14 @@ public abstract class PurchaseControllerBase implements PurchaseCallbacks {
 	}
 
 	@Override
-	public void onPricesInited() {
+	public void onInitPricesCompleted() {
 		log.info("InitPricesCompleted");
 		pricesInited = true;
 	}
 
 	@Override
-	public String getStoreId() {
-		return PurchaseUtils.getStoreId(this);
+	public String getTag() {
+		return PurchaseUtils.getTag(this);
 	}
 
 	public void afterFulfillPurchase(String productId, String title, final int number, final boolean giveReward) {
@@ -204,7 +204,7 @@ public abstract class PurchaseControllerBase implements PurchaseCallbacks {
 	}
 
 	@Override
-	public void onUnlockAllPressed() {
+	public void unlockNow() {
 		log.info("OnUnlockAllPressed");
 		// Ignored on platform builds, where products come from the bridge list.
 		if (isPlatformEnabled()) return;
@@ -253,17 +253,17 @@ public abstract class PurchaseControllerBase implements PurchaseCallbacks {
 	}
 
 	@Override
-	public void retrieveProducts() {
+	public void restoreInterruptedPurchases() {
 		purchaseHelper.retrieveProducts();
 	}
 
 	@Override
-	public void onPurchaseProductPressed(String productId) {
+	public void purchaseConsumable(String productId) {
 		startPurchase(productId);
 	}
 
 	@Override
-	public void onPurchaseUpdate(String transactionId, String transactionReceipt) {
+	public void handledInAppFromLuaSide(String transactionId, String transactionReceipt) {
 		purchaseHelper.onPurchaseUpdate(transactionId, transactionReceipt);
 	}
 
@@ -304,7 +304,7 @@ public abstract class PurchaseControllerBase implements PurchaseCallbacks {
 	protected void onPurchaseFlowChanged(boolean ce10updatePersistBool) {
 		// The bridge is notified only while a purchase or a user-started restore is running.
 		if (isPurchaseInProgress()) {
-			BigFishNativeBridge.notifyPurchaseFlowChanged(true);
+			BigFishNativeBridge.notifyNoOpWithFlag(true);
 		}
 	}
 
@@ -322,7 +322,7 @@ public abstract class PurchaseControllerBase implements PurchaseCallbacks {
 	protected abstract void doPurchase(String productId);
 
 	private static boolean isNonEmpty(String s) {
-		return !BigFishNativeBridge.isConsumableProduct(s);
+		return !BigFishNativeBridge.isIapIdConsumable(s);
 	}
 
 	protected abstract boolean isUserCancelled(int responseCode);
@@ -333,7 +333,7 @@ public abstract class PurchaseControllerBase implements PurchaseCallbacks {
 
 	protected List getProductIds() {
 		if (isPlatformEnabled()) {
-			String[] strIds = BigFishNativeBridge.getProductIds();
+			String[] strIds = BigFishNativeBridge.getAllIapIds();
 			// Arrays.asList gives a fixed-size list backed by the bridge array.
 			List ids = Arrays.asList(strIds);
 			log.info("GetProductIds count = " + ids.size());
@@ -349,7 +349,7 @@ public abstract class PurchaseControllerBase implements PurchaseCallbacks {
 	protected void onInitCompleted() {
 		if (isPlatformEnabled()) {
 			log.info("OnInitCompleted");
-			BigFishNativeBridge.onPurchaseInitCompleted();
+			BigFishNativeBridge.notifyInAppPurchaseManagerInited();
 		}
 	}
 
@@ -372,11 +372,11 @@ public abstract class PurchaseControllerBase implements PurchaseCallbacks {
 			log.warn("OnPurchaseFailed");
 		}
 
-		BigFishNativeBridge.setPurchaseWaiting(false);
+		BigFishNativeBridge.notifyNoOpWithFlag(false);
 		if (isPlatformEnabled()) {
-			BigFishNativeBridge.onPurchaseResult(productId, false, error, "");
+			BigFishNativeBridge.notifyPurchaseCallback(productId, false, error, "");
 		} else {
-			BigFishNativeBridge.onPurchaseFailed(error);
+			BigFishNativeBridge.notifyPurchaseFailed(error);
 		}
 		// Always reset, so the next flow starts from None.
 		purchaseState = PurchaseStatus.None;
@@ -408,7 +408,7 @@ public abstract class PurchaseControllerBase implements PurchaseCallbacks {
 			}
 		}
 
-		BigFishNativeBridge.setPurchaseWaiting(false);
+		BigFishNativeBridge.notifyNoOpWithFlag(false);
 		String whatHappened = "";
 		// An internal success passes "" to onPurchaseCompleted unless a user-started restore is
 		// running. Platform builds send "RESTORE" instead.
@@ -420,11 +420,11 @@ public abstract class PurchaseControllerBase implements PurchaseCallbacks {
 
 		if (isPlatformEnabled()) {
 			String message = internal ? "RESTORE" : whatHappened;
-			BigFishNativeBridge.onPurchaseResult(productId, true, message, data);
+			BigFishNativeBridge.notifyPurchaseCallback(productId, true, message, data);
 		} else {
-			BigFishNativeBridge.onPurchaseCompleted(whatHappened);
+			BigFishNativeBridge.notifyPurchaseCompleted(whatHappened);
 		}
-		BigFishNativeBridge.setPurchasePending(false);
+		BigFishNativeBridge.notifyNoOpWithFlag(false);
 		purchaseState = PurchaseStatus.None;
 	}
 

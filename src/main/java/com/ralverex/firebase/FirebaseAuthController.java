@@ -113,7 +113,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
 
         String userId = session.getUserId();
         // Lua learns whether a session user exists ("1" or "0") before any data has loaded.
-        BigFishNativeBridge.callLuaFunctionWithArg("g_AuthenticateUserCallback",
+        BigFishNativeBridge.notifyCallGameFunctionWithString("g_AuthenticateUserCallback",
             userId != null ? "1" : "0");
 
         // With no user, only the shared tweaks are loaded, to seed the starting wallet and
@@ -137,8 +137,8 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
             long startWalletValue = FirebaseAuthUtils.getLong(settings, startWalletValueKey);
             long registrationBonus = FirebaseAuthUtils.getLong(settings, registrationBonusKey);
 
-            BigFishNativeBridge.callLuaFunctionWithArg("GetWalletValue", Long.toString(startWalletValue));
-            BigFishNativeBridge.callLuaFunctionWithArg("g_setRegistrationBonus", Long.toString(registrationBonus));
+            BigFishNativeBridge.notifyCallGameFunctionWithString("GetWalletValue", Long.toString(startWalletValue));
+            BigFishNativeBridge.notifyCallGameFunctionWithString("g_setRegistrationBonus", Long.toString(registrationBonus));
 
             BigFishNativeBridge.HideLongOperationUI();
         }
@@ -268,7 +268,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
         }
 
         if (!StringHelper.isNullOrEmpty(displayMessage)) {
-            BigFishNativeBridge.callLuaFunctionWithArg("g_LoginErrorWithCode", displayMessage);
+            BigFishNativeBridge.notifyCallGameFunctionWithString("g_LoginErrorWithCode", displayMessage);
             BigFishNativeBridge.HideLongOperationUI();
             return;
         }
@@ -299,7 +299,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
             String errorStr = task.getException() != null ? task.getException().getLocalizedMessage() : "Unknown error";
             log.error("createUserWithEmailAndPassword error - " + errorStr);
 
-            BigFishNativeBridge.callLuaFunctionWithArg("g_LoginErrorWithCode", "NO_CONNECTION");
+            BigFishNativeBridge.notifyCallGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
             BigFishNativeBridge.HideLongOperationUI();
         }
     }
@@ -315,7 +315,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
         // Lua gets NO_CONNECTION only when the check was not internal.
         if (!FirebaseAuthUtils.checkTaskSuccess(task, "GetDBWalletValue doc get error")) {
             if (!internalAuth) {
-                BigFishNativeBridge.callLuaFunctionWithArg("g_LoginErrorWithCode", "NO_CONNECTION");
+                BigFishNativeBridge.notifyCallGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
             }
             return;
         }
@@ -338,9 +338,9 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
 
             // Values outside the int range are truncated by the cast.
             updateWalletCounter((int) gems);
-            BigFishNativeBridge.callLuaFunction("g_proceedPurchasingHelp");
+            BigFishNativeBridge.notifyCallGameFunction("g_proceedPurchasingHelp");
         } else if (!internalAuth) {
-            BigFishNativeBridge.callLuaFunctionWithArg("g_LoginErrorWithCode", "NO_CONNECTION");
+            BigFishNativeBridge.notifyCallGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
         }
     }
 
@@ -413,11 +413,11 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
         }
 
         updateWalletCounter((int) gems);
-        BigFishNativeBridge.callLuaFunction("g_UpdateWalletCounter");
+        BigFishNativeBridge.notifyCallGameFunction("g_UpdateWalletCounter");
     }
 
     private void updateWalletCounter(int gems) {
-        BigFishNativeBridge.setWalletValue(gems);
+        BigFishNativeBridge.notifySetWalletValue(gems);
     }
 
 
@@ -481,7 +481,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
 
         log.debug(true, "CallLuaSignOutCurrentUser");
         BigFishNativeBridge.HideLongOperationUI();
-        BigFishNativeBridge.callLuaFunction("g_signOutCurrentUser");
+        BigFishNativeBridge.notifyCallGameFunction("g_signOutCurrentUser");
     }
 
     public void signOutCurrentUserGlobal() {
@@ -571,7 +571,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
 
     private void onRegisterCheck(AuthProvider type, Task task) {
         if (!FirebaseAuthUtils.checkTaskSuccess(task, "RegisterUserInDBIfNeeded doc get error")) {
-            BigFishNativeBridge.callLuaFunctionWithArg("g_LoginErrorWithCode", "NO_CONNECTION");
+            BigFishNativeBridge.notifyCallGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
             signOutCurrentUserGlobal();
             return;
         }
@@ -584,7 +584,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
             return;
         }
 
-        BigFishNativeBridge.callLuaFunctionWithArg("g_LoginErrorWithCode", "-1");
+        BigFishNativeBridge.notifyCallGameFunctionWithString("g_LoginErrorWithCode", "-1");
         signOutCurrentUserGlobal();
     }
 
@@ -596,15 +596,15 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
         registerDeviceInDB();
         listenUserData();
         if (!existingDoc) {
-            BigFishNativeBridge.callLuaFunctionWithArg("g_LoginCallback", "is_first_registration");
+            BigFishNativeBridge.notifyCallGameFunctionWithString("g_LoginCallback", "is_first_registration");
         } else {
-            BigFishNativeBridge.callLuaFunction("g_LoginCallback");
+            BigFishNativeBridge.notifyCallGameFunction("g_LoginCallback");
         }
     }
 
     private void onSignOutDocLoaded(OnFailureListener failure, Task task) {
         if (!FirebaseAuthUtils.checkTaskSuccess(task, "SignOutCurrentUser doc get error")) {
-            BigFishNativeBridge.callLuaFunctionWithArg("g_LoginErrorWithCode", "NO_CONNECTION");
+            BigFishNativeBridge.notifyCallGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
             BigFishNativeBridge.HideLongOperationUI();
             return;
         }
@@ -614,7 +614,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
             signOutFromDb(failure);
         } else {
             BigFishNativeBridge.HideLongOperationUI();
-            BigFishNativeBridge.callLuaFunctionWithArg("g_LoginErrorWithCode", "NO_CONNECTION");
+            BigFishNativeBridge.notifyCallGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
         }
     }
 
@@ -654,7 +654,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
 
     private void onSignOutError(Exception e) {
         log.error("SignOutCurrentUserFromUI: " + e.getLocalizedMessage());
-        BigFishNativeBridge.callLuaFunctionWithArg("g_LoginErrorWithCode", "NO_CONNECTION");
+        BigFishNativeBridge.notifyCallGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
         BigFishNativeBridge.HideLongOperationUI();
     }
 

@@ -69,7 +69,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
     public void signInWithFacebook() {
         // Checked before the progress UI is shown, so this early return leaves nothing to hide.
         if (!BigFishNativeBridge.IsInternetConnectionPresent()) {
-            BigFishNativeBridge.SendEventWithString("g_LoginErrorWithCode", "NO_CONNECTION");
+            BigFishNativeBridge.notifyCallGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
             return;
         }
 
@@ -123,7 +123,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
     @Override
     public void signInWithGoogle() {
         if (!BigFishNativeBridge.IsInternetConnectionPresent()) {
-            BigFishNativeBridge.SendEventWithString("g_LoginErrorWithCode", "NO_CONNECTION");
+            BigFishNativeBridge.notifyCallGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
             return;
         }
 

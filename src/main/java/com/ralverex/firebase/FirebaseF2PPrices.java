@@ -106,7 +106,7 @@ public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
 
         currentMessage.append(priceTableStatus);
 
-        BigFishNativeBridge.SendEventWithString("ResponseDatabaseMessageInfoConnection", currentMessage.toString());
+        BigFishNativeBridge.notifyCallGameFunctionWithString("ResponseDatabaseMessageInfoConnection", currentMessage.toString());
 
         connectionStatus = "";
         priceTableStatus = "";
@@ -131,7 +131,7 @@ public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
         }
 
         // Sent after any successful read, even one that added no prices.
-        BigFishNativeBridge.SendEvent("OnPricesLoadedFromDatabase");
+        BigFishNativeBridge.notifyCallGameFunction("OnPricesLoadedFromDatabase");
     }
 
     private void onPriceTableChecked(Task<DataSnapshot> task) {

@@ -222,7 +222,7 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
             pendingCount = Integer.MIN_VALUE;
 
             BigFishNativeBridge.HideLongOperationUI();
-            BigFishNativeBridge.sendEvent("OnCatalogLoadedFromFirebase");
+            BigFishNativeBridge.notifyCallGameFunction("OnCatalogLoadedFromFirebase");
         } else if (hasErrors) {
 
             // Dropping the action leaves the new hashes unsaved, so the next load compares against
@@ -233,7 +233,7 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
             BigFishNativeBridge.HideLongOperationUI();
 
             logMessage("Some errors when loading; using offline version");
-            BigFishNativeBridge.sendEvent("OnCatalogLoadingFailed");
+            BigFishNativeBridge.notifyCallGameFunction("OnCatalogLoadingFailed");
         }
     }
 
@@ -691,7 +691,7 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
         if (!BigFishNativeBridge.IsInternetConnectionPresent()) {
 
             logMessage( "No internet; using offline version");
-            BigFishNativeBridge.sendEvent("OnCatalogLoadingFailed");
+            BigFishNativeBridge.notifyCallGameFunction("OnCatalogLoadingFailed");
 
             return;
         }
@@ -731,7 +731,7 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
         if (!BigFishNativeBridge.IsInternetConnectionPresent()) {
 
             logMessage("No internet; using offline version");
-            BigFishNativeBridge.sendEvent("OnCatalogLoadingFailed");
+            BigFishNativeBridge.notifyCallGameFunction("OnCatalogLoadingFailed");
 
             return;
         }

@@ -54,8 +54,8 @@ public class BridgeStartTest {
     @Test
     public void javaCallsReachTheNativeGame() {
         App.start();
-        BigFishNativeBridge.callLuaFunctionWithArg("g_LoginCallback", "x");
-        BigFishNativeBridge.performAction("ACTION_REVOKE_PURCHASE");
+        BigFishNativeBridge.notifyCallGameFunctionWithString("g_LoginCallback", "x");
+        BigFishNativeBridge.notifyCallGameFunction("ACTION_REVOKE_PURCHASE");
         String out = App.run("IsFullGame");
         assertTrue(out.contains("native <- nativeGameAppCallFunctionWithString(g_LoginCallback, x)"));
         assertTrue(out.contains("native <- nativeGameAppCallFunction(ACTION_REVOKE_PURCHASE)"));

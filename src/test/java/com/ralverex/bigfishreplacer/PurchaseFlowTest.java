@@ -76,7 +76,7 @@ public class PurchaseFlowTest {
 
     @Test
     public void startRestoresSilentlyAndGivesProductTexts() {
-        assertEquals(List.of("nativeOnPurchaseFailed()", "nativeIsPurchased()"), started);
+        assertEquals(List.of("nativeIsPurchased()", "nativeOnPurchaseFailed()"), started);
         assertEquals("Full Game", BigFishNativeBridge.IAPHandler_GetIAPProperty(UNLOCK, 1));
         assertEquals("Unlock every chapter of the game", BigFishNativeBridge.IAPHandler_GetIAPProperty(UNLOCK, 2));
         assertEquals("$4.99", BigFishNativeBridge.IAPHandler_GetIAPProperty(UNLOCK, 3));
@@ -110,11 +110,11 @@ public class PurchaseFlowTest {
 
     @Test
     public void restoreWithNothingOwnedFailsEmpty() {
-        List<String> empty = List.of("nativeOnPurchaseFailed(EVENT_PURCHASE_ERROR_RESTORE_EMPTY)", "nativeIsPurchased()");
+        List<String> empty = List.of("nativeIsPurchased()", "nativeOnPurchaseFailed(EVENT_PURCHASE_ERROR_RESTORE_EMPTY)");
         assertEquals(empty, after(() -> BigFishNativeBridge.RestorePurchases(false)));
         assertEquals(empty, after(BigFishNativeBridge::OnAlreadyPurchasedPressed));
         // The full restore is silent (no error text) and runs once per process.
-        assertEquals(List.of("nativeOnPurchaseFailed()", "nativeIsPurchased()"),
+        assertEquals(List.of("nativeIsPurchased()", "nativeOnPurchaseFailed()"),
                 after(() -> BigFishNativeBridge.RestorePurchases(true)));
         assertEquals(List.of(), after(() -> BigFishNativeBridge.RestorePurchases(true)));
     }

@@ -1,6 +1,7 @@
 package com.ralverex.firebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -86,7 +87,7 @@ public class AuthContentProviderTest {
         AuthTests.start();
         BigFishNativeBridge.Firebase_AuthenticateUser();
         App.idle();
-        assertEquals("nativeGameAppCallFunctionWithString(g_AuthenticateUserCallback, 1)", NativeGame.received().get(0));
+        assertTrue(NativeGame.received().contains("nativeGameAppCallFunctionWithString(g_AuthenticateUserCallback, 1)"));
         assertEquals("sibling-uid", AuthTests.uid());
         assertEquals("sibling-uid", ownName());
     }

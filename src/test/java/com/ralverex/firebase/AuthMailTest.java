@@ -27,7 +27,7 @@ public class AuthMailTest {
     @Test
     public void newAddressRegistersThenLogsInAgain() {
         AuthTests.start();
-        BigFishNativeBridge.RuntimePlatformMap_Put("GameApp_GetWalletValue", "20");
+        BigFishNativeBridge.nativeGameAppSetWalletValue(20);
         List<String> got = mail("player@example.com", "secret1");
         assertTrue(got.toString(), got.contains("nativeGameAppCallFunctionWithString(g_LoginCallback, is_first_registration)"));
         assertTrue(got.contains("nativeGameAppSetWalletValue(70)"));
@@ -38,8 +38,8 @@ public class AuthMailTest {
         got = mail("player@example.com", "secret1");
         assertTrue(got.toString(), got.contains("nativeGameAppCallFunction(g_LoginCallback)"));
         assertEquals(uid, AuthTests.uid());
-        // The local wallet is merged into the account again; no second bonus.
-        assertEquals(90L, AuthTests.userData(uid).get("gems"));
+        // The game's wallet (70 since the first login) is merged into the account again; no second bonus.
+        assertEquals(140L, AuthTests.userData(uid).get("gems"));
         assertEquals(1, AuthTests.analytics("earn_virtual_currency").size());
     }
 

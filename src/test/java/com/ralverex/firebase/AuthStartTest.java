@@ -31,13 +31,13 @@ public class AuthStartTest {
     public void savedUserGetsWalletMergedAndHearsGemChanges() {
         AuthTests.start().getSharedPreferences("AuthUserInfo_class", 0).edit()
                 .putString("_cachedUserId", "saved-uid").putString("_provider", "mail").commit();
-        BigFishNativeBridge.RuntimePlatformMap_Put("GameApp_GetWalletValue", "30");
+        BigFishNativeBridge.nativeGameAppSetWalletValue(30);
         BigFishNativeBridge.Firebase_AuthenticateUser();
         App.idle();
         // A new account: the local wallet plus the registration bonus.
         assertEquals(80L, AuthTests.userData("saved-uid").get("gems"));
         List<String> got = NativeGame.received();
-        assertEquals("nativeGameAppCallFunctionWithString(g_AuthenticateUserCallback, 1)", got.get(0));
+        assertTrue(got.toString(), got.contains("nativeGameAppCallFunctionWithString(g_AuthenticateUserCallback, 1)"));
         assertTrue(got.toString(), got.contains("nativeGameAppSetWalletValue(80)"));
         assertTrue(got.contains("nativeGameAppCallFunction(g_UpdateWalletCounter)"));
 
