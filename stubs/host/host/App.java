@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -457,7 +458,9 @@ public final class App {
                 : "canceled".equals(code) || "cancel".equals(code) ? Activity.RESULT_CANCELED : Integer.parseInt(code);
         ShadowActivity.IntentForResult request = pendingResult;
         pendingResult = null;
-        shadowOf(resultActivity).callOnActivityResult(request.requestCode, resultCode, new Intent());
+        // A cancelled activity hands back no data, as Android does.
+        shadowOf(resultActivity).callOnActivityResult(request.requestCode, resultCode,
+                resultCode == Activity.RESULT_CANCELED ? null : new Intent());
     }
 
     private static void launch(Intent intent) {
@@ -566,6 +569,12 @@ public final class App {
         for (String call : NativeGame.received()) {
             out.append("native <- ").append(call).append('\n');
         }
+        // The app's log lines that reached the game's console are shown once, as console lines.
+        Set<String> onConsole = new HashSet<>();
+        for (String line : NativeGame.console()) {
+            print("native <- " + line);
+            onConsole.add(line.substring(line.indexOf('(') + 1, line.length() - 1));
+        }
         NativeGame.clear();
         Application app = RuntimeEnvironment.getApplication();
         List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
@@ -609,7 +618,8 @@ public final class App {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (int i = seenLogs; i < logs.size(); i++) {
             ShadowLog.LogItem item = logs.get(i);
-            if (item.type >= LOG_LEVEL && !FRAMEWORK_TAGS.contains(item.tag)) {
+            if (item.type >= LOG_LEVEL && !FRAMEWORK_TAGS.contains(item.tag)
+                    && !onConsole.contains(item.tag + ": " + item.msg)) {
                 print("log " + "VDIWEA".charAt(item.type - Log.VERBOSE) + "/" + item.tag + ": " + item.msg
                         + (item.throwable != null ? " (" + item.throwable + ")" : ""));
             }

@@ -1,5 +1,6 @@
 // Stand-in for the native game's console: stubs/native/game.c reports every native call it receives here,
 // as "nativeName(arg1, arg2, ...)"; each line is printed as "native <- <line>" and kept until clear().
+// The lines written to the game's console (nativeLogToConsole, nativeLogToConsoleOnly) are kept apart.
 package game;
 
 import java.util.ArrayList;
@@ -7,8 +8,13 @@ import java.util.List;
 
 public final class NativeGame {
     private static final List<String> calls = new ArrayList<>();
+    private static final List<String> console = new ArrayList<>();
 
     public static synchronized void report(String line) {
+        if (line.startsWith("nativeLogToConsole")) {
+            console.add(line);
+            return;
+        }
         System.out.println("native <- " + line);
         calls.add(line);
     }
@@ -17,7 +23,12 @@ public final class NativeGame {
         return new ArrayList<>(calls);
     }
 
+    public static synchronized List<String> console() {
+        return new ArrayList<>(console);
+    }
+
     public static synchronized void clear() {
         calls.clear();
+        console.clear();
     }
 }

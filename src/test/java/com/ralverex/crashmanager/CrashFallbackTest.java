@@ -27,7 +27,7 @@ public class CrashFallbackTest {
         assertTrue(ShadowLog.getLogsForTag("CrashManagerFallback").stream().anyMatch(l -> l.msg.equals("before start")));
 
         String out = App.run("AppCenter_SendReport Assert \"bad state\"");
-        assertTrue(out, out.contains("E/CrashManagerFallback: Assert: bad state"));
+        assertTrue(out, out.contains("nativeLogToConsoleOnly(CrashManagerFallback: Assert: bad state)"));
         assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").isEmpty());
     }
 }
