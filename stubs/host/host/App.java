@@ -90,6 +90,8 @@ public final class App {
     private static StringBuilder out = new StringBuilder();
     private static String lastScreen = "";
     private static long passedMs;
+    /** The permissions denied once since the start. */
+    private static final Set<String> deniedOnce = new HashSet<>();
     /** The permissions granted so far (a restarted process keeps them, as the system does). */
     static final Set<String> granted = new LinkedHashSet<>();
 
@@ -119,8 +121,11 @@ public final class App {
     /** Starts the app from its manifest (application, launcher activity, the activities it starts); returns the top activity, the game activity once it runs. */
     public static Activity start() {
         out = new StringBuilder();
-        // A phone: external storage mounted, a device id, AsyncTasks run in order (alarms fire as time passes).
+        // A phone: external storage mounted (holding the app's OBB folder), a device id, AsyncTasks run in order
+        // (alarms fire as time passes).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.<List<java.io.File>>getStaticField(ShadowEnvironment.class, "externalDirs")
+                .add(Environment.getExternalStorageDirectory());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Application app = RuntimeEnvironment.getApplication();
         if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
@@ -136,6 +141,7 @@ public final class App {
         seenToasts = seenDialogs = seenLogs = 0;
         pendingPermission = null;
         pendingResult = null;
+        deniedOnce.clear();
         lastScreen = "";
         NativeGame.clear();
         print("> (start)");
@@ -259,6 +265,9 @@ public final class App {
             case "boot":
                 app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
                 return VOID;
+            case "offline":
+                shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+                return VOID;
             case "background":
                 background();
                 return VOID;
@@ -367,7 +376,7 @@ public final class App {
         if (type == float.class || type == Float.class) return Float.parseFloat(word);
         if (type == double.class || type == Double.class) return Double.parseDouble(word);
         if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(word);
-        if (type == byte[].class) return Files.readAllBytes(Paths.get(word));
+        if (type == byte[].class) return "null".equals(word) ? null : Files.readAllBytes(Paths.get(word));
         if (Map.class.isAssignableFrom(type)) {
             Map<String, String> map = new LinkedHashMap<>();
             for (String pair : word.split(",")) {
@@ -443,6 +452,11 @@ public final class App {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         } else {
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+            // Denied once, the system lets the app tell why it asks; denied again, it shows no rationale any more.
+            for (String p : permissions) {
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                        .setShouldShowRequestPermissionRationale(p, deniedOnce.add(p));
+            }
         }
         // The answer comes back as the system's permission screen gives it: as that screen's activity result.
         Intent answer = new Intent().putExtra(PERMISSION_NAMES, permissions).putExtra(PERMISSION_RESULTS, results);
@@ -534,8 +548,18 @@ public final class App {
         return any;
     }
 
-    /** Tells the texts the top activity shows when they change. */
+    /** Tells the toasts shown since the last look. */
+    private static void toasts() {
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (int i = seenToasts; i < toasts.size(); i++) {
+            print("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text"));
+        }
+        seenToasts = toasts.size();
+    }
+
+    /** Tells the toasts shown and the texts the top activity shows when they change. */
     private static void screen() {
+        toasts();
         Activity a = current();
         android.view.View decor = a == null || a.getWindow() == null ? null : a.getWindow().peekDecorView();
         List<String> texts = new ArrayList<>();
@@ -577,11 +601,7 @@ public final class App {
         }
         NativeGame.clear();
         Application app = RuntimeEnvironment.getApplication();
-        List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
-        for (int i = seenToasts; i < toasts.size(); i++) {
-            print("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text"));
-        }
-        seenToasts = toasts.size();
+        toasts();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = seenDialogs; i < dialogs.size(); i++) {
             print("dialog: " + describe(dialogs.get(i)));
@@ -607,7 +627,14 @@ public final class App {
         Set<String> alarms = new LinkedHashSet<>();
         AlarmManager am = app.getSystemService(AlarmManager.class);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-            alarms.add(describe(alarm));
+            // The system drops an alarm whose PendingIntent is cancelled.
+            if (alarm.operation != null && shadowOf(alarm.operation).isCanceled()) {
+                if (seenAlarms.contains(describe(alarm))) {
+                    print("alarm cancelled: " + describe(alarm));
+                }
+            } else {
+                alarms.add(describe(alarm));
+            }
         }
         for (String alarm : alarms) {
             if (!seenAlarms.contains(alarm)) {

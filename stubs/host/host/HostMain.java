@@ -53,6 +53,10 @@ public class HostMain {
         }
         App.echo = true;
         hideRobolectricBroadcastTrace();
+        // The phone's language and country (e.g. -Dhost.locale=de-DE), set before the app starts.
+        if (System.getProperty("host.locale") != null) {
+            java.util.Locale.setDefault(java.util.Locale.forLanguageTag(System.getProperty("host.locale")));
+        }
         App.start();
         for (int i = 0; i < lines.size(); i++) {
             if (lines.get(i).trim().equals("!restart")) {

@@ -99,7 +99,8 @@ public class DownloaderClientHelper {
 
     private void copyChunk(InputStream in, OutputStream out, File temp, File target, long total, long done) {
         try {
-            byte[] buffer = new byte[CHUNK_SIZE];
+            // A quarter of the file at a time (at most CHUNK_SIZE), so a small file shows its progress too.
+            byte[] buffer = new byte[(int) Math.max(1, Math.min(CHUNK_SIZE, (total + 3) / 4))];
             int n = in.read(buffer);
             if (n > 0) {
                 out.write(buffer, 0, n);

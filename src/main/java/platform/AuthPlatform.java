@@ -3,8 +3,8 @@ package platform;
 import android.content.Intent;
 
 /**
- * Sign-in SDK side of the auth controller. The controller calls signIn/signOut/disconnect, the
- * platform implements the provider names; the defaults join the two.
+ * Sign-in SDK side of the auth controller: Facebook and Google sign-in, sign-out from both, and
+ * the activity results their flows wait for.
  */
 public interface AuthPlatform {
     void onActivityResult(int requestCode, int resultCode, Intent data);
@@ -14,10 +14,4 @@ public interface AuthPlatform {
     void signInWithGoogle();
 
     void signOutAll();
-
-    default void signIn() { signInWithFacebook(); }
-
-    default void signOut() { signInWithGoogle(); }
-
-    default void disconnect() { signOutAll(); }
 }

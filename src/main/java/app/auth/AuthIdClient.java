@@ -11,7 +11,7 @@ public interface AuthIdClient {
 
   void fetchUserId(
       OnFailureListener onFailureListener,
-      CollectionQuery.Consumer<Object> onSuccessListener);
+      CollectionQuery.Consumer2<Object> onSuccessListener);
 
   void saveAutologinInfo(AuthProvider provider);
 }

@@ -275,7 +275,7 @@ public class FriendlyContentProviderClient implements AuthIdClient {
   @Override
   public void fetchUserId(
       OnFailureListener onFailureListener,
-      CollectionQuery.Consumer<Object> onSuccessListener) {
+      CollectionQuery.Consumer2<Object> onSuccessListener) {
     // Always reports success with a null id and never calls onFailureListener.
     onSuccessListener.apply(null);
   }

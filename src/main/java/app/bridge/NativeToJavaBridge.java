@@ -425,7 +425,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
                         .filter(send -> matchesAnyPackage(viewResolveInfos, (ResolveInfo) send))
                         .distinctBy(resolveInfo -> getResolvePackageName((ResolveInfo) resolveInfo))
                         .map(resolveInfo -> buildIntentForPackage(address, subject, body, attachments,
-                                (ResolveInfo) resolveInfo)).toArrayList();
+                                (ResolveInfo) resolveInfo)).toList();
 
         if (targetIntents.isEmpty()) {
             return false;

@@ -203,7 +203,7 @@ public class FirebaseCrashController {
                 }
             }
 
-            File datasourcePlayerFile = CrashManagerBase.getMainPlayerFile();
+            File datasourcePlayerFile = CrashManagerBase.getPlayersProfileFile();
             if (datasourcePlayerFile == null) {
                 logger.warn("No fileMainPlayer is found!");
                 return;

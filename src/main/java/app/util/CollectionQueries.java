@@ -9,12 +9,8 @@ public abstract class CollectionQueries {
         return new CollectionQuery<T>(list);
     }
 
-    public static <T> CollectionQuery<T> fromArray(T[] list) {
+    public static <T> CollectionQuery<T> from(T[] list) {
         // Arrays.asList wraps the array, so later writes to the array show through.
         return new CollectionQuery<T>(Arrays.asList(list));
-    }
-
-    public static <T> CollectionQuery<T> from(T[] list) {
-        return fromArray(list);
     }
 }

@@ -28,8 +28,6 @@ public class CollectionQuery<T> {
 
     public interface Consumer2<T> { void apply(T o); }
 
-    public interface Consumer<T> extends Consumer2<T> { }
-
     public boolean allMatch(Predicate<T> predicate) {
         for (T o : this.items) {
             if (!predicate.test(o)) return false;
@@ -37,7 +35,7 @@ public class CollectionQuery<T> {
         return true;
     }
 
-    public boolean anyMatch(Predicate<T> predicate) {
+    public boolean any(Predicate<T> predicate) {
         for (T o : this.items) {
             if (predicate.test(o)) return true;
         }
@@ -93,7 +91,7 @@ public class CollectionQuery<T> {
         return new CollectionQuery(list);
     }
 
-    public int size() {
+    public int count() {
         return this.items.size();
     }
 
@@ -101,20 +99,5 @@ public class CollectionQuery<T> {
         return new ArrayList<T>(this.items);
     }
 
-    public boolean any(Predicate<T> predicate) {
-        return anyMatch(predicate);
-    }
-
-    public ArrayList<T> toArrayList() {
-        return toList();
-    }
-
-    public T firstOrDefault() {
-        return first();
-    }
-
-    public int count() {
-        return size();
-    }
 
 }

@@ -169,12 +169,8 @@ public abstract class StringHelper {
         /**
          * Returns the builder's own map, so later put calls change the map already handed out.
          */
-        public HashMap getMap() {
-            return stringMap;
-        }
-
         public HashMap build() {
-            return getMap();
+            return stringMap;
         }
     }
 

@@ -5,19 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import app.platform.NativeCallbacks;
 import app.util.FileHelper;
 
 import com.ralverex.FriendsApplication;
 import com.ralverex.bigfish.BigFishNativeBridge;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -27,8 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 import host.App;
 
@@ -46,15 +41,11 @@ public class PlatformJobsTest {
         return App.run(line);
     }
 
-    private static ShadowConnectivityManager network() {
-        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
-    }
-
     @Test
     public void buildAnswersComeFromTheSettings() {
         assertTrue(run("IsVersionF2P").contains("= true"));
         assertTrue(run("IsVersionAmazon").contains("= false"));
-        assertTrue(run("IsFullGame").contains("= false"));
+        assertTrue(run("IsEnabledCryptedSavefiles").contains("= true"));
         assertTrue(run("AudioStreamFactory_GetAudioEngineName").contains("= BASS"));
         assertTrue(run("GetCurrentGameAlias").contains("= friends"));
     }
@@ -71,11 +62,26 @@ public class PlatformJobsTest {
     @Test
     public void mailChooserAttachesLogsOnlyWhenAsked() throws Exception {
         String plain = run("OpenEmail a@b.c Subj Body");
-        assertTrue(plain, plain.contains("EMAIL=[a@b.c], android.intent.extra.SUBJECT=Subj, android.intent.extra.TEXT=Body}"));
+        assertTrue(plain, plain.contains("SENDTO data=mailto: extras={android.intent.extra.EMAIL=[a@b.c], android.intent.extra.SUBJECT=Subj, android.intent.extra.TEXT=Body}"));
         Files.write(new File(FriendsApplication.getDataPath(), "Log.txt").toPath(), "line".getBytes());
         run("EmailSetProps true");
         String logs = run("OpenEmail a@b.c Subj Body");
         assertTrue(logs, logs.contains("STREAM=[content://com.example.games.friends.provider/external_cache/Log.txt]"));
+    }
+
+    @Test
+    public void mailAppIsOfferedTheMail() {
+        ComponentName mail = new ComponentName("com.mail", "com.mail.Compose");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter filter = new IntentFilter("android.intent.action.SENDTO");
+        filter.addDataScheme("mailto");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail,
+                IntentFilter.create("android.intent.action.SEND", "message/rfc822"));
+        assertTrue(run("IsCanSendEmail").contains("= true"));
+        String out = run("OnMainMenuGiveFeedback");
+        assertTrue(out, out.contains("SEND type=message/rfc822"));
+        assertTrue(out, out.contains("EMAIL=[support@studio.example], android.intent.extra.SUBJECT=Friends feedback 1.0.0 (1)"));
     }
 
     @Test
@@ -91,7 +97,7 @@ public class PlatformJobsTest {
         assertTrue(run("OpenGameStoreURL https://x/com.example.games.other").contains("data=market://details?id=com.example.games.other"));
         assertTrue(run("OpenGameStoreURL https://example.org/page").contains("VIEW data=https://example.org/page"));
         assertTrue(run("OnNewsletterPressed").contains("data=http://studio.example/newsletter/"));
-        network().setActiveNetworkInfo(null);
+        run("!offline");
         String out = run("OpenGameStoreURL https://x/com.example.games.other");
         assertTrue(out, out.contains("dialog: No connection |"));
         assertFalse(out.contains("intent:"));
@@ -99,15 +105,12 @@ public class PlatformJobsTest {
     }
 
     @Test
-    public void rateOpensTheStorePageAndWaitsWhenOffline() {
+    public void rateOpensTheStorePageOnlyOnline() {
         assertTrue(run("IsCanShowMainMenuRateButton").contains("= true"));
-        assertTrue(run("OnRateNowPressed").contains("data=market://details?id=com.example.games.friends"));
-        NetworkInfo online = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-        network().setActiveNetworkInfo(null);
+        assertTrue(run("OnRateTriggered").contains("data=market://details?id=com.example.games.friends"));
+        run("!offline");
         assertFalse(run("OnRateTriggered").contains("intent:"));
-        network().setActiveNetworkInfo(online);
-        ((NativeCallbacks) BigFishNativeBridge.getGameAuth()).checkInternetAndSync();
-        assertTrue(run("IsFullGame").contains("market://details?id=com.example.games.friends"));
+        assertTrue(run("OnRateNowPressed").contains("dialog: No connection |"));
     }
 
     @Test
@@ -135,14 +138,11 @@ public class PlatformJobsTest {
     }
 
     @Test
-    public void wallpaperSavedOrFailureShown() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
-        BigFishNativeBridge.SaveWallpaperJpg(jpg.toByteArray());
-        assertTrue(run("IsFullGame").contains("dialog: Wallpaper saved |"));
-        BigFishNativeBridge.SaveWallpaperJpg(null);
-        assertTrue(run("IsFullGame").contains("dialog: Wallpaper not saved |"));
+    public void wallpaperSavedEvenWhenAccessIsDeniedFailureShown() {
+        assertTrue(run("SaveWallpaperJpg stubs/data/platform-wallpaper.jpg").contains("permission request: android.permission.WRITE_EXTERNAL_STORAGE"));
+        assertTrue(run("!permission deny").contains("dialog: Wallpaper saved |"));
+        run("SaveWallpaperJpg null");
+        assertTrue(run("!permission deny").contains("dialog: Wallpaper not saved |"));
     }
 
     @Test
@@ -159,6 +159,7 @@ public class PlatformJobsTest {
         assertTrue(activity.T().isShown());
         run("HideLongOperationUI");
         assertFalse(activity.T().isShown());
+        assertTrue(run("OnMainMenuAppeared").contains("nativeLogToConsoleOnly(BigFishNativeBridge: OnMainMenuAppeared)"));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class FirebaseApp {
 
     @Override
     public String toString() {
-        return "FirebaseApp{name=" + name + "}";
+        return "FirebaseApp{name=" + name + ", options=" + options + "}";
     }
 
     private static void ensureDefaultApp() {

@@ -38,6 +38,12 @@ public final class FirebaseOptions {
     public String getStorageBucket() { return storageBucket; }
     public String getProjectId() { return projectId; }
 
+    @Override
+    public String toString() {
+        return "FirebaseOptions{applicationId=" + applicationId + ", apiKey=" + apiKey + ", databaseUrl=" + databaseUrl
+                + ", gcmSenderId=" + gcmSenderId + ", storageBucket=" + storageBucket + ", projectId=" + projectId + "}";
+    }
+
     public static final class Builder {
         private String applicationId;
         private String apiKey;

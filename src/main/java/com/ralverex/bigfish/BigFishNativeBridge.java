@@ -1004,7 +1004,7 @@ public class BigFishNativeBridge {
         PurchaseCallbacks controller = PlatformBase.getInstance().getPurchaseController();
         try {
             // This is looked up by reflection because the method is not called through
-            // IPurchaseController. Only a controller class with a public no-argument
+            // PurchaseCallbacks. Only a controller class with a public no-argument
             // Samsung_SetOperationModeTest is affected.
             Method setSamsungOperationMode = controller.getClass().getMethod("Samsung_SetOperationModeTest");
             setSamsungOperationMode.invoke(controller);

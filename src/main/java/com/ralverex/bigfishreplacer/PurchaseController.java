@@ -83,8 +83,8 @@ public class PurchaseController extends PurchaseControllerBase implements Billin
             return;
         }
 
-        // Recorded as pending before acknowledging or consuming. handleConsumeResult removes it
-        // only after an OK result.
+        // Recorded as pending before acknowledging or consuming. It is removed after an OK result,
+        // or at once for a purchase that is already acknowledged.
         purchaseHelper.addPendingPurchase(purchase.getPurchaseToken(), sku, new Date(purchase.getPurchaseTime()));
 
         logger.info(String.format("HandlePurchase begin: %s, isRestored = %s", sku, isRestored ? "1" : "0"));

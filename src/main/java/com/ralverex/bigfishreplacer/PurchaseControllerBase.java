@@ -181,8 +181,8 @@ public abstract class PurchaseControllerBase implements PurchaseCallbacks {
 
 	@Override
 	public void restoreAllPurchases() {
-		// Runs at most once. The flag is also set after the first call, so later startup restores
-		// are skipped.
+		// Runs at most once. The flag is also set after the first call, so later calls are
+		// skipped.
 		if (restoreDisabled) return;
 		restorePurchases(false);
 		restoreDisabled = true;
@@ -215,7 +215,7 @@ public abstract class PurchaseControllerBase implements PurchaseCallbacks {
 		if (isPlatformEnabled()) {
 			List ids = getProductIds();
 			// Picks the first id that the bridge does not mark as consumable.
-			Object id = CollectionQueries.fromList(ids).filter(x -> isNonEmpty((String) x)).firstOrDefault();
+			Object id = CollectionQueries.fromList(ids).filter(x -> isNonEmpty((String) x)).first();
 			log.info("GetNonConsumableProductId result = " + id);
 			return (String) id;
 		} else {

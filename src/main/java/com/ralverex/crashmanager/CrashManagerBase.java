@@ -52,8 +52,6 @@ public abstract class CrashManagerBase implements ActivityListener {
 
 	public static File getMainSaveFile() { return getPlayersProfileFile(); }
 
-	public static File getMainPlayerFile() { return getPlayersProfileFile(); }
-
 	protected CrashManagerBase() {
 
 	}

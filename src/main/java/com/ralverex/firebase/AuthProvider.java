@@ -9,29 +9,17 @@ import app.util.ReflectConstants;
  */
 public abstract class AuthProvider {
     static public interface AuthController {
-        public void recordEvent(int ev, int arg0, int arg1);
+        public void updateDBWalletValue(int gems, int purchased, int spent);
         public void onActivityResult(int requestCode, int resultCode, Intent data);
-        public String getDisplayName();
-        public void signOut();
-        public void signIn();
-        public String getUserId();
-        public void onStart();
-        public void onStop();
-        public void setSignedIn(boolean mode);
-        public void saveUserInfo(String displayName, String shortName);
-        public void deleteAccount();
-
-        // The bridge's names for the members above.
-        default void authenticateUser() { onStop(); }
-        default void authenticateViaFacebook() { signIn(); }
-        default void authenticateViaGoogle() { signOut(); }
-        default void authenticateViaApple() { onStart(); }
-        default void authenticateViaMail(String mail, String password) { saveUserInfo(mail, password); }
-        default void signOutCurrentUser() { deleteAccount(); }
-        default String getUsersUID() { return getDisplayName(); }
-        default String getDeviceUDID() { return getUserId(); }
-        default void loadDBWalletValue(boolean internalAuth) { setSignedIn(internalAuth); }
-        default void updateDBWalletValue(int gems, int purchased, int spent) { recordEvent(gems, purchased, spent); }
+        public String getUsersUID();
+        public void authenticateViaGoogle();
+        public void authenticateViaFacebook();
+        public String getDeviceUDID();
+        public void authenticateViaApple();
+        public void authenticateUser();
+        public void loadDBWalletValue(boolean internalAuth);
+        public void authenticateViaMail(String mail, String password);
+        public void signOutCurrentUser();
     }
 
     /**
@@ -46,52 +34,52 @@ public abstract class AuthProvider {
         }
 
         @Override
-        public String getDisplayName() {
+        public String getUsersUID() {
             return "";
         }
 
         @Override
-        public void signOut() {
+        public void authenticateViaGoogle() {
 
         }
 
         @Override
-        public void signIn() {
+        public void authenticateViaFacebook() {
 
         }
 
         @Override
-        public String getUserId() {
+        public String getDeviceUDID() {
             return "";
         }
 
         @Override
-        public void onStart() {
+        public void authenticateViaApple() {
 
         }
 
         @Override
-        public void onStop() {
+        public void authenticateUser() {
 
         }
 
         @Override
-        public void setSignedIn(boolean mode) {
+        public void loadDBWalletValue(boolean internalAuth) {
 
         }
 
         @Override
-        public void saveUserInfo(String userDisplayName, String userRating) {
+        public void authenticateViaMail(String mail, String password) {
 
         }
 
         @Override
-        public void deleteAccount() {
+        public void signOutCurrentUser() {
 
         }
 
         @Override
-        public void recordEvent(int ev, int arg0, int arg1) {
+        public void updateDBWalletValue(int gems, int purchased, int spent) {
 
         }
     }

@@ -8,37 +8,27 @@ public abstract class CatalogProvider {
      * from 0 to count - 1.
      */
     public interface CatalogApi {
-        void loadCatalog();
+        void loadGamesCatalogVersion2();
         void loadGamesCatalog();
-        void ensureUserDocument(String uniqueIdentifier);
+        void setUserData(String uniqueIdentifier);
 
-        void setUserField(String key, String value);
-        void setUserFlag(String key, boolean value);
-        void incrementUserValue(String key);
+        void setUserDocumentStringField(String key, String value);
+        void setUserDocumentBoolField(String key, boolean value);
+        void incUserDocumentNumField(String key);
 
-        int getDocumentCount();
-        String getDocumentEntry(int index);
+        int getUserDataCount();
+        String getUserDataElement(int index);
 
-        int getTableCount();
-        String getTableEntry(int index);
-
-        default void loadGamesCatalogVersion2() { loadCatalog(); }
-        default void setUserData(String jsonString) { ensureUserDocument(jsonString); }
-        default void setUserDocumentStringField(String key, String value) { setUserField(key, value); }
-        default void setUserDocumentBoolField(String key, boolean value) { setUserFlag(key, value); }
-        default void incUserDocumentNumField(String key) { incrementUserValue(key); }
-        default int getGamesDataCount() { return getTableCount(); }
-        default String getGamesDataElement(int index) { return getTableEntry(index); }
-        default int getUserDataCount() { return getDocumentCount(); }
-        default String getUserDataElement(int index) { return getDocumentEntry(index); }
+        int getGamesDataCount();
+        String getGamesDataElement(int index);
     }
     /**
-     * Reports zero counts, so callers iterating by getDocumentCount or getTableCount read no
+     * Reports zero counts, so callers iterating by getUserDataCount or getGamesDataCount read no
      * entries. The entry getters return "" for any index.
      */
     public static class NoOpCatalog implements CatalogApi {
         @Override
-        public void loadCatalog() {
+        public void loadGamesCatalogVersion2() {
 
         }
 
@@ -48,42 +38,42 @@ public abstract class CatalogProvider {
         }
 
         @Override
-        public void ensureUserDocument(String uniqueIdentifier) {
+        public void setUserData(String uniqueIdentifier) {
 
         }
 
         @Override
-        public void setUserField(String key, String value) {
+        public void setUserDocumentStringField(String key, String value) {
 
         }
 
         @Override
-        public void setUserFlag(String key, boolean value) {
+        public void setUserDocumentBoolField(String key, boolean value) {
 
         }
 
         @Override
-        public void incrementUserValue(String key) {
+        public void incUserDocumentNumField(String key) {
 
         }
 
         @Override
-        public int getDocumentCount() {
+        public int getUserDataCount() {
             return 0;
         }
 
         @Override
-        public String getDocumentEntry(int index) {
+        public String getUserDataElement(int index) {
             return "";
         }
 
         @Override
-        public int getTableCount() {
+        public int getGamesDataCount() {
             return 0;
         }
 
         @Override
-        public String getTableEntry(int index) {
+        public String getGamesDataElement(int index) {
             return "";
         }
     }

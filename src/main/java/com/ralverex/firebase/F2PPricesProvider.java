@@ -2,15 +2,10 @@ package com.ralverex.firebase;
 
 public abstract class F2PPricesProvider {
     static public interface F2PPrices {
-        public void load();
-        public int getPrice(String skuId);
-        public void clear();
-        public String getSource();
-
-        default void loadF2PDatabasePrices() { clear(); }
-        default int getF2PPrice(String skuId) { return getPrice(skuId); }
-        default void requestDatabaseMessageInfoConnection() { load(); }
-        default String getDatabaseMessageURL() { return getSource(); }
+        public void requestDatabaseMessageInfoConnection();
+        public int getF2PPrice(String skuId);
+        public void loadF2PDatabasePrices();
+        public String getDatabaseMessageURL();
     }
 
     private static F2PPrices f2pPrices = null;

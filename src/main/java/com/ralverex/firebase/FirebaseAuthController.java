@@ -73,27 +73,27 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
     }
 
     @Override
-    public void signIn() {
-        platform.signIn();
+    public void authenticateViaFacebook() {
+        platform.signInWithFacebook();
     }
 
     @Override
-    public void signOut() {
-        platform.signOut();
+    public void authenticateViaGoogle() {
+        platform.signInWithGoogle();
     }
 
     @Override
-    public String getUserId() {
+    public String getDeviceUDID() {
         return MiscHelper.getAndroidId(Cocos2dxActivity.P());
     }
 
     @Override
-    public void onStart() {
+    public void authenticateViaApple() {
         FirestoreCatalog.initFirebaseApp();
     }
 
     @Override
-    public void onStop() {
+    public void authenticateUser() {
         FirestoreCatalog.initFirebaseApp();
 
         // Firestore accepts settings only before the instance is first used. They are therefore
@@ -189,7 +189,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
     }
 
     @Override
-    public void deleteAccount() {
+    public void signOutCurrentUser() {
         log.debug(true, "SignOutCurrentUserFromUI");
         FirestoreCatalog.initFirebaseApp();
 
@@ -210,7 +210,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
     }
 
     @Override
-    public void saveUserInfo(String email, String password) {
+    public void authenticateViaMail(String email, String password) {
         BigFishNativeBridge.ShowLongOperationUI();
         FirestoreCatalog.initFirebaseApp();
 
@@ -305,7 +305,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
     }
 
     @Override
-    public void setSignedIn(boolean internalAuth) {
+    public void loadDBWalletValue(boolean internalAuth) {
         // Throws instead of returning, so callers must ensure a user is signed in.
         if (session.getUserId() == null) throw new RuntimeException("GetDBWalletValue. No user!");
         getUserDocument().get().addOnCompleteListener(task -> onWalletValueLoaded(internalAuth, task));
@@ -345,13 +345,13 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
     }
 
     @Override
-    public void recordEvent(int gems, int purchased, int spent) {
+    public void updateDBWalletValue(int gems, int purchased, int spent) {
         if (session.getUserId() == null) throw new RuntimeException("UpdateDBWalletValue. No user!");
         getUserDocument().get().addOnCompleteListener(task -> updateWalletValues(gems, spent, purchased, task));
     }
 
     /**
-     * recordEvent passes arguments as (gems, spent, purchased), matching this order. The whole
+     * updateDBWalletValue passes arguments as (gems, spent, purchased), matching this order. The whole
      * document is copied, gems is replaced, and the running totals grow. For example, spentAll 40
      * plus spent 5 gives 45.
      */
@@ -423,7 +423,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
 
 
     @Override
-    public String getDisplayName() {
+    public String getUsersUID() {
         // Returns the current user id, or a placeholder when there is none.
         try {
             String authId = session.getUserId();
@@ -502,7 +502,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
         }
 
         auth.n();
-        platform.disconnect();
+        platform.signOutAll();
     }
 
     private void mergeGems(int gems) {

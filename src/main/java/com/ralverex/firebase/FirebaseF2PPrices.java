@@ -19,7 +19,8 @@ import realtime.ValueListener;
 public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
     private final Logger2 logger = Logger2.getLogger("FirebaseF2PPrices");
     /**
-     * Keyed by database child key. Only filled by clear(); load() only reports status.
+     * Keyed by database child key. Only filled by loadF2PDatabasePrices();
+     * requestDatabaseMessageInfoConnection() only reports status.
      */
     private final Map<String, Integer> prices = new HashMap<>();
 
@@ -27,14 +28,14 @@ public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
     private String priceTableStatus = "";
 
     @Override
-    public int getPrice(String key) {
+    public int getF2PPrice(String key) {
         Integer price = prices.get(key);
         // A missing key reads as 0, the same as a stored price of 0.
         return price != null ? price : 0;
     }
 
     @Override
-    public void load() {
+    public void requestDatabaseMessageInfoConnection() {
         // No return here: the listener and the table check still run. This status is held until
         // priceTableStatus is set.
         if (!BigFishNativeBridge.IsInternetConnectionPresent()) {
@@ -71,7 +72,7 @@ public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
     }
 
     @Override
-    public void clear() {
+    public void loadF2PDatabasePrices() {
         // Until the reload finishes, every price reads as 0. If the reload fails, the map stays
         // empty and no event is sent.
         prices.clear();
@@ -80,7 +81,7 @@ public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
     }
 
     @Override
-    public String getSource() {
+    public String getDatabaseMessageURL() {
         String message = "DATABASE :: FIREBASE : URL -> " + FirebaseDatabase.b().e();
         logger.info(message);
         return message;

@@ -580,21 +580,21 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
     }
 
     @Override
-    public String getDocumentEntry(int index) {
-        // Valid indices run from 0 to getDocumentCount() - 1. Even indices are field names and odd
+    public String getUserDataElement(int index) {
+        // Valid indices run from 0 to getUserDataCount() - 1. Even indices are field names and odd
         // ones are their values.
         return (String)documentEntries.get(index);
     }
 
     @Override
-    public String getTableEntry(int index) {
+    public String getGamesDataElement(int index) {
         // Indexes the flat layout described at tableEntries; an out-of-range index throws.
         return (String)tableEntries.get(index);
     }
 
 
     @Override
-    public void ensureUserDocument(String key)
+    public void setUserData(String key)
     {
         Context context = FriendsApplication.getInstance();
 
@@ -647,13 +647,13 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
     }
 
     @Override
-    public int getDocumentCount() {
+    public int getUserDataCount() {
         return documentEntries.size();
     }
 
 
     @Override
-    public void setUserField(String key, String value)
+    public void setUserDocumentStringField(String key, String value)
     {
         Context context = FriendsApplication.getInstance();
 
@@ -684,7 +684,7 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
     }
 
     @Override
-    public void loadCatalog() {
+    public void loadGamesCatalogVersion2() {
 
         // Without a connection, the failure event is sent without showing or hiding the operation
         // UI.
@@ -776,12 +776,12 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
     }
 
     @Override
-    public int getTableCount() {
+    public int getGamesDataCount() {
         return tableEntries.size();
     }
 
     @Override
-    public void setUserFlag(String key, boolean value)
+    public void setUserDocumentBoolField(String key, boolean value)
     {
         Context context = FriendsApplication.getInstance();
 
@@ -819,7 +819,7 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
     }
 
     @Override
-    public void incrementUserValue(String key)
+    public void incUserDocumentNumField(String key)
     {
         Context context = FriendsApplication.getInstance();
 

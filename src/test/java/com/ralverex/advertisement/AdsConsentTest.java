@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import game.NativeGame;
 import host.App;
 
-/** Consent: the form at game start, the privacy-options button, the debugger, consent restored at launch. */
+/** Consent: the form at game start, the privacy-options button and the debugger, consent restored at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsConsentTest {
     @After
@@ -87,7 +87,7 @@ public class AdsConsentTest {
     }
 
     @Test
-    public void privacyButtonShowsTheOptionsForm() throws Exception {
+    public void privacyButtonShowsTheOptionsFormAndTheDebuggerOpens() throws Exception {
         formRequired(true);
         App.start();
         AdvertisementHandler ads = Cocos2dxActivity.P().Q();
@@ -97,12 +97,8 @@ public class AdsConsentTest {
         press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, firebase("logEvent: CONSENT_PRIVACY_FORM_SHOW_STARTING").size());
         assertEquals(1, firebase("logEvent: CONSENT_PRIVACY_FORM_SHOW_FINISHED").size());
-    }
 
-    @Test
-    public void mediationDebuggerOpensAndCloses() throws Exception {
-        App.start();
-        Cocos2dxActivity.P().Q().showMediationDebugger();
+        ads.showMediationDebugger();
         App.idle();
         assertTrue(ShadowLog.getLogsForTag("MobileAds").stream().anyMatch(l -> l.msg.equals("Ad Inspector closed")));
     }
@@ -115,9 +111,14 @@ public class AdsConsentTest {
 
     @Test
     @Config(qualifiers = "de-rDE")
-    public void consentDeniedAtLaunchInTheEuBeforeTheForm() {
+    public void inTheEuConsentIsDeniedAtLaunchUntilTheFormWasShown() {
         assertEquals(List.of("DENIED", "DENIED", "DENIED", "DENIED"), consentAtLaunch());
         assertTrue(firebase("setAnalyticsCollectionEnabled").isEmpty());
+        // The next launch after the form: Firebase is left as the form's answer set it.
+        RuntimeEnvironment.getApplication().getSharedPreferences("consent_info", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_eea_consent_form_shown", true).commit();
+        ConsentAdapterFactory.getInstance().TryToEnableConsentInFirebaseOnAppLaunch();
+        assertEquals(1, firebase("setConsent").size());
     }
 
     @Test

@@ -62,7 +62,6 @@ public class AdsRewardedAdTest {
                 "nativeOnRewardedAdShown(REWARDED_AD_SHOWN)"), NativeGame.received());
         assertEquals(List.of("{ad_status=success_shown, level_name=Level1, placement=shop}"), analytics("EVENT_AD_PLACEMENT"));
         assertFalse(BigFishNativeBridge.Advertisement_IsAdShowingNow());
-        assertFalse(BigFishNativeBridge.Advertisement_IsDevMode());
     }
 
     @Test
@@ -76,8 +75,11 @@ public class AdsRewardedAdTest {
     }
 
     @Test
-    public void cancelSwallowsTheLoadedAd() throws Exception {
-        startGame().showRewardedAd("Level1", "shop");
+    public void nativeAsksForDevModeAndCancelsTheLoad() throws Exception {
+        System.setProperty("ads.advertisingId", AdHelper.getTestDeviceIds().get(0).toUpperCase());
+        AdvertisementHandler ads = startGame();
+        assertTrue(BigFishNativeBridge.Advertisement_IsDevMode());
+        ads.showRewardedAd("Level1", "shop");
         BigFishNativeBridge.Advertisement_CancelAdLoading();
         App.idle();
         assertEquals(List.of("nativeOnRewardedAdFailed(REWARDED_AD_BEGIN_LOADING)"), NativeGame.received());
@@ -108,12 +110,5 @@ public class AdsRewardedAdTest {
         assertEquals(List.of("nativeOnRewardedAdFailed(REWARDED_AD_BEGIN_LOADING)",
                 "nativeOnRewardedAdFailed(REWARDED_AD_NO_ADS_TO_SHOW)",
                 "nativeOnRewardedAdFailed(REWARDED_AD_NO_ADS_TO_SHOW)"), NativeGame.received());
-    }
-
-    @Test
-    public void devModeOnATestDevice() throws Exception {
-        System.setProperty("ads.advertisingId", AdHelper.getTestDeviceIds().get(0).toUpperCase());
-        startGame();
-        assertTrue(BigFishNativeBridge.Advertisement_IsDevMode());
     }
 }

@@ -1,13 +1,12 @@
 package com.ralverex.bigfishreplacer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.ralverex.bigfish.BigFishNativeBridge;
 
 import game.NativeGame;
@@ -19,24 +18,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /** Purchases as the native game calls them, with the settings' single product (the full-game unlock). */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseFlowTest {
     static final String UNLOCK = "com.example.games.friends.ceunlock";
-
-    private List<String> started;
-
-    @Before
-    public void start() {
-        started = startGame();
-    }
+    private static final List<String> FAILED = List.of("nativeOnPurchaseFailed()");
 
     /** Starts the app; gives the calls the native stand-in received meanwhile (it prints each one). */
     static List<String> startGame() {
@@ -57,16 +48,6 @@ public class PurchaseFlowTest {
         return calls;
     }
 
-    @After
-    public void nothingOwned() {
-        BillingClient.setTestPurchase(null);
-    }
-
-    static Purchase owned(String sku) throws Exception {
-        return new Purchase("{\"productIds\":[\"" + sku + "\"],\"purchaseToken\":\"token-1\","
-                + "\"purchaseTime\":1700000000000,\"purchaseState\":1}", "c2lnbmF0dXJl");
-    }
-
     static List<String> after(Runnable call) {
         NativeGame.clear();
         call.run();
@@ -74,9 +55,18 @@ public class PurchaseFlowTest {
         return NativeGame.received();
     }
 
+    private static SharedPreferences pending() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("pending_purchases", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void nothingOwned() throws Exception {
+        BillingClient.setTestPurchase(null);
+    }
+
     @Test
     public void startRestoresSilentlyAndGivesProductTexts() {
-        assertEquals(List.of("nativeIsPurchased()", "nativeOnPurchaseFailed()"), started);
+        assertEquals(List.of("nativeIsPurchased()", "nativeOnPurchaseFailed()"), startGame());
         assertEquals("Full Game", BigFishNativeBridge.IAPHandler_GetIAPProperty(UNLOCK, 1));
         assertEquals("Unlock every chapter of the game", BigFishNativeBridge.IAPHandler_GetIAPProperty(UNLOCK, 2));
         assertEquals("$4.99", BigFishNativeBridge.IAPHandler_GetIAPProperty(UNLOCK, 3));
@@ -86,23 +76,22 @@ public class PurchaseFlowTest {
 
     @Test
     public void cancelledBillingSheetFailsThePurchase() {
-        assertEquals(List.of("nativeOnPurchaseFailed()"),
-                after(() -> BigFishNativeBridge.InAppPurchaseManager_PurchaseNonConsumableIAP(UNLOCK)));
-        assertEquals(List.of("nativeOnPurchaseFailed()"), after(BigFishNativeBridge::OnUnlockNowPressed));
+        App.start();
+        assertEquals(FAILED, after(() -> BigFishNativeBridge.InAppPurchaseManager_PurchaseConsumableIAP(UNLOCK)));
+        assertEquals(FAILED, after(() -> BigFishNativeBridge.InAppPurchaseManager_PurchaseNonConsumableIAP(UNLOCK)));
+        assertEquals(FAILED, after(BigFishNativeBridge::OnUnlockNowPressed));
     }
 
     @Test
     public void purchaseWithoutValidSignatureIsRefusedInEveryTestMode() throws Exception {
-        Purchase purchase = owned(UNLOCK);
-        BillingClient.setTestPurchase(purchase);
+        App.start();
+        BillingClient.setTestPurchase(UNLOCK);
         for (int mode : new int[] {0, 11, 12}) {
             BigFishNativeBridge.Purchase_SetTestMode(mode);
             assertEquals(List.of("nativeOnPurchaseFailed(EVENT_PURCHASE_ERROR_VALIDATION)"),
                     after(() -> BigFishNativeBridge.InAppPurchaseManager_PurchaseNonConsumableIAP(UNLOCK)));
         }
-        assertFalse(purchase.isAcknowledged());
-        assertTrue(RuntimeEnvironment.getApplication()
-                .getSharedPreferences("pending_purchases", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(pending().getAll().isEmpty());
         // An owned purchase found by a restore is refused the same way and not taken as "nothing owned".
         assertEquals(List.of("nativeOnPurchaseFailed(EVENT_PURCHASE_ERROR_VALIDATION)"),
                 after(() -> BigFishNativeBridge.RestorePurchases(false)));
@@ -110,24 +99,35 @@ public class PurchaseFlowTest {
 
     @Test
     public void restoreWithNothingOwnedFailsEmpty() {
+        App.start();
         List<String> empty = List.of("nativeIsPurchased()", "nativeOnPurchaseFailed(EVENT_PURCHASE_ERROR_RESTORE_EMPTY)");
         assertEquals(empty, after(() -> BigFishNativeBridge.RestorePurchases(false)));
         assertEquals(empty, after(BigFishNativeBridge::OnAlreadyPurchasedPressed));
-        // The full restore is silent (no error text) and runs once per process.
+        // The full restore is silent (no error text) and runs once per controller.
         assertEquals(List.of("nativeIsPurchased()", "nativeOnPurchaseFailed()"),
                 after(() -> BigFishNativeBridge.RestorePurchases(true)));
         assertEquals(List.of(), after(() -> BigFishNativeBridge.RestorePurchases(true)));
     }
 
     @Test
-    public void bookkeepingCallsSendNothingBack() {
+    public void interruptedPurchaseIsRestoredUntilTheGameHandledIt() {
+        // Left pending by an earlier run that stopped before delivering it.
+        pending().edit().putString("token-1", UNLOCK + " 1700000000000").commit();
+        App.start();
+        assertEquals(List.of(), after(BigFishNativeBridge::InAppPurchaseManager_InitPricesCompleted));
+        assertEquals(List.of("nativeIsPurchased()", "nativeOnPurchaseFailed()"),
+                after(BigFishNativeBridge::Purchase_RestoreInterruptedPurchases));
         assertEquals(List.of(), after(() -> {
-            BigFishNativeBridge.InAppPurchaseManager_InitPricesCompleted();
-            BigFishNativeBridge.Purchase_HandledInAppFromLuaSide("{}", "{}");
+            BigFishNativeBridge.Purchase_HandledInAppFromLuaSide("token-1", "{}");
             BigFishNativeBridge.Purchase_RestoreInterruptedPurchases();
-            BigFishNativeBridge.Purchase_SamsungSetOperationModeTest();
         }));
-        assertTrue(ShadowLog.getLogsForTag("BigFishNativeBridge").stream()
-                .anyMatch(l -> l.msg.equals("IPurchaseController has no method Samsung_SetOperationModeTest")));
+    }
+
+    @Test
+    public void samsungTestModeIsOnlyLogged() {
+        App.start();
+        assertEquals(List.of(), after(BigFishNativeBridge::Purchase_SamsungSetOperationModeTest));
+        assertTrue(NativeGame.console().contains(
+                "nativeLogToConsoleOnly(BigFishNativeBridge: IPurchaseController has no method Samsung_SetOperationModeTest)"));
     }
 }

@@ -21,10 +21,11 @@ public class CrashFallbackTest {
     }
 
     @Test
-    public void logQueuedBeforeStartIsHandedOverAndReportsAreLogged() {
+    public void logQueuedBeforeStartIsHandedOverAndEventsAndReportsAreLogged() {
         BigFishNativeBridge.SendLogFromCppToJava("before start");
         App.start();
         assertTrue(ShadowLog.getLogsForTag("CrashManagerFallback").stream().anyMatch(l -> l.msg.equals("before start")));
+        assertTrue(ShadowLog.getLogsForTag("CrashManagerFallback").stream().anyMatch(l -> l.msg.startsWith("AppInfo: PackageName = ")));
 
         String out = App.run("AppCenter_SendReport Assert \"bad state\"");
         assertTrue(out, out.contains("nativeLogToConsoleOnly(CrashManagerFallback: Assert: bad state)"));

@@ -1,10 +1,7 @@
 package com.ralverex.crashmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
 
 import com.ralverex.FriendsApplication;
 
@@ -15,7 +12,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,34 +37,44 @@ public class CrashReporterTest {
         String out = App.run("AppCenter_SendReport Assert \"bad state\"");
         assertTrue(out, out.contains("FirebaseCrashlytics: log: bad state"));
         assertTrue(out, out.contains("FirebaseCrashlytics: recordException: java.lang.Exception: Assert"));
-
-        App.run("ScriptManager_OnBeforeLuaCrash");
-        String luaCrashId = Cocos2dxActivity.P().getSharedPreferences("crashes.xml", Context.MODE_PRIVATE)
-                .getString("last_lua_crash_id", "");
-        assertTrue(luaCrashId, luaCrashId.startsWith("lua_"));
+        assertTrue(App.run("ScriptManager_OnBeforeLuaCrash").contains("FirebaseCrashlytics: setCustomKey: LuaCrashId = lua_"));
         assertTrue(App.run("SaveJavaDummyException").contains("recordException: java.lang.Exception: LUA CRASH"));
     }
 
-    /** The last run stored a Lua crash id: the player file is saved under crashes/<id>/, uploaded, then removed. */
+    /** A Lua crash id stored before the crash: once the Catalog keys arrive the player save is uploaded and its folder removed. */
     @Test
-    public void savedCrashIsUploadedOnceTheCatalogKeysArrive() throws Exception {
+    public void luaCrashSaveIsUploadedAndItsFolderRemoved() throws Exception {
         App.start();
+        playerSave();
+        App.run("ScriptManager_OnBeforeLuaCrash");
+        App.run("Firebase_OnCatalogAppKeysPassed");
+        assertTrue(uploaded().stream().anyMatch(p -> p.matches(
+                "Crashes/FFS/Lua/friends/android_google_f2p/[^/]+/device_a1b2c3d4e5f60718/crash_lua_[^/]+/player\\.zip")));
+        assertEquals(0, new File(FriendsApplication.getFilesPath(), "crashes").list().length);
+    }
+
+    /** Crashlytics tells of a native crash: the save goes under Native, named after the crash id the last session stored. */
+    @Test
+    public void nativeCrashSaveIsNamedAfterTheLastSessionsId() throws Exception {
+        System.setProperty("crashlytics.previousRunCrashed", "true");
+        App.start();
+        playerSave();
+        assertTrue(App.run("Firebase_OnCatalogAppKeysPassed").contains("Some impossible error: lastNativeCrashId == nil"));
+        App.run("Firebase_OnCatalogAppKeysPassed");
+        System.clearProperty("crashlytics.previousRunCrashed");
+        assertTrue(uploaded().stream().anyMatch(p -> p.matches("Crashes/FFS/Native/.*/crash_native_[^/]+/player\\.zip")));
+    }
+
+    private static void playerSave() throws Exception {
         File saves = new File(FriendsApplication.getDataPath(), "Saves");
         saves.mkdirs();
         Files.write(new File(saves, "Players.xml").toPath(), "<Players><CurrentProfile Key=\"p1\"/></Players>".getBytes());
         Files.write(new File(saves, "p1_profile.xml").toPath(), "<Profile level=\"4\"/>".getBytes());
-        Cocos2dxActivity.P().getSharedPreferences("crashes.xml", Context.MODE_PRIVATE).edit()
-                .putString("last_lua_crash_id", "lua_previous").commit();
+    }
 
-        App.run("Firebase_OnCatalogAppKeysPassed");
-
-        List<String> uploaded;
+    private static List<String> uploaded() throws Exception {
         try (Stream<Path> files = Files.walk(storage)) {
-            uploaded = files.filter(Files::isRegularFile).map(p -> storage.relativize(p).toString()).collect(Collectors.toList());
+            return files.filter(Files::isRegularFile).map(p -> storage.relativize(p).toString()).collect(Collectors.toList());
         }
-        assertEquals(1, uploaded.size());
-        assertTrue(uploaded.get(0), uploaded.get(0).matches(
-                "Crashes/FFS/Lua/friends/android_google_f2p/[^/]+/device_[^/]+/crash_lua_previous/player\\.zip"));
-        assertFalse(new File(FriendsApplication.getFilesPath(), "crashes/lua_previous").exists());
     }
 }

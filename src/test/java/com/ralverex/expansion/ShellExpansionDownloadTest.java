@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.stream.Stream;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -29,7 +30,7 @@ public class ShellExpansionDownloadTest {
     static File source;
 
     /** An expansion build whose main expansion file comes from source (two stored entries). */
-    static byte[] expansionBuild() throws Exception {
+    static byte[] expansionBuild(String... settings) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (String name : new String[]{"Data/intro.txt", "Data/level1.txt"}) {
@@ -47,8 +48,8 @@ public class ShellExpansionDownloadTest {
         byte[] zip = bytes.toByteArray();
         source = File.createTempFile("expansion", ".zip");
         Files.write(source.toPath(), zip);
-        App.settings("expansion.used", "true", "expansion.size", String.valueOf(zip.length),
-                "expansion.source", source.getPath());
+        App.settings(Stream.concat(Stream.of("expansion.used", "true", "expansion.size", String.valueOf(zip.length),
+                "expansion.source", source.getPath()), Stream.of(settings)).toArray(String[]::new));
         return zip;
     }
 
@@ -63,6 +64,7 @@ public class ShellExpansionDownloadTest {
         String out = App.run("!permission grant");
 
         assertTrue(out, out.contains("Downloading resources (STATE_DOWNLOADING)"));
+        assertTrue(out, out.contains("screen: ExpansionDownloaderActivity: Downloading resources | 0.00MB / 0.00MB | 100%"));
         int verifying = out.indexOf("Verifying resources");
         assertTrue(out, verifying > 0 && out.indexOf("Resources verified") > verifying);
         assertTrue(out, out.contains("activity: org.cocos2dx.lib.Cocos2dxActivity"));

@@ -1,7 +1,6 @@
 package com.ralverex.expansion;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -35,12 +34,10 @@ public class ShellPermissionGateTest {
         Files.copy(ShellExpansionDownloadTest.source.toPath(), obb.toPath());
         App.start();
 
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         String out = App.run("!permission deny");
         assertTrue(out, out.contains("toast: Storage access is needed to play. Please allow it.\n"));
         assertTrue(out, out.contains("permission request: " + WRITE));
 
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, false);
         out = App.run("!permission deny");
         assertTrue(out, out.contains("in the app settings"));
         assertTrue(out, out.contains("intent: android.settings.APPLICATION_DETAILS_SETTINGS data=package:"));

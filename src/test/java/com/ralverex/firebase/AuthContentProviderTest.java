@@ -29,20 +29,41 @@ import host.App;
 /** FriendlyContentProvider through a content resolver, and the restore of a uid another game of the publisher holds. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthContentProviderTest {
-    private static final String SIBLING = "com.ffsvideogames.puzzlef2p";
+    private static String siblingUid;
 
     /** The provider of another game of the same publisher, holding its signed-in uid. */
     public static class SiblingProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"id", "name"});
-            cursor.addRow(new Object[]{1, "sibling-uid"});
+            cursor.addRow(new Object[]{1, siblingUid});
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /**
+     * Installs another game of the publisher, signed like this one, whose provider holds the uid.
+     * Also a calls-file line: !call com.ralverex.firebase.AuthContentProviderTest.installSibling pkg uid
+     */
+    public static void installSibling(String packageName, String uid) {
+        siblingUid = uid;
+        Signature signer = new Signature("0123abcd");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[]{signer};
+        PackageInfo sibling = new PackageInfo();
+        sibling.packageName = packageName;
+        sibling.signatures = new Signature[]{signer};
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = packageName + ".FriendlyContentProvider";
+        provider.packageName = packageName;
+        sibling.providers = new ProviderInfo[]{provider};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sibling);
+        Robolectric.setupContentProvider(SiblingProvider.class, provider.authority);
     }
 
     private static String ownName() {
@@ -70,20 +91,7 @@ public class AuthContentProviderTest {
 
     @Test
     public void startRestoresTheUidOfAnotherGame() {
-        Signature signer = new Signature("0123abcd");
-        PackageInfo own = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
-        own.signatures = new Signature[]{signer};
-        PackageInfo sibling = new PackageInfo();
-        sibling.packageName = SIBLING;
-        sibling.signatures = new Signature[]{signer};
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = SIBLING + ".FriendlyContentProvider";
-        provider.packageName = SIBLING;
-        sibling.providers = new ProviderInfo[]{provider};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sibling);
-        Robolectric.setupContentProvider(SiblingProvider.class, provider.authority);
-
+        installSibling("com.ffsvideogames.puzzlef2p", "sibling-uid");
         AuthTests.start();
         BigFishNativeBridge.Firebase_AuthenticateUser();
         App.idle();

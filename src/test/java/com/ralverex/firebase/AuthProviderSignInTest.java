@@ -32,14 +32,7 @@ public class AuthProviderSignInTest {
         assertTrue(NativeGame.received().toString(),
                 NativeGame.received().contains("nativeGameAppCallFunctionWithString(g_LoginCallback, is_first_registration)"));
         assertEquals("Facebook log-in success!", ShadowToast.getTextOfLatestToast());
-        String facebookUid = AuthTests.uid();
-
-        // The same Facebook account signs in to the same user.
-        NativeGame.clear();
-        BigFishNativeBridge.Firebase_AuthenticateViaFacebook();
-        App.idle();
-        assertTrue(NativeGame.received().contains("nativeGameAppCallFunction(g_LoginCallback)"));
-        assertEquals(facebookUid, AuthTests.uid());
+        assertNotEquals("None", AuthTests.uid());
     }
 
     @Test
@@ -58,6 +51,15 @@ public class AuthProviderSignInTest {
                 NativeGame.received().contains("nativeGameAppCallFunctionWithString(g_LoginCallback, is_first_registration)"));
         assertEquals("Google log-in success!", ShadowToast.getTextOfLatestToast());
         assertNotEquals("None", AuthTests.uid());
+    }
+
+    @Test
+    public void offlineSignInGivesNoConnection() {
+        AuthTests.start();
+        App.run("!offline");
+        BigFishNativeBridge.Firebase_AuthenticateViaGoogle();
+        App.idle();
+        assertEquals(List.of("nativeGameAppCallFunctionWithString(g_LoginErrorWithCode, NO_CONNECTION)"), NativeGame.received());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
 import com.ralverex.bigfish.BigFishNativeBridge;
 
 import org.junit.Test;
@@ -19,8 +21,8 @@ import host.App;
 public class AuthSignOutTest {
     @Test
     public void uidBeforeAndAfterSignInAndSignOut() {
-        AuthTests.start();
-        assertEquals("device-1", BigFishNativeBridge.GetDeviceUDID());
+        String androidId = Settings.Secure.getString(AuthTests.start().getContentResolver(), Settings.Secure.ANDROID_ID);
+        assertEquals(androidId, BigFishNativeBridge.GetDeviceUDID());
         assertEquals("None", AuthTests.uid());
 
         BigFishNativeBridge.Firebase_AuthenticateViaMail("leaver@example.com", "secret1");

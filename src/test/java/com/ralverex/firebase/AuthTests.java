@@ -1,7 +1,6 @@
 package com.ralverex.firebase;
 
 import android.app.Activity;
-import android.provider.Settings;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.firestore.DocumentReference;
@@ -17,15 +16,13 @@ import org.robolectric.util.ReflectionHelpers;
 import game.NativeGame;
 import host.App;
 
-/** Shared steps of the auth tests: a started game with a device id, and a fresh controller per test. */
+/** Shared steps of the auth tests: a started game and a fresh controller per test. */
 final class AuthTests {
     private AuthTests() {
     }
 
     static Activity start() {
         Activity activity = App.start();
-        // A phone has an Android id; Robolectric gives none.
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         // The controller is process-wide; each test starts with the one its own app creates.
         ReflectionHelpers.setStaticField(AuthProvider.class, "authController", null);
         NativeGame.clear();

@@ -21,18 +21,19 @@ public class CatalogPricesTest {
 
         String out = App.run("Firebase_LoadF2PDatabasePrices");
 
-        assertTrue(out, out.contains("OnPricesLoadedFromDatabase"));
+        assertTrue(out, out.contains("nativeGameAppCallFunction(OnPricesLoadedFromDatabase)"));
         assertEquals(80, BigFishNativeBridge.Firebase_GetF2PPrice("skip_level"));
         assertEquals(0, BigFishNativeBridge.Firebase_GetF2PPrice("unknown_item"));
     }
 
     @Test
-    public void databaseMessageTellsConnectionPriceTableAndUrl() {
+    public void databaseMessageUrlAndOptionsComeFromTheDefaultApp() {
         App.start();
         String out = App.run("Firebase_RequestDatabaseMessageInfoConnection");
 
-        assertTrue(out, out.contains("ResponseDatabaseMessageInfoConnection, DATABASE :: FIREBASE : Connected. The price table exist"));
+        assertTrue(out, out.contains("(ResponseDatabaseMessageInfoConnection, DATABASE :: FIREBASE : Connected. The price table exist)"));
         assertEquals("DATABASE :: FIREBASE : URL -> https://friends-default.firebaseio.com",
                 BigFishNativeBridge.Firebase_GetDatabaseMessageURL());
+        assertEquals("friends-default", BigFishNativeBridge.Firebase_GetOptions("projectID"));
     }
 }

@@ -3,7 +3,7 @@
 // from a data file (stubs/data/billing-products.json, or the file the system property
 // "billing.products" names: a JSON array of {"id", "title", "description", "price", "currency",
 // "micros"}), and answers unpaid: a purchase flow ends with USER_CANCELED and no purchase is owned,
-// unless a test sets one with setTestPurchase. Answers are posted to the main looper.
+// unless a test's own call sets one with setTestPurchase. Answers are posted to the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,9 +41,13 @@ public class BillingClient {
         return new Builder();
     }
 
-    /** Tests only: the purchase the store holds (bought by a flow for its SKU, listed as owned); null for none. */
-    public static void setTestPurchase(Purchase purchase) {
-        testPurchase = purchase;
+    /**
+     * Tests only: the store holds a purchase of this SKU (bought by a flow for it, listed as owned), signed with no
+     * key the app holds; null for none.
+     */
+    public static void setTestPurchase(String sku) throws JSONException {
+        testPurchase = sku == null ? null : new Purchase("{\"productIds\":[\"" + sku + "\"],\"purchaseToken\":\"token-"
+                + sku + "\",\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseState\":1}", "c2lnbmF0dXJl");
     }
 
     public boolean isReady() {

@@ -1,6 +1,6 @@
-// Stand-in for AppLovin MAX's MaxRewardedAd: one per ad unit id. loadAd answers on the main looper as
-// "ads.load" in stubs/data/ads.properties says (fill: loaded; nofill: error 204; error: -1); showAd
-// plays the ad on the main looper as "ads.show" says: reward (displayed, revenue, reward, hidden),
+// Stand-in for AppLovin MAX's MaxRewardedAd: one per ad unit id. loadAd answers on the main looper, after
+// "ads.loadSeconds", as "ads.load" in stubs/data/ads.properties says (fill: loaded; nofill: error 204;
+// error: -1); showAd plays the ad on the main looper as "ads.show" says: reward (displayed, revenue, reward, hidden),
 // dismiss (the same without the reward) or fail (display failed).
 package com.applovin.mediation.ads;
 
@@ -69,7 +69,7 @@ public class MaxRewardedAd {
         Log.i(TAG, "loadAd " + adUnitId + ": " + result);
         if (requestListener != null)
             requestListener.onAdRequestStarted(adUnitId);
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (result.equals("fill")) {
                 loadedAd = new MaxAd(adUnitId, MaxAdFormat.REWARDED,
                         Double.parseDouble(AdsStandInSettings.get("ads.revenue", "0.01")));
@@ -78,7 +78,7 @@ public class MaxRewardedAd {
                 loadedAd = null;
                 listener.onAdLoadFailed(adUnitId, result.equals("nofill") ? new MaxError(204, "No Fill") : new MaxError(-1, "Unspecified error"));
             }
-        });
+        }, Long.parseLong(AdsStandInSettings.get("ads.loadSeconds", "0")) * 1000);
     }
 
     public boolean isReady() {

@@ -3,11 +3,13 @@
 // system property "firestore.data" (default stubs/data/firestore.json): an object whose keys are
 // document paths ("Users/!TWEAKS") and whose values are the documents' fields. Whole numbers are kept
 // as Long and other numbers as Double, as Firestore stores them. Snapshot listeners hear the document
-// once when added and after every write to it, on the main looper.
+// once when added and after every write to it, on the main looper. Each write is logged with the
+// document it leaves (tag "FirebaseFirestore").
 package com.google.firebase.firestore;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.firebase.FirebaseApp;
 
@@ -115,6 +117,7 @@ public class FirebaseFirestore {
     }
 
     private void changed(String path) {
+        Log.i("FirebaseFirestore", path + " = " + documents.get(path));
         List<EventListener<DocumentSnapshot>> list = listeners.get(path);
         if (list != null)
             for (EventListener<DocumentSnapshot> listener : list)

@@ -4,6 +4,7 @@
 package com.google.firebase.storage;
 
 import android.net.Uri;
+import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -78,6 +79,7 @@ public class StorageReference {
             if (!file().isFile())
                 throw notFound(path);
             Files.copy(file().toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Log.i("FirebaseStorage", "getFile: " + this + " -> " + destination);
             task.complete(new FileDownloadTask.TaskSnapshot(), null);
         } catch (Exception e) {
             task.complete(null, e);

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' RewardedAd. load answers on the main looper as "ads.load" in
-// stubs/data/ads.properties says (fill: an ad; nofill: LoadAdError code 3; error: code 0). show plays
+// Stand-in for Google Mobile Ads' RewardedAd. load answers on the main looper, after "ads.loadSeconds", as
+// "ads.load" in stubs/data/ads.properties says (fill: an ad; nofill: LoadAdError code 3; error: code 0). show plays
 // the ad on the main looper as "ads.show" says: reward (shown, impression, paid event, reward,
 // dismissed), dismiss (the same without the reward) or fail (failed to show).
 package com.google.android.gms.ads.rewarded;
@@ -35,14 +35,14 @@ public class RewardedAd {
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
         String result = AdsStandInSettings.get("ads.load", "fill");
         Log.i(TAG, "load " + adUnitId + ": " + result);
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (result.equals("fill"))
                 callback.onAdLoaded(new RewardedAd(adUnitId));
             else if (result.equals("nofill"))
                 callback.onAdFailedToLoad(new LoadAdError(3, "No fill."));
             else
                 callback.onAdFailedToLoad(new LoadAdError(0, "Internal error."));
-        });
+        }, Long.parseLong(AdsStandInSettings.get("ads.loadSeconds", "0")) * 1000);
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
