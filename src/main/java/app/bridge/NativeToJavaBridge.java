@@ -259,7 +259,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
         boolean isDebug = QAReportBug || FriendsApplication.getConfig().isDebug();
         int maxCount = isDebug ? 100000 : 5;
         String mainFileToSkip = null;
-        File crashFile = CrashManagerBase.getMainSaveFile();
+        File crashFile = CrashManagerBase.getPlayersProfileFile();
         if (crashFile != null) {
             // Lower-cased so the Saves loop recognises the same file and does not attach it twice.
             mainFileToSkip = crashFile.getName().toLowerCase();

@@ -50,8 +50,6 @@ public abstract class CrashManagerBase implements ActivityListener {
 		}
 	}
 
-	public static File getMainSaveFile() { return getPlayersProfileFile(); }
-
 	protected CrashManagerBase() {
 
 	}
