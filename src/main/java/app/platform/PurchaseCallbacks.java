@@ -28,7 +28,4 @@ public interface PurchaseCallbacks extends ActivityListener {
     void unlockNow();
 
     String getTag();
-
-    /** The store connection is up. */
-    default void onConnected() {}
 }

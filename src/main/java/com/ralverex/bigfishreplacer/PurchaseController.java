@@ -390,8 +390,8 @@ public class PurchaseController extends PurchaseControllerBase implements Billin
     }
 
     @Override
-    public void onConnected() {
-        super.onConnected();
+    public void onInitPricesCompleted() {
+        super.onInitPricesCompleted();
         requestProducts();
     }
 

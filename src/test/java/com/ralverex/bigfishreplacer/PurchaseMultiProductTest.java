@@ -29,15 +29,15 @@ public class PurchaseMultiProductTest {
         assertEquals(List.of("nativeIAPHandlerOnInAppPurchaseManagerInited()"), PurchaseFlowTest.startGame());
         assertEquals("", BigFishNativeBridge.IAPHandler_GetIAPProperty(GEMS, 1));
 
-        BigFishNativeBridge.InAppPurchaseManager_InitPricesCompleted();
-        // The first purchase finds no product details yet: it fails and loads them.
-        List<String> first = PurchaseFlowTest.after(() -> BigFishNativeBridge.InAppPurchaseManager_PurchaseConsumableIAP(GEMS));
-        assertTrue(first.contains("nativeIAPHandlerOnPurchaseCallback(" + GEMS + ", false, EVENT_PURCHASE_ERROR_OTHER, )"));
-        assertTrue(first.contains("nativeIAPHandlerConfirmId(com.example.games.friends.gems_500)"));
+        // Prices ready: the products load at once, before any purchase.
+        List<String> loaded = PurchaseFlowTest.after(BigFishNativeBridge::InAppPurchaseManager_InitPricesCompleted);
+        assertTrue(loaded.contains("nativeIAPHandlerConfirmId(" + GEMS + ")"));
+        assertTrue(loaded.contains("nativeIAPHandlerConfirmId(com.example.games.friends.gems_500)"));
         // A price that is not plain ASCII is given as currency and amount.
         assertEquals("EUR 3.99", BigFishNativeBridge.IAPHandler_GetIAPProperty("com.example.games.friends.gems_500", 3));
 
-        // Cancelled: the store names no purchase, so the failure carries no product id.
+        // The first purchase opens the billing sheet, which is cancelled: the store names no purchase,
+        // so the failure carries no product id.
         assertEquals(List.of("nativeIAPHandlerOnPurchaseCallback(, false, , )"),
                 PurchaseFlowTest.after(() -> BigFishNativeBridge.InAppPurchaseManager_PurchaseConsumableIAP(GEMS)));
     }
