@@ -535,8 +535,9 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
 
         DocumentSnapshot document = (DocumentSnapshot)task.getResult();
 
-        // Unlike onDocumentRefreshed, this keeps earlier entries and casts every value to String.
-        // A non-string field therefore throws ClassCastException.
+        // Cleared before reading, as in onDocumentRefreshed. Unlike there, every value is cast to
+        // String, so a non-string field throws ClassCastException.
+        documentEntries.clear();
         if (document.exists()) {
             Map<String, Object> data = document.getData();
             for (String k : data.keySet()) {

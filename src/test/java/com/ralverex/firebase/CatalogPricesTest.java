@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralverex.bigfish.BigFishNativeBridge;
 
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.Map;
+import java.util.TreeMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.App;
 
@@ -35,5 +41,20 @@ public class CatalogPricesTest {
         assertEquals("DATABASE :: FIREBASE : URL -> https://friends-default.firebaseio.com",
                 BigFishNativeBridge.Firebase_GetDatabaseMessageURL());
         assertEquals("friends-default", BigFishNativeBridge.Firebase_GetOptions("projectID"));
+    }
+
+    @Test
+    public void aDatabaseWithoutPriceTableSaysItIsEmpty() {
+        App.start();
+        // the default app's tree without its price table, given back afterwards to the other tests
+        Map<String, Object> root = ReflectionHelpers.getField(FirebaseDatabase.b(), "root");
+        Map<String, Object> table = new TreeMap<>(root);
+        root.clear();
+        try {
+            String out = App.run("Firebase_RequestDatabaseMessageInfoConnection");
+            assertTrue(out, out.contains("(ResponseDatabaseMessageInfoConnection, DATABASE :: FIREBASE : Connected, but the price table is empty)"));
+        } finally {
+            root.putAll(table);
+        }
     }
 }

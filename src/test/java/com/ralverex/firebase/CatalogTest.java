@@ -45,6 +45,9 @@ public class CatalogTest {
         assertEquals("game_1", BigFishNativeBridge.Firestore_GetGamesDataElement(0));
         assertEquals(BigFishNativeBridge.GetCurrentGameAlias(), BigFishNativeBridge.Firestore_GetUserDataElement(0));
         assertEquals("[7,3]", BigFishNativeBridge.Firestore_GetUserDataElement(1));
+        // a second load reads the user data afresh
+        App.run("Firestore_LoadGamesCatalog");
+        assertEquals(2, BigFishNativeBridge.Firestore_GetUserDataCount());
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for the Firebase Realtime Database (com.google.firebase.database.DataSnapshot): the value
-// at a location when it was read. Objects are Maps, whole numbers Long. Obfuscated names are kept as
+// at a location when it was read. Objects are Maps, whole numbers Long; as the real database stores no
+// empty node, a snapshot of nothing or of an empty Map does not exist. Obfuscated names are kept as
 // the project calls them: g() = getValue(), d() = getChildren(), e() = getKey(), j() = exists().
 package com.google.firebase.database;
 
@@ -57,7 +58,7 @@ public class DataSnapshot {
     }
 
     public boolean exists() {
-        return value != null;
+        return value != null && !(value instanceof Map && ((Map<?, ?>) value).isEmpty());
     }
 
     public Object g() {
