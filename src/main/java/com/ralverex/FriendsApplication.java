@@ -1,13 +1,10 @@
 package com.ralverex;
 
 import app.ui.AdConfig;
-import app.util.BassNativeLoader;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
-
-import com.ralverex.advertisement.ConsentAdapterFactory;
 
 import logging.Logger2;
 
@@ -33,9 +30,6 @@ public class FriendsApplication extends Application {
         instance = this;
         loadSettings();
         config = new AdConfig(settings);
-        ConsentAdapterFactory.getInstance().TryToEnableConsentInFirebaseOnAppLaunch();
-        if ("BASS".equalsIgnoreCase(getAudioEngineName()))
-            BassNativeLoader.loadBassSo(this);
     }
 
     private void loadSettings() {

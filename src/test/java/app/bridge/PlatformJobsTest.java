@@ -111,6 +111,10 @@ public class PlatformJobsTest {
         run("!offline");
         assertFalse(run("OnRateTriggered").contains("intent:"));
         assertTrue(run("OnRateNowPressed").contains("dialog: No connection |"));
+        // the rating asked for offline opens when the game resumes online
+        run("!online");
+        run("!background");
+        assertTrue(run("!foreground").contains("data=market://details?id=com.example.games.friends"));
     }
 
     @Test

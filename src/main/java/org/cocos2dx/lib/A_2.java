@@ -1,4 +1,4 @@
-// Stand-in for the engine's obfuscated R.drawable class: the small icon of the local notifications.
+// The game's obfuscated R.drawable class: the small icon of the local notifications.
 package org.cocos2dx.lib;
 
 import com.example.games.friends.R;

@@ -1,4 +1,4 @@
-// Stand-in for the engine's obfuscated R.string class: each field points at a string in src/main/res/values/strings.xml.
+// The game's obfuscated R.string class: each field points at a string in src/main/res/values/strings.xml.
 package org.cocos2dx.lib;
 
 import com.example.games.friends.R;

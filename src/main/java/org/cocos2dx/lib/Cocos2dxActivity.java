@@ -1,10 +1,10 @@
 /*
- * Stand-in for the Cocos2d-x engine's game activity (org.cocos2dx.lib.Cocos2dxActivity, obfuscated
- * member names as the project calls them). It loads the native game, builds a plain root view with
- * the engine's GL view stand-in, and at start joins the project's platform layer: the platform
- * services with their purchase controller, the native callbacks, analytics, the crash manager, the
- * notification lifecycle observer and the ad handler. The activity lifecycle, activity results and
- * permission results go to them.
+ * The game activity (obfuscated member names as the project calls them). It builds a plain root view
+ * with the engine's GL view, and at start joins the platform layer: the platform services with their
+ * purchase controller, the native callbacks, analytics, the crash manager, the BASS audio library and
+ * the native game, the launch consent, the notification lifecycle observer and the ad handler. The
+ * activity lifecycle, activity results and permission results go to them; on each resume a rating
+ * asked for offline is resumed once the internet is there.
  */
 package org.cocos2dx.lib;
 
@@ -23,15 +23,19 @@ import app.bridge.PlatformServices;
 import app.notification.NotificationLifecycleObserver;
 import app.platform.PlatformBase;
 import app.ui.ActivityListenerList;
+import app.util.BassNativeLoader;
 import app.util.MiscHelper;
 
+import com.ralverex.FriendsApplication;
 import com.ralverex.advertisement.AdvertisementAdapterFactory;
 import com.ralverex.advertisement.AdvertisementHandler;
+import com.ralverex.advertisement.ConsentAdapterFactory;
 import com.ralverex.bigfish.BigFishActivityBase;
 import com.ralverex.bigfish.BigFishFactory;
 import com.ralverex.bigfish.BigFishNativeBridge;
 import com.ralverex.bigfish.GameAuth;
 import com.ralverex.crashmanager.CrashManager;
+import com.ralverex.crashmanager.CrashManagerBase;
 import com.ralverex.firebase.AuthProvider;
 import com.ralverex.permission.PermissionHelper;
 
@@ -67,6 +71,9 @@ public class Cocos2dxActivity extends BigFishActivityBase {
         current = this;
         sContext = this;
         super.onCreate(savedInstanceState);
+        CrashManagerBase crashManager = CrashManager.create(this, true, () -> Log.i(TAG, "crash manager ready"));
+        if ("BASS".equalsIgnoreCase(FriendsApplication.getInstance().getAudioEngineName()))
+            BassNativeLoader.loadBassSo(this);
         try {
             System.loadLibrary("game");
         } catch (UnsatisfiedLinkError e) {
@@ -85,9 +92,10 @@ public class Cocos2dxActivity extends BigFishActivityBase {
         listeners.add(platform);
         GameAuth.getServices();
         PlatformServices.initAnalytics(this);
-        listeners.add(CrashManager.create(this, true, () -> Log.i(TAG, "crash manager ready")));
+        listeners.add(crashManager);
         MiscHelper.logAppInfo(this);
         listeners.add(new NotificationLifecycleObserver());
+        ConsentAdapterFactory.getInstance().TryToEnableConsentInFirebaseOnAppLaunch();
         adHandler = AdvertisementAdapterFactory.create();
         listeners.onCreate(savedInstanceState);
         adHandler.onCreateAdapter();
@@ -103,6 +111,7 @@ public class Cocos2dxActivity extends BigFishActivityBase {
     protected void onResume() {
         super.onResume();
         listeners.onResume();
+        GameAuth.getServices().checkInternetAndSync();
     }
 
     @Override

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the engine's long-operation overlay (returned by Cocos2dxActivity.T()): a progress
+ * The game's long-operation overlay (returned by Cocos2dxActivity.T()): a progress
  * spinner laid over the game's root view while the game waits for a long operation. The flag of
  * show/hide fades the overlay in or out.
  */

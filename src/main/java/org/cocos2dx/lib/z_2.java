@@ -1,4 +1,4 @@
-// Stand-in for the engine's obfuscated R.layout class: the expansion downloader screen.
+// The game's obfuscated R.layout class: the expansion downloader screen.
 package org.cocos2dx.lib;
 
 import com.example.games.friends.R;

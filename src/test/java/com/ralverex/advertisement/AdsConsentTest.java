@@ -55,10 +55,12 @@ public class AdsConsentTest {
         return lines;
     }
 
-    /** The four consent types (in this order) of the one setConsent made at launch. */
+    /** The four consent types (in this order) of the setConsent made when the game starts, before the ad handler's. */
     private static List<String> consentAtLaunch() {
+        App.start();
         List<String> lines = firebase("setConsent");
-        assertEquals(1, lines.size());
+        // the launch's, then the ad handler's once UMP answers that no form is needed
+        assertEquals(2, lines.size());
         List<String> statuses = new ArrayList<>();
         for (String type : new String[] {"ANALYTICS_STORAGE", "AD_STORAGE", "AD_USER_DATA", "AD_PERSONALIZATION"})
             statuses.add(lines.get(0).replaceAll(".*" + type + "=(\\w+).*", "$1"));
@@ -106,19 +108,22 @@ public class AdsConsentTest {
     @Test
     public void consentGrantedAtLaunchOutsideTheEu() {
         assertEquals(List.of("GRANTED", "GRANTED", "GRANTED", "GRANTED"), consentAtLaunch());
-        assertEquals(List.of("setAnalyticsCollectionEnabled: true"), firebase("setAnalyticsCollectionEnabled"));
+        assertEquals(List.of("setAnalyticsCollectionEnabled: true", "setAnalyticsCollectionEnabled: true"),
+                firebase("setAnalyticsCollectionEnabled"));
     }
 
     @Test
     @Config(qualifiers = "de-rDE")
     public void inTheEuConsentIsDeniedAtLaunchUntilTheFormWasShown() {
         assertEquals(List.of("DENIED", "DENIED", "DENIED", "DENIED"), consentAtLaunch());
-        assertTrue(firebase("setAnalyticsCollectionEnabled").isEmpty());
-        // The next launch after the form: Firebase is left as the form's answer set it.
+        // enabled by the ad handler only
+        assertEquals(1, firebase("setAnalyticsCollectionEnabled").size());
+        // The next launch after the form (no safe region, as UMP's answer above stored): Firebase is left as the
+        // form's answer set it.
         RuntimeEnvironment.getApplication().getSharedPreferences("consent_info", Context.MODE_PRIVATE).edit()
-                .putBoolean("is_eea_consent_form_shown", true).commit();
+                .putBoolean("is_eea_consent_form_shown", true).putBoolean("is_safe_region", false).commit();
         ConsentAdapterFactory.getInstance().TryToEnableConsentInFirebaseOnAppLaunch();
-        assertEquals(1, firebase("setConsent").size());
+        assertEquals(2, firebase("setConsent").size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.ralverex.FriendsApplication;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -16,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.App;
 
@@ -39,6 +41,20 @@ public class CrashReporterTest {
         assertTrue(out, out.contains("FirebaseCrashlytics: recordException: java.lang.Exception: Assert"));
         assertTrue(App.run("ScriptManager_OnBeforeLuaCrash").contains("FirebaseCrashlytics: setCustomKey: LuaCrashId = lua_"));
         assertTrue(App.run("SaveJavaDummyException").contains("recordException: java.lang.Exception: LUA CRASH"));
+    }
+
+    /** The library path lacks libbass: the game activity's BASS load fails once the crash manager is there to report it. */
+    @Test
+    public void bassLoadFailureReachesCrashlytics() throws Exception {
+        Path bass = Paths.get(System.getProperty("java.library.path"), System.mapLibraryName("bass"));
+        Path aside = Files.move(bass, bass.resolveSibling("bass.aside"));
+        try {
+            App.start();
+        } finally {
+            Files.move(aside, bass);
+        }
+        String out = ReflectionHelpers.getStaticField(App.class, "out").toString();
+        assertTrue(out, out.contains("FirebaseCrashlytics: setCustomKey: LoadLibraryError = "));
     }
 
     /** A Lua crash id stored before the crash: once the Catalog keys arrive the player save is uploaded and its folder removed. */

@@ -1,6 +1,7 @@
 // Stand-in for Google Analytics for Firebase (com.google.firebase.analytics.FirebaseAnalytics): writes
 // each event with its parameters to the log (tag "FirebaseAnalytics"), e.g.
-// "logEvent: earn_virtual_currency {from=LOGGED, value=5, virtual_currency_name=RUBIES}".
+// "logEvent: earn_virtual_currency {from=LOGGED, value=5, virtual_currency_name=RUBIES}". A null context
+// is refused, as the SDK does.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -47,6 +48,7 @@ public final class FirebaseAnalytics {
     }
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
+        java.util.Objects.requireNonNull(context, "null reference");
         if (instance == null)
             instance = new FirebaseAnalytics();
         return instance;
