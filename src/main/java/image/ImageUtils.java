@@ -176,7 +176,7 @@ abstract public class ImageUtils {
         }
 
         if (bmp == null) {
-            Logger2.logWarning("ImageHelper", "SaveWallpaperJpg: bmp == null");
+            Logger2.warn("ImageHelper", "SaveWallpaperJpg: bmp == null");
         } else {
             // The display name comes from the millisecond clock, so two saves in the same
             // millisecond share a name.

@@ -5,8 +5,8 @@ import android.util.Log;
 import com.ralverex.bigfish.BigFishNativeBridge;
 
 /**
- * The project's one logger, under every name its callers use (getLogger, create, forTag, get).
- * Lines go to the Android log under the logger's tag, and to the native game's console.
+ * The project's one logger, made by getLogger(tag). Lines go to the Android log under the logger's
+ * tag, and to the native game's console.
  */
 public class Logger2 {
     private final String tag;
@@ -19,24 +19,7 @@ public class Logger2 {
         return new Logger2(tag);
     }
 
-    public static Logger2 create(String tag) {
-        return getLogger(tag);
-    }
-
-    public static Logger2 forTag(String tag) {
-        return getLogger(tag);
-    }
-
-    public static Logger2 get(String tag) {
-        return getLogger(tag);
-    }
-
     public static void log(String tag, String msg) {
-        Log.i(tag, msg);
-        toConsole(tag, msg);
-    }
-
-    public static void info(String tag, String msg) {
         Log.i(tag, msg);
         toConsole(tag, msg);
     }
@@ -51,17 +34,7 @@ public class Logger2 {
         toConsole(tag, msg);
     }
 
-    public static void logWarning(String tag, String msg) {
-        Log.w(tag, msg);
-        toConsole(tag, msg);
-    }
-
     public static void error(String tag, String msg) {
-        Log.e(tag, msg);
-        toConsole(tag, msg);
-    }
-
-    public static void logError(String tag, String msg) {
         Log.e(tag, msg);
         toConsole(tag, msg);
     }
@@ -72,16 +45,6 @@ public class Logger2 {
     }
 
     public void info(String msg) {
-        Log.i(tag, msg);
-        toConsole(tag, msg);
-    }
-
-    public void logInfo(String msg) {
-        Log.i(tag, msg);
-        toConsole(tag, msg);
-    }
-
-    public void log(String msg) {
         Log.i(tag, msg);
         toConsole(tag, msg);
     }
@@ -117,17 +80,7 @@ public class Logger2 {
         toConsole(tag, msg);
     }
 
-    public void logError(String msg) {
-        Log.e(tag, msg);
-        toConsole(tag, msg);
-    }
-
     public void error(String msg, Throwable t) {
-        Log.e(tag, msg, t);
-        toConsole(tag, msg);
-    }
-
-    public void logException(String msg, Throwable t) {
         Log.e(tag, msg, t);
         toConsole(tag, msg);
     }

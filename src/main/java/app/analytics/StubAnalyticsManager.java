@@ -19,23 +19,23 @@ public class StubAnalyticsManager implements AnalyticsTracker {
     }
 
     @Override
-    public void trackEventWithParams(String eventId, Map params, boolean oneTime) {
+    public void logEvent(String eventId, Map params, boolean oneTime) {
     }
 
     @Override
-    public String getConfigValue(String path) {
+    public String getFirebaseOption(String path) {
         return "";
     }
 
     @Override
-    public void logCode(int value, String source) {
+    public void reportSpendVirtualCurrency(int value, String source) {
     }
 
     @Override
-    public void trackError(int value, String source) {
+    public void reportEarnVirtualCurrency(int value, String source) {
     }
 
     @Override
-    public void trackRevenue(String platform, String revenueSource, String adFormat, String adUnit, String currencyCode, Double revenue) {
+    public void logAdRevenue(String platform, String revenueSource, String adFormat, String adUnit, String currencyCode, Double revenue) {
     }
 }

@@ -18,7 +18,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * Helpers for Firestore tasks, reading map values and showing toasts on failure.
  */
 public abstract class FirebaseAuthUtils {
-  static final private Logger2 logger = Logger2.get("FirebaseAuthUtils");
+  static final private Logger2 logger = Logger2.getLogger("FirebaseAuthUtils");
 
   public static void uploadDocument(l_2 ref, Map map, final String prefix) {
     Task task = ref.G(map, J_2.c());

@@ -26,7 +26,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * Provide method for sending ID to and retrieving ID from FriendlyContentProvider.
  */
 public class FriendlyContentProviderClient implements AuthIdClient {
-  static final private Logger2 logger = Logger2.get("FriendlyContentProviderClient");
+  static final private Logger2 logger = Logger2.getLogger("FriendlyContentProviderClient");
 
   private final FirebaseAuthController controller;
 

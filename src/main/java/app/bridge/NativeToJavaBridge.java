@@ -584,7 +584,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
         try {
             Map param = StringHelper.pairToMap(paramName, paramValue);
             PlatformServices.getAnalyticsManager()
-                    .trackEventWithParams(eventName, param, flush);
+                    .logEvent(eventName, param, flush);
 
         } catch(Exception e) {
             LOG.error("ReportEventInternal", e);

@@ -30,7 +30,7 @@ public class FirebaseCrashController {
     private final FirebaseStorageCrashController storageController;
 
     public FirebaseCrashController() {
-        this.logger = Logger2.create("FirebaseCrashController");
+        this.logger = Logger2.getLogger("FirebaseCrashController");
         this.storageController = new FirebaseStorageCrashController(this);
     }
 

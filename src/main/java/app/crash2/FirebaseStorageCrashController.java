@@ -29,7 +29,7 @@ public class FirebaseStorageCrashController {
     private final Logger2 logger;
 
     public FirebaseStorageCrashController(FirebaseCrashController crashController) {
-        this.logger = Logger2.create("FirebaseStorageCrashController");
+        this.logger = Logger2.getLogger("FirebaseStorageCrashController");
         this.crashController = crashController;
     }
 

@@ -36,7 +36,7 @@ public class LocalNotificationsManager
     private static final String PERMISSION_PREFS_NAME = "PostNotificationPermissionPreferences";
     private static final String KEY_USER_TAPPED_NOT_GRANTED_DONT_ASKING = "UserTapsOnNotGranted";
 
-    private static final Logger2 LOG = Logger2.get("LocalNotificationsManag");
+    private static final Logger2 LOG = Logger2.getLogger("LocalNotificationsManag");
     //endregion
 
 

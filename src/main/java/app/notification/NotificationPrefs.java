@@ -22,7 +22,7 @@ public class NotificationPrefs
 
     private static final String K_APP_IN_FOREGROUND = "Key_AppIsInForeground";
     private static final String K_NOTIFICATION_MSG_INDEX = "Key_NotificationMessageIndex";
-    private static final Logger2 LOG = Logger2.get("LocalNotificationInfo");
+    private static final Logger2 LOG = Logger2.getLogger("LocalNotificationInfo");
     //endregion
 
 

@@ -26,7 +26,7 @@ import java.util.zip.ZipFile;
  */
 public abstract class BassNativeLoader {
 
-    private static final Logger2 log = Logger2.create("NativeLibHelper");
+    private static final Logger2 log = Logger2.getLogger("NativeLibHelper");
     /**
      * File names probed under each ABI folder of every APK; with four ABIs this gives eight
      * candidate entries per APK.

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 public abstract class MiscHelper {
 
-    private static final Logger2 LOG = Logger2.forTag("MiscHelper");
+    private static final Logger2 LOG = Logger2.getLogger("MiscHelper");
 
     // Network country first, then SIM country, then the default locale
     public static String getCountryCode(Context context) {
@@ -98,10 +98,10 @@ public abstract class MiscHelper {
     public static void logAppInfo(Activity activity) {
         // Device info and app info are logged and reported as two separate events.
         String deviceInfo = getDeviceInfo() + String.format(";isEmulator=%s", Boolean.valueOf(isEmulator()));
-        LOG.log(deviceInfo);
+        LOG.info(deviceInfo);
         CrashManager.reportEvent("SystemInfo", deviceInfo);
         String appInfo = String.format("PackageName = %s; GameVersion = %s", activity.getApplicationContext().getPackageName(), BigFishNativeBridge.GetGameVersion());
-        LOG.log(appInfo);
+        LOG.info(appInfo);
         CrashManager.reportEvent("AppInfo", appInfo);
     }
 }

@@ -70,22 +70,6 @@ public class FriendsApplication extends Application {
         return config;
     }
 
-    public static AdConfig getAppConfig() {
-        return config;
-    }
-
-    public static AdConfig getAdConfig() {
-        return config;
-    }
-
-    public static AdConfig getAdConfig(Context context) {
-        return config;
-    }
-
-    public static AdConfig getSettings() {
-        return config;
-    }
-
     // ---- flavour
 
     public static String getBuildFlavor() {
@@ -108,32 +92,12 @@ public class FriendsApplication extends Application {
         return "huawei".equalsIgnoreCase(getBuildFlavor());
     }
 
-    public static boolean isF2P() {
-        return flag("version.f2p");
-    }
-
     public static boolean isFreeToPlay() {
-        return isF2P();
-    }
-
-    public boolean isVersionAmazon() {
-        return isAmazonBuild();
-    }
-
-    public boolean isVersionSamsung() {
-        return isSamsungBuild();
-    }
-
-    public boolean isVersionHuawei() {
-        return isHuaweiBuild();
+        return flag("version.f2p");
     }
 
     public boolean isVersionStandalone() {
         return "standalone".equalsIgnoreCase(getBuildFlavor());
-    }
-
-    public boolean isVersionF2P() {
-        return isF2P();
     }
 
     public boolean isFullGame() {

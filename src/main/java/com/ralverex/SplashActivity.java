@@ -18,7 +18,7 @@ import logging.Logger2;
  * others start the game activity at once.
  */
 public class SplashActivity extends Activity {
-    private static final Logger2 LOG = Logger2.forTag("SplashActivity");
+    private static final Logger2 LOG = Logger2.getLogger("SplashActivity");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class SplashActivity extends Activity {
      */
     public static void startGame(final Activity activity, Handler handler, int delayMs) {
         Runnable start = () -> {
-            Class<?> gameActivity = FriendsApplication.getAdConfig(activity).getActivityClass();
+            Class<?> gameActivity = FriendsApplication.getConfig().getActivityClass();
             LOG.info("startGame " + gameActivity.getName());
             activity.startActivity(new Intent(activity, gameActivity));
             activity.finish();

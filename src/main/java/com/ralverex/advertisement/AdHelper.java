@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 public abstract class AdHelper {
-	private static final Logger2 logger = Logger2.create("AdHelper");
+	private static final Logger2 logger = Logger2.getLogger("AdHelper");
 
 	/**
 	 * Checks the id passed in, not the device's own; a null id reports false.

@@ -27,7 +27,7 @@ import java.util.Map;
  * load.
  */
 public class AdMobHandler extends AdNetworkHandler {
-    private static final Logger2 logger = Logger2.create("AdMobHandler");
+    private static final Logger2 logger = Logger2.getLogger("AdMobHandler");
     private RewardedAd rewardedAd;
     private int retryCount;
     private boolean sdkInitialized;
@@ -204,7 +204,7 @@ public class AdMobHandler extends AdNetworkHandler {
             }
 
             AdRequest adRequest = (new AdRequest.Builder()).build();
-            String envAdUnitId = FriendsApplication.getAdConfig().getAdMobRewardedAdUnitId();
+            String envAdUnitId = FriendsApplication.getConfig().getAdMobRewardedAdUnitId();
             // In dev builds the fixed unit id replaces the configured one.
             String adUnitId = this.devBuild ? "ca-app-pub-3940256099942544/5224354917" : envAdUnitId;
             logger.info("AdMob_SDK: loadRewardedAd_AdMob(). IsDevBuild = " + this.devBuild);

@@ -7,7 +7,7 @@ import app.util.ReflectConstants;
 import logging.Logger2;
 
 public abstract class AdvertisementAdapterFactory {
-    private static final Logger2 logger = Logger2.create("AdvertisementAdapterCreator");
+    private static final Logger2 logger = Logger2.getLogger("AdvertisementAdapterCreator");
 
     public static AdvertisementHandler create() {
         AdvertisementHandler adapter = createAdapter();
@@ -19,7 +19,7 @@ public abstract class AdvertisementAdapterFactory {
      * makes non-Google-F2P builds use the fallback without notice.
      */
     private static AdvertisementHandler createAdapter() {
-        boolean isGoogleF2P = FriendsApplication.isF2P() && FriendsApplication.isGoogleBuild();
+        boolean isGoogleF2P = FriendsApplication.isFreeToPlay() && FriendsApplication.isGoogleBuild();
         String implementationClassName = "com.ralverex.advertisement.FriendsAdvertisementAdapter";
         boolean isConcreteClassExist = ReflectConstants.classExists(implementationClassName);
         AdvertisementHandler result;

@@ -22,7 +22,7 @@ import logging.Logger2;
  * The handler itself listens for the ad and revenue events of its single MaxRewardedAd.
  */
 public class AppLovinHandler extends AdNetworkHandler implements MaxRewardedAdListener, MaxAdRevenueListener {
-	private static final Logger2 logger = Logger2.create("AppLovinHandler");
+	private static final Logger2 logger = Logger2.getLogger("AppLovinHandler");
 	private MaxRewardedAd rewardedAd;
 	private int consecutiveFailures;
 	private boolean isTestMode = false;
@@ -119,7 +119,7 @@ public class AppLovinHandler extends AdNetworkHandler implements MaxRewardedAdLi
 			}
 
 			logger.info("LoadRewardedAd 2");
-			String adUnitId = FriendsApplication.getAdConfig().getAppLovinRewardedAdUnitId();
+			String adUnitId = FriendsApplication.getConfig().getAppLovinRewardedAdUnitId();
 			// The MaxRewardedAd and its listeners are created once and reused for every later
 			// load.
 			if (rewardedAd == null) {

@@ -58,12 +58,12 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
 		if (MiscHelper.isEmulator())
 			return new DebugAdProvider(this, _activity);
 		
-		AdProvider providerType = FriendsApplication.getAppConfig().getAdProviderType();
+		AdProvider providerType = FriendsApplication.getConfig().getAdProviderType();
 		// None and any provider type not listed below make constructing the adapter throw a
 		// RuntimeException.
 		if (providerType == AdProvider.None)
         {
-            _log.logError("_currentAdProviderType == None");
+            _log.error("_currentAdProviderType == None");
             throw new RuntimeException("_currentAdProviderType == None");
         }
         else if (providerType == AdProvider.AdMob)
@@ -74,7 +74,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
 			return new AppLovinHandler(this, _activity);
         else
 		{
-			_log.logError("_currentAdProviderType == None");
+			_log.error("_currentAdProviderType == None");
 			throw new RuntimeException("_currentAdProviderType == None");
 		}
 	}
@@ -92,7 +92,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
     
 	private void NativeOnRewardedAdFailed_NoAdsToShow()
     {
-        _log.logInfo("AdMob_SDK: unable to show any ads - no ads are ready!");
+        _log.info("AdMob_SDK: unable to show any ads - no ads are ready!");
         ReportEventOnShowRewardedAd("failed_no_ads");
         BigFishNativeBridge.notifyRewardedAdFailed(ERROR_REWARDED_AD_NO_ADS_TO_SHOW);
     }
@@ -122,7 +122,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
 		// Check an initial screen in the game of receiving the consent form.
 		if (isCalledForTheFirstTime)
 		{
-			Logger2.info(TAG, "GoogleUMP: Initial call.");
+			Logger2.log(TAG, "GoogleUMP: Initial call.");
 
             consentInfo.requestConsentInfoUpdate(
                     _activity,
@@ -134,7 +134,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
 
                         boolean canRequestAds = consentInfo.canRequestAds();
                         boolean isConsentFormAvailable = consentInfo.isConsentFormAvailable();
-                        Logger2.info(
+                        Logger2.log(
                                 TAG,
                                 String.format(
                                         "GoogleUMP. isConsentFormAvailable = %s, canRequestAds = %s",
@@ -167,7 +167,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
                         }
                         else
                         {
-                            Logger2.info(TAG, "GoogleUMP: Privacy options form was displayed before or not required.");
+                            Logger2.log(TAG, "GoogleUMP: Privacy options form was displayed before or not required.");
                             onCreateAdsSdk();
                         }
                     },
@@ -185,7 +185,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
 		// Invoke the consent form because of the corresponding button in the game.
 		else
 		{
-			Logger2.info(TAG, "GoogleUMP: Entry point call...");
+			Logger2.log(TAG, "GoogleUMP: Entry point call...");
 
 			consentInfo.requestConsentInfoUpdate(
 				_activity,
@@ -203,12 +203,12 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
 								Logger2.error(TAG, "GoogleUMP: Failed to show privacy options form: " + formEntryError.getMessage());
 								ConsentEventLogger.logPrivacyFormShowFailed();
 							} else {
-								Logger2.info(TAG, "GoogleUMP: Privacy options form shown successfully.");
+								Logger2.log(TAG, "GoogleUMP: Privacy options form shown successfully.");
 								FriendsConsentHelper.onPrivacyOptionsShown();
 							}
 						});
 					} else {
-						Logger2.info(TAG, "GoogleUMP: Privacy options form not required.");
+						Logger2.log(TAG, "GoogleUMP: Privacy options form not required.");
 					}
 				},
 				formError -> {
@@ -225,7 +225,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
 	 */
 	private final UserMessagingPlatform.OnConsentFormLoadSuccessListener consentFormLoadHandler = consentForm ->
 	{
-		Logger2.info(TAG, "GoogleUMP: Consent form loaded -> stop game screen and display the form.");
+		Logger2.log(TAG, "GoogleUMP: Consent form loaded -> stop game screen and display the form.");
 		BigFishNativeBridge.notifyConsentFormMessage("SHOW");
 
 		consentForm.show(
@@ -234,9 +234,9 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
 					if (dismissError != null)
 						Logger2.error(TAG, "GoogleUMP: Dismiss form error happened: " + dismissError.getMessage());
 					else
-						Logger2.info(TAG, "GoogleUMP: Consent form shown successfully.");
+						Logger2.log(TAG, "GoogleUMP: Consent form shown successfully.");
 
-					Logger2.info(TAG, "GoogleUMP: Run game screen after the form.");
+					Logger2.log(TAG, "GoogleUMP: Run game screen after the form.");
 					// HIDE is sent before the SDK starts, whether or not the dismiss reported an
 					// error.
 					BigFishNativeBridge.notifyConsentFormMessage("HIDE");
@@ -357,7 +357,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
 		if (IsAdShowingNow())
 			return false;
 		
-		_log.logInfo(tag + ": showRewardedAd call");
+		_log.info(tag + ": showRewardedAd call");
 		if (CheckIfAdLoadingCancelledByUser())
 			return false;
 
@@ -373,7 +373,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
 		// of shown.
 		if (_adHandler.isRewardedAdReady() && _lastAdLoadedTime > 0 && (currTime - _lastAdLoadedTime) > 20/*min*/ * 60000)
 		{
-			_log.logInfo(tag + ": reset old ad.");
+			_log.info(tag + ": reset old ad.");
 
             _adHandler.destroyRewardedAd();
             _adHandler.loadRewardedAd(true);
@@ -405,13 +405,13 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
         switch (mConsentFormStatus)
         {
             case UNKNOWN:
-                Logger2.info(TAG, "ConsentStatus: UNKNOWN");
+                Logger2.log(TAG, "ConsentStatus: UNKNOWN");
                 break;
             case NOT_REQUIRED:
-                Logger2.info(TAG, "ConsentStatus: NOT_REQUIRED");
+                Logger2.log(TAG, "ConsentStatus: NOT_REQUIRED");
                 break;
             case REQUIRED:
-                Logger2.info(TAG, "ConsentStatus: REQUIRED");
+                Logger2.log(TAG, "ConsentStatus: REQUIRED");
                 break;
             default:
                 break;
@@ -428,7 +428,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
     @Override
     public void showConsentForm()
     {
-        Logger2.info(TAG, "GoogleUMP: showConsentForm() call");
+        Logger2.log(TAG, "GoogleUMP: showConsentForm() call");
         requestUserConsentAndInitAdsSdk(false);
     }
     @Override

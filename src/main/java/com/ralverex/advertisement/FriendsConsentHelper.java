@@ -29,7 +29,7 @@ public abstract class FriendsConsentHelper
 	 */
 	private static void applyConsent(ConsentState consent, boolean enableCollection)
 	{
-		logger.logInfo("EnableConsentInFirebaseManually. ConsentStatus = " + consent);
+		logger.info("EnableConsentInFirebaseManually. ConsentStatus = " + consent);
 
 		final Context context = Cocos2dxActivity.R();
 		Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> params = new HashMap<>();
@@ -81,7 +81,7 @@ public abstract class FriendsConsentHelper
 		if (!isAllowSharingOfMyData)
 			return;
 		
-		logger.logInfo("EnableConsentInFirebaseManuallyForUSA. IsAllowSharingOfMyData = " + isAllowSharingOfMyData);
+		logger.info("EnableConsentInFirebaseManuallyForUSA. IsAllowSharingOfMyData = " + isAllowSharingOfMyData);
 		applyConsent(new ConsentState() {{
 			analyticsStorage = true;
 			adStorage = true;

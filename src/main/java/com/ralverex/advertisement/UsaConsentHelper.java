@@ -176,7 +176,7 @@ public abstract class UsaConsentHelper {
 			}
   	}
   	catch (Exception e) {
-  		logger.logException("isUserOptedOut2", e);
+  		logger.error("isUserOptedOut2", e);
   	}
 
   	return false;

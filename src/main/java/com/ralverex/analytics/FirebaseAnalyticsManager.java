@@ -79,7 +79,7 @@ public class FirebaseAnalyticsManager implements AnalyticsTracker {
     }
 
     @Override
-    public void trackEventWithParams(String eventId, Map params, boolean oneTime) {
+    public void logEvent(String eventId, Map params, boolean oneTime) {
         final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(FriendsApplication.getAppContext());
         final Bundle bundle = new Bundle();
         if (null != params) {
@@ -99,12 +99,12 @@ public class FirebaseAnalyticsManager implements AnalyticsTracker {
         // shortened name.
         logEvent(newEventId, params);
         if (null != listener) {
-            listener.trackEventWithParams(newEventId, params, false /*oneTime*/);
+            listener.logEvent(newEventId, params, false /*oneTime*/);
         }
     }
 
     @Override
-    public String getConfigValue(final String path) {
+    public String getFirebaseOption(final String path) {
         if (configCache == null) {
             final FirebaseOptions options = FirebaseApp.getInstance().getOptions();
             configCache = new HashMap<String, String>() {{
@@ -126,7 +126,7 @@ public class FirebaseAnalyticsManager implements AnalyticsTracker {
     }
 
     @Override
-    public void logCode(int value, String source) {
+    public void reportSpendVirtualCurrency(int value, String source) {
         // Sends a spend-virtual-currency event with a fixed currency name and the caller's source
         // as "scene_name".
         final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(FriendsApplication.getAppContext());
@@ -141,7 +141,7 @@ public class FirebaseAnalyticsManager implements AnalyticsTracker {
     }
 
     @Override
-    public void trackError(int value, String source) {
+    public void reportEarnVirtualCurrency(int value, String source) {
         // Sends an earn-virtual-currency event with the same fixed currency name and the caller's
         // source as "from".
         final String event = FirebaseAnalytics.Event.EARN_VIRTUAL_CURRENCY;
@@ -156,7 +156,7 @@ public class FirebaseAnalyticsManager implements AnalyticsTracker {
     }
 
     @Override
-    public void trackRevenue(String platform, String revenueSource, String adFormat, String adUnit, String currencyCode, Double revenue) {
+    public void logAdRevenue(String platform, String revenueSource, String adFormat, String adUnit, String currencyCode, Double revenue) {
         final String event = FirebaseAnalytics.Event.AD_IMPRESSION;
         final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(FriendsApplication.getAppContext());
         final Bundle bundle = new Bundle();

@@ -171,17 +171,17 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static boolean IsVersionAmazon() {
-        return FriendsApplication.getInstance().isVersionAmazon();
+        return FriendsApplication.isAmazonBuild();
     }
 
     @CalledFromNative
     public static boolean IsVersionSamsung() {
-        return FriendsApplication.getInstance().isVersionSamsung();
+        return FriendsApplication.isSamsungBuild();
     }
 
     @CalledFromNative
     public static boolean IsVersionHuawei() {
-        return FriendsApplication.getInstance().isVersionHuawei();
+        return FriendsApplication.isHuaweiBuild();
     }
 
     @CalledFromNative
@@ -196,7 +196,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static boolean IsVersionF2P() {
-        return FriendsApplication.getInstance().isVersionF2P();
+        return FriendsApplication.isFreeToPlay();
     }
 
     @CalledFromNative
@@ -1063,7 +1063,7 @@ public class BigFishNativeBridge {
     }
 
     private static void reportCustomEventWithMap(String event, Map param) {
-        PlatformServices.getAnalyticsManager().reportCustomEvent(event, param,false);
+        PlatformServices.getAnalyticsManager().logEvent(event, param,false);
     }
 
     /**
@@ -1072,7 +1072,7 @@ public class BigFishNativeBridge {
      */
     private static void reportCustomEventWithParameterName(String key, String value, String event) {
         Map<String, String> params = StringHelper.pairToMap(key, value);
-        PlatformServices.getAnalyticsManager().reportCustomEvent(event, params,false);
+        PlatformServices.getAnalyticsManager().logEvent(event, params,false);
     }
 
     private static void loadDBWalletValue(boolean absolute) {

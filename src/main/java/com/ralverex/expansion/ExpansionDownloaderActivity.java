@@ -43,7 +43,7 @@ import org.cocos2dx.lib.z_2;
  * the download and verification progress.
  */
 public class ExpansionDownloaderActivity extends PermissionFeatureActivity implements IDownloaderClient {
-	private final Logger2 log = Logger2.forTag("ExpansionDownloaderActivity");
+	private final Logger2 log = Logger2.getLogger("ExpansionDownloaderActivity");
 	private ProgressBar progressBar;
 	private TextView statusText;
 	private TextView progressSpeed;
@@ -324,8 +324,8 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 								// finished reading
 								if (crc.getValue() != entry.crc32) {
 									// CRC does not match
-									Logger2.logError("LVLDL", "CRC does not match for entry: " + entry.fileName);
-									Logger2.logError("LVLDL", "In file: " + entry.getZipFileName());
+									Logger2.error("LVLDL", "CRC does not match for entry: " + entry.fileName);
+									Logger2.error("LVLDL", "In file: " + entry.getZipFileName());
 									mVerify = false;
 									// The first mismatch stops checking the remaining entries, and
 									// the result is false.

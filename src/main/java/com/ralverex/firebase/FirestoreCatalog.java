@@ -357,7 +357,7 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
 
     private void logMessage(String message)
     {
-        logger.log(message);
+        logger.info(message);
     }
 
     private void onFileDownloaded(String fileName, Task task) {

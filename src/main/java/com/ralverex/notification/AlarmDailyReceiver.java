@@ -62,7 +62,7 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
         int smallIconId = _notificationInfo.getSmallIconId();
         int color = _notificationInfo.getColor();
 
-        AdConfig config = FriendsApplication.getAdConfig(_context);
+        AdConfig config = FriendsApplication.getConfig();
 
         Intent intent = new Intent(_context, config.getActivityClass());
         // FLAG_IMMUTABLE is required for apps targeting API 31 or later. With request code 0 and

@@ -76,8 +76,8 @@ public abstract class PermissionFeatureActivity extends ActivityWithControllers 
             requestWritePermission = false;
         }
 
-        if (FriendsApplication.getSettings().isFileCheckEnabled()) {
-            long expectedLength = FriendsApplication.getSettings().getExpectedLength();
+        if (FriendsApplication.getConfig().isFileCheckEnabled()) {
+            long expectedLength = FriendsApplication.getConfig().getExpectedLength();
             File storageFile = StorageLocator.getStorageFile(this);
 
             Boolean fileExists = FileHelper.fileExists(storageFile);
