@@ -800,10 +800,10 @@ public class NativeToJavaBridge implements NativeCallbacks {
             }
         }
 
-        File[] filesToCopy = FileHelper.listFiles(targetDir1, ".xml");
+        File[] filesToCopy = FileHelper.listFiles(sourceDir, ".xml");
         if (filesToCopy.length == 0) {
-            return String.format("No xml files found in internal directory with Saves (%s)",
-                    targetDir1.getAbsolutePath());
+            return String.format("No xml files found in external directory with Saves (%s)",
+                    sourceDir.getAbsolutePath());
         }
 
         try {

@@ -129,8 +129,9 @@ public class LocalNotificationsManager
 
     public static boolean scheduleAlarm(NotificationPrefs store, Context context, Date date, int alarmType) {
         // Runs before the needToFire check, so data that should not fire still clears the daily
-        // alarm.
-        LocalNotificationsManager.cancelDailyAlarm(context);
+        // alarm. The one-shot alarm leaves it set.
+        if (alarmType != LocalNotificationsManager.NT_ALARM_DEBUG_REQUEST_CODE)
+            LocalNotificationsManager.cancelDailyAlarm(context);
 
         if (!store.isNeedToFire()) {
             return false;

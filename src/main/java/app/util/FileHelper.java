@@ -122,8 +122,7 @@ public abstract class FileHelper {
 
     // Builds the folder tree described in the "folders.xml" asset under the external files directory
     public static void createAssetDirectories() {
-        try {
-            InputStream folderTreeStream = FriendsApplication.getInstance().getAssets().open("folders.xml");
+        try (InputStream folderTreeStream = FriendsApplication.getInstance().getAssets().open("folders.xml")) {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document rootNode = db.parse(folderTreeStream);

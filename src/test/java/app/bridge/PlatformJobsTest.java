@@ -134,8 +134,10 @@ public class PlatformJobsTest {
         File ext = new File(activity.getExternalFilesDir(null), "Saves");
         File internal = new File(activity.getFilesDir(), "Saves");
         ext.mkdirs();
-        internal.mkdirs();
         Files.write(new File(ext, "a.xml").toPath(), "<a/>".getBytes());
+        // no internal Saves folder yet: it is made and the external saves copied into it
+        assertTrue(run("CopyUserFilesInternal true true false").contains("= \n"));
+        assertTrue(new File(internal, "a.xml").delete());
         Files.write(new File(internal, "old.xml").toPath(), "<o/>".getBytes());
         assertTrue(run("CopyUserFilesInternal true true false").contains("= \n"));
         assertTrue(new File(internal, "a.xml").exists());

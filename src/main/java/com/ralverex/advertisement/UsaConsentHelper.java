@@ -208,7 +208,7 @@ public abstract class UsaConsentHelper {
     if(purposeConsents.isEmpty())
       return FriendsConsentHelper.ConsentStatus.NoData;
     return
-            (purposeConsents.charAt(0) == '1')&&(purposeConsents.charAt(2) == '1')&&(purposeConsents.charAt(3) == '1')
+            (purposeConsents.length() > 3)&&(purposeConsents.charAt(0) == '1')&&(purposeConsents.charAt(2) == '1')&&(purposeConsents.charAt(3) == '1')
                     ? FriendsConsentHelper.ConsentStatus.HasConsent
                     : FriendsConsentHelper.ConsentStatus.HasNoConsent;
   }

@@ -315,8 +315,8 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 									// Check if user has decided to cancel this activity?
 									if (destroyed) {
 										// Stops reading as soon as onDestroy has set destroyed.
-										// The task then reports true.
-										return true;
+										// The unchecked file is reported as not verified.
+										return false;
 									}
 
 								}

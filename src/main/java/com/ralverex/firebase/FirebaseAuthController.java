@@ -386,7 +386,8 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
 
     private void listenUserData() {
         if (session.getUserId() == null) throw new RuntimeException("ListenUserData. No user!");
-        // Listen for user gems changes.
+        // Listen for user gems changes, through one listener at a time.
+        stopListening();
         userListener = getUserDocument().addSnapshotListener((doc, err) -> onUserListenEvent(doc, err));
     }
 

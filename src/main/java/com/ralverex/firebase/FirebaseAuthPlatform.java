@@ -189,11 +189,13 @@ public class FirebaseAuthPlatform implements AuthPlatform {
 
         String idToken = credential.getGoogleIdToken();
         // A credential with no Google ID token, such as a saved password that the request allows,
-        // leads to no Firebase sign-in.
+        // leads to no Firebase sign-in, so the progress UI is hidden.
         if (idToken != null) {
             // A null access token means the Firebase credential is built from the ID token only.
             auth.signInWithCredential(GoogleAuthProvider.getCredential(idToken, null))
                     .addOnCompleteListener(this::onGoogleSignInComplete);
+        } else {
+            BigFishNativeBridge.HideLongOperationUI();
         }
     }
 
@@ -233,6 +235,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
 
     private void onGoogleSignInComplete(Task task) {
         if (FirebaseAuthUtils.handleTaskFailure(task, "HandleGoogleAccessToken. ")) {
+            BigFishNativeBridge.HideLongOperationUI();
             return;
         }
 

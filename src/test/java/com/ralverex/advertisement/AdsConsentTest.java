@@ -33,6 +33,7 @@ public class AdsConsentTest {
     public void tearDown() {
         System.clearProperty("ump.privacyOptionsRequirementStatus");
         System.clearProperty("ump.canRequestAds");
+        System.clearProperty("ump.tcfPurposeConsents.consent");
     }
 
     private static void formRequired(boolean answered) {
@@ -86,6 +87,17 @@ public class AdsConsentTest {
         Cocos2dxActivity.P().Q().showRewardedAd("Level1", "shop");
         App.idle();
         assertTrue(NativeGame.received().contains("nativeOnRewardedAdShown(REWARDED_AD_SHOWN)"));
+    }
+
+    @Test
+    public void aPurposeStringShorterThanFourCharactersIsNoConsent() {
+        formRequired(false);
+        System.setProperty("ump.tcfPurposeConsents.consent", "1");
+        App.start();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(List.of("nativeOnConsentFormMessage(HIDE)"), NativeGame.received());
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("false", app.getSharedPreferences("unityads-metadata", Context.MODE_PRIVATE).getString("gdpr.consent", null));
     }
 
     @Test

@@ -38,6 +38,18 @@ public class AuthWalletTest {
     }
 
     @Test
+    public void aSecondLoginKeepsOneWalletListener() {
+        String uid = signIn();
+        BigFishNativeBridge.Firebase_AuthenticateViaMail("wallet@example.com", "secret1");
+        App.idle();
+        NativeGame.clear();
+        AuthTests.user(uid).set(Map.of("gems", 300), SetOptions.merge());
+        App.idle();
+        assertEquals(List.of("nativeGameAppSetWalletValue(300)", "nativeGameAppCallFunction(g_UpdateWalletCounter)"),
+                NativeGame.received());
+    }
+
+    @Test
     public void updateSetsGemsAndAddsToTheTotals() {
         String uid = signIn();
         BigFishNativeBridge.Firestore_UpdateDBWalletValue(250, 10, 20);

@@ -70,7 +70,7 @@ public abstract class BaseScarAdapter implements AdapterApi {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    currentAd.show(activity);
+                    ad.show(activity);
                 }
             });
         }
