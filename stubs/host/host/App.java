@@ -269,7 +269,7 @@ public final class App {
                 app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
                 return VOID;
             case "offline":
-                shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+                shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
                 return VOID;
             case "online":
                 shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -21,7 +20,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import host.App;
 
@@ -69,7 +67,7 @@ public class CatalogTest {
     @Test
     public void withoutInternetFailsAtOnce() {
         App.start();
-        Shadows.shadowOf(FriendsApplication.getInstance().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        App.run("!offline");
         String out = App.run("Firebase_LoadGamesCatalogVersion2");
         assertTrue(out, out.contains("nativeGameAppCallFunction(OnCatalogLoadingFailed)"));
     }
