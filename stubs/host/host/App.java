@@ -243,8 +243,8 @@ public final class App {
         List<String> args = words.subList(1, words.size());
         Application app = RuntimeEnvironment.getApplication();
         switch (name) {
-            case "Q": {
-                Object handler = Cocos2dxActivity.P().Q();
+            case "ads": {
+                Object handler = Cocos2dxActivity.getInstance().getAdHandler();
                 return invoke(handler.getClass(), handler, args.get(0), args.subList(1, args.size()));
             }
             case "call": {

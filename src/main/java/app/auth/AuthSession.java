@@ -73,7 +73,7 @@ public class AuthSession {
    * Load auth info from storage.
    */
   private void loadFromPrefs() {
-    SharedPreferences pref = Cocos2dxActivity.P().getSharedPreferences("AuthUserInfo_class", 0);
+    SharedPreferences pref = Cocos2dxActivity.getInstance().getSharedPreferences("AuthUserInfo_class", 0);
     String id = pref.getString("_cachedUserId", null);
     String provider = pref.getString("_provider", null);
     userId = id;
@@ -84,7 +84,7 @@ public class AuthSession {
    * Save auth info into storage.
    */
   private void saveToPrefs() {
-    SharedPreferences prefs = Cocos2dxActivity.P().getSharedPreferences("AuthUserInfo_class", 0);
+    SharedPreferences prefs = Cocos2dxActivity.getInstance().getSharedPreferences("AuthUserInfo_class", 0);
     // commit writes synchronously, so the values are on disk before the caller goes on.
     prefs.edit()
         .putString("_cachedUserId", userId)

@@ -81,7 +81,7 @@ public abstract class FirebaseAuthUtils {
 
   public static void showToast(String text) {
     // Must run where the activity's context can show a toast.
-    Context context = Cocos2dxActivity.P();
+    Context context = Cocos2dxActivity.getInstance();
     Toast toast = Toast.makeText(
         context,
         text,

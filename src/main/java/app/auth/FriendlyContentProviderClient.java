@@ -150,7 +150,7 @@ public class FriendlyContentProviderClient implements AuthIdClient {
     Cursor cursor = null;
     String userId = null;
     try {
-      cursor = Cocos2dxActivity.P().getContentResolver().query(
+      cursor = Cocos2dxActivity.getInstance().getContentResolver().query(
           uri,
           null, /* projection - columns to return  */
           null, /* selection - condition to return */
@@ -235,7 +235,7 @@ public class FriendlyContentProviderClient implements AuthIdClient {
 
     /* Insert a new row into the provider */
     try {
-      Cocos2dxActivity.P().getContentResolver()
+      Cocos2dxActivity.getInstance().getContentResolver()
           .insert(uri, values);
       if (showMessages) {
         logger.log(true, "SaveId success! UserId = " + (isEmptyId(userId) ? "EMPTY" : userId));

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.cocos2dx.lib.B_2;
+import com.example.games.friends.R;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
@@ -118,7 +118,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
         // targetName is used verbatim, so "save3" produces a file with no extension.
         String targetFileName = targetName != null ? targetName : file.getName();
         try {
-            File cacheDir = Cocos2dxActivity.P().getExternalCacheDir();
+            File cacheDir = Cocos2dxActivity.getInstance().getExternalCacheDir();
             if(cacheDir != null) {
                 tmpFile = new File(cacheDir, targetFileName);
                 // Drops a copy with the same name left by an earlier report.
@@ -145,7 +145,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
 
         if(tmpFile != null) {
             if(Build.VERSION.SDK_INT >= 28) {
-                Context context = Cocos2dxActivity.P();
+                Context context = Cocos2dxActivity.getInstance();
                 Uri uriForFile = null;
                 try {
                     uriForFile = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", tmpFile);
@@ -168,7 +168,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
      */
     @Override
     public void sendFeedbackEmail(String address, String subject, String body) {
-        Cocos2dxActivity context = Cocos2dxActivity.P();
+        Cocos2dxActivity context = Cocos2dxActivity.getInstance();
         if (attachLogs) {
             attachLogs = false;
             File cacheDir = context.getExternalCacheDir();
@@ -180,7 +180,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
             // is missing. If the request returns false the send stops here. The callback result then
             // decides, through retryWithAttachments, whether the whole send is repeated.
             if(cacheDir != null && !writable && !storagePermission) {
-                if (!context.U().requestWriteStoragePermission(
+                if (!context.getPermissionHelper().requestWriteStoragePermission(
                         success -> retryWithAttachments(address, subject, originalBody,
                                 success))) {
                     return;
@@ -222,7 +222,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
             _Intent.putExtra(Intent.EXTRA_TEXT, body);
             safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context,
                     Intent.createChooser(_Intent, context.getString(
-                            B_2.g)));
+                            R.string.send_mail_chooser)));
             return;
         }
 
@@ -239,7 +239,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
         Email.putExtra(Intent.EXTRA_TEXT, body);
         safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context,
                 Intent.createChooser(Email, context.getString(
-                        B_2.g)));
+                        R.string.send_mail_chooser)));
     }
 
     /**
@@ -335,7 +335,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
             }
         }
 
-        Cocos2dxActivity.P();
+        Cocos2dxActivity.getInstance();
         if(attachments.isEmpty()) {
             // If we can't attach any files, attach raw log text to the message body
             File[] listToMerge = new File[] { crashFile, logFile, logJavaPath2 };
@@ -372,7 +372,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
         if (!file2.exists())
             return file1;
 
-        Cocos2dxActivity context = Cocos2dxActivity.P();
+        Cocos2dxActivity context = Cocos2dxActivity.getInstance();
         File cacheDir = context.getExternalCacheDir();
         if(cacheDir == null)
             return null;
@@ -412,7 +412,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
      */
     private static boolean launchEmailChooser(String address, String subject, String body,
                                               List attachments) {
-        Cocos2dxActivity context = Cocos2dxActivity.P();
+        Cocos2dxActivity context = Cocos2dxActivity.getInstance();
         PackageManager packageManager = context.getPackageManager();
         Intent sendIntent = buildEmailIntent(address, subject, body, attachments, null);
         Intent viewIntent = new Intent("android.intent.action.SENDTO",
@@ -434,7 +434,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
         Intent chooserIntent = (Intent) targetIntents.remove(0);
         Intent[] extraIntents = (Intent[]) targetIntents.toArray(new Intent[targetIntents.size()]);
 
-        Intent chooser = Intent.createChooser(chooserIntent, context.getString(B_2.g));
+        Intent chooser = Intent.createChooser(chooserIntent, context.getString(R.string.send_mail_chooser));
         if (extraIntents.length > 0) {
             chooser.putExtra("android.intent.extra.INITIAL_INTENTS", extraIntents);
         }
@@ -469,7 +469,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
     private static Intent buildEmailIntent(String address, String subject, String body,
                                            List attachments, String packageName) {
         ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(
-                Cocos2dxActivity.P()).setType(
+                Cocos2dxActivity.getInstance()).setType(
                 "message/rfc822").setEmailTo(new String[]{address}).setSubject(subject).setText(body);
         // The list is copied before its first element is removed, so the caller's list stays
         // unchanged.
@@ -494,7 +494,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
  	 */
  	@Override
     public void openStorePage() {
-		Cocos2dxActivity activity = Cocos2dxActivity.P();
+		Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
         try {
             if(FriendsApplication.getConfig().isAmazonStore()) {
                 Cocos2dxHelper.openURL("amzn://apps/android?s=example+games");
@@ -613,7 +613,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
 
     @Override
     public void savePreference(String key, String value) {
-        Cocos2dxActivity context = Cocos2dxActivity.P();
+        Cocos2dxActivity context = Cocos2dxActivity.getInstance();
         // commit() writes synchronously before returning.
         context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString(key,
                 value).commit();
@@ -621,7 +621,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
 
     @Override
     public String getPreference(String key) {
-        Cocos2dxActivity context = Cocos2dxActivity.P();
+        Cocos2dxActivity context = Cocos2dxActivity.getInstance();
         // A missing key reads as "", not null.
         String defaultValue = "";
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key,
@@ -671,7 +671,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
         Configuration conf = new Configuration(res.getConfiguration());
         conf.setLocale(locale);
         res.updateConfiguration(conf, res.getDisplayMetrics());
-        Cocos2dxActivity.P().T().c();
+        Cocos2dxActivity.getInstance().getLongOperationUI().reload();
     }
 
     @Override
@@ -695,7 +695,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
 
     @Override
     public void runOnUiThread2(Runnable run) {
-        Cocos2dxActivity.P().runOnUiThread(run);
+        Cocos2dxActivity.getInstance().runOnUiThread(run);
     }
 
     private boolean isNetworkConnected() {
@@ -715,9 +715,9 @@ public class NativeToJavaBridge implements NativeCallbacks {
     public void showErrorDialog(int message_id, int title_id) {
         BigFishNativeBridge.onModalDialogShown();
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(Cocos2dxActivity.P());
+                new AlertDialog.Builder(Cocos2dxActivity.getInstance());
         builder.setMessage(message_id).setTitle(title_id);
-        builder.setPositiveButton(B_2.j, (dialog, id) -> onDialogPositive(dialog, id));
+        builder.setPositiveButton(R.string.dialog_ok, (dialog, id) -> onDialogPositive(dialog, id));
         builder.setOnCancelListener(dialog -> onDialogCancel(dialog));
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -750,12 +750,12 @@ public class NativeToJavaBridge implements NativeCallbacks {
      */
     @Override
     public String getWritePermissionStatus() {
-        Cocos2dxActivity context = Cocos2dxActivity.P();
+        Cocos2dxActivity context = Cocos2dxActivity.getInstance();
 
         if(PermissionHelper.hasStoragePermission(context))
             return "WRITE_EXTERNAL_STORAGE is already granted";
 
-        boolean storagePermission = context.U().requestWriteStoragePermission(null);
+        boolean storagePermission = context.getPermissionHelper().requestWriteStoragePermission(null);
         if(storagePermission)
             return "WRITE_EXTERNAL_STORAGE is already granted";
 
@@ -823,8 +823,8 @@ public class NativeToJavaBridge implements NativeCallbacks {
     public boolean ensureNetwork(boolean showError) {
         if (!isNetworkAvailable()) {
             if (showError) {
-                BigFishNativeBridge.getGameAuth().showErrorDialog(B_2.h,
-                        B_2.i);
+                BigFishNativeBridge.getGameAuth().showErrorDialog(R.string.no_network_message,
+                        R.string.no_network_title);
             }
             return false;
         }
@@ -856,7 +856,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
             return;
         }
 
-        Cocos2dxActivity context = Cocos2dxActivity.P();
+        Cocos2dxActivity context = Cocos2dxActivity.getInstance();
         try{
             if(FriendsApplication.getConfig().isAmazonStore()) {
                 String link = "amzn://apps/android?p=com.example.games." + suffix;

@@ -64,7 +64,7 @@ public class FirebaseCrashController {
     public String saveNewLuaCrashId() {
         try {
             String lastLuaCrashId = "lua_" + UUID.randomUUID().toString();
-            SharedPreferences prefs = Cocos2dxActivity.P().getSharedPreferences("crashes.xml", Context.MODE_PRIVATE);
+            SharedPreferences prefs = Cocos2dxActivity.getInstance().getSharedPreferences("crashes.xml", Context.MODE_PRIVATE);
             prefs.edit()
                     .putString("last_lua_crash_id", lastLuaCrashId)
                     .commit();
@@ -80,7 +80,7 @@ public class FirebaseCrashController {
      */
     public void markLuaCrashRepeated() {
         try {
-            SharedPreferences prefs = Cocos2dxActivity.P().getSharedPreferences("crashes.xml", Context.MODE_PRIVATE);
+            SharedPreferences prefs = Cocos2dxActivity.getInstance().getSharedPreferences("crashes.xml", Context.MODE_PRIVATE);
             prefs.edit()
                     .putString("last_lua_crash_id", "repeated_lua_crash_id")
                     .commit();
@@ -126,7 +126,7 @@ public class FirebaseCrashController {
     // --------------------- Private Methods --------------------
     private void removeLuaCrashId() {
         try {
-            SharedPreferences prefs = Cocos2dxActivity.P().getSharedPreferences("crashes.xml", Context.MODE_PRIVATE);
+            SharedPreferences prefs = Cocos2dxActivity.getInstance().getSharedPreferences("crashes.xml", Context.MODE_PRIVATE);
             prefs.edit()
                     .remove("last_lua_crash_id")
                     .commit();
@@ -150,7 +150,7 @@ public class FirebaseCrashController {
     private void generateNativeCrashId() {
         try {
             String crashId = "native_" + UUID.randomUUID().toString();
-            SharedPreferences prefs = Cocos2dxActivity.P().getSharedPreferences("crashes.xml", Context.MODE_PRIVATE);
+            SharedPreferences prefs = Cocos2dxActivity.getInstance().getSharedPreferences("crashes.xml", Context.MODE_PRIVATE);
             prefs.edit()
                     .putString("current_native_crash_id", crashId)
                     .commit();
@@ -162,7 +162,7 @@ public class FirebaseCrashController {
 
     private void checkPreviousLaunch() {
         boolean isCrashedLastSession = didCrashLastSession();
-        SharedPreferences prefs = Cocos2dxActivity.P().getSharedPreferences("crashes.xml", Context.MODE_PRIVATE);
+        SharedPreferences prefs = Cocos2dxActivity.getInstance().getSharedPreferences("crashes.xml", Context.MODE_PRIVATE);
         String lastLuaCrashId = prefs.getString("last_lua_crash_id", "");
         // Must be read before generateNativeCrashId replaces this key with the new session's id.
         String lastNativeCrashId = prefs.getString("current_native_crash_id", ""); // Previous session Native

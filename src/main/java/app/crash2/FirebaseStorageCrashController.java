@@ -77,7 +77,7 @@ public class FirebaseStorageCrashController {
         // Date and device id are computed once, so all crashes in one call share the same date and
         // device folder.
         String eDate = StringHelper.formatDate(new Date(), null);
-        String eDeviceId = MiscHelper.getAndroidId(Cocos2dxActivity.P());
+        String eDeviceId = MiscHelper.getAndroidId(Cocos2dxActivity.getInstance());
 
         class UploadPathBuilder {
             public String buildFolderPath(boolean isNative) {

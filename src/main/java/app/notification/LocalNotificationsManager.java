@@ -202,7 +202,7 @@ public class LocalNotificationsManager
     }
     private boolean requestPostPermission() {
 
-        final Cocos2dxActivity activity = Cocos2dxActivity.P();
+        final Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
         if(PermissionHelper.hasNotificationPermission(activity)) {
             LOG.log(true, "RequestPostNotificationPermission: begin - is granted");
             return true;
@@ -217,7 +217,7 @@ public class LocalNotificationsManager
 
         LOG.log(true, "RequestPostNotificationPermission: requesting");
         // The callback creates the store on grant and records the denial otherwise.
-        return activity.U().requestNotificationPermission(isGranted -> this.onPermissionResult(sharedPreferences, isGranted));
+        return activity.getPermissionHelper().requestNotificationPermission(isGranted -> this.onPermissionResult(sharedPreferences, isGranted));
     }
 
     private void scheduleDaily() {

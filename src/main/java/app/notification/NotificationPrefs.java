@@ -9,7 +9,7 @@ import logging.Logger2;
 
 import java.util.Date;
 
-import org.cocos2dx.lib.A_2;
+import com.example.games.friends.R;
 
 /**
  * The foreground flag and message index are read from prefs on every call, while title and
@@ -66,7 +66,7 @@ public class NotificationPrefs
      * Fixed ARGB value with full alpha, since the top byte is FF.
      */
     public int getColor() { return 0xFFFF9000; }
-    public int getSmallIconId() { return A_2.a; }
+    public int getSmallIconId() { return R.drawable.notification_icon; }
 
     public String getMessage(int index) { return this.data.getMessage(index); }
     public String getTitle() { return this.data.getTitle(); }

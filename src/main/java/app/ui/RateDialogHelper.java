@@ -24,7 +24,7 @@ public class RateDialogHelper {
      * takes it.
      */
     public void showRateDialog() {
-        Activity activity = Cocos2dxActivity.P();
+        Activity activity = Cocos2dxActivity.getInstance();
         String packageName = activity.getPackageName();
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));

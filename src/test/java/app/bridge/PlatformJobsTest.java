@@ -156,15 +156,15 @@ public class PlatformJobsTest {
         run("SetKeyboardProperties 5 true");
         run("SetIsUseFriendsKeyboard true");
         run("PreventDeviceFromSleeping true");
-        EditText text = (EditText) activity.S().getCocos2dxEditText();
+        EditText text = (EditText) activity.getGLSurfaceView().getCocos2dxEditText();
         text.setText("abcé-defgh");
         assertEquals("abc-d", text.getText().toString());
         assertFalse(text.getShowSoftInputOnFocus());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         run("ShowLongOperationUI");
-        assertTrue(activity.T().isShown());
+        assertTrue(activity.getLongOperationUI().isShown());
         run("HideLongOperationUI");
-        assertFalse(activity.T().isShown());
+        assertFalse(activity.getLongOperationUI().isShown());
         assertTrue(run("OnMainMenuAppeared").contains("nativeLogToConsoleOnly(BigFishNativeBridge: OnMainMenuAppeared)"));
     }
 

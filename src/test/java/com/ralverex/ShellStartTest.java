@@ -20,7 +20,7 @@ public class ShellStartTest {
         Activity game = App.start();
 
         assertEquals(Cocos2dxActivity.class, game.getClass());
-        assertSame(game, Cocos2dxActivity.P());
+        assertSame(game, Cocos2dxActivity.getInstance());
         assertTrue(App.run("GetGameVersion").contains("= 1.0.0 (1)\n"));
     }
 }

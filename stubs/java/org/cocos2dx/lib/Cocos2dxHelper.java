@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Cocos2d-x engine's Java helper (org.cocos2dx.lib.Cocos2dxHelper, obfuscated
- * member names as the project calls them): the engine's activity once it is up, the GL-thread queue
- * (here the main looper) and opening a URL.
+ * Stand-in for the Cocos2d-x engine's Java helper (org.cocos2dx.lib.Cocos2dxHelper): the engine's
+ * activity once it is up, the GL-thread queue (here the main looper) and opening a URL.
  */
 package org.cocos2dx.lib;
 
@@ -22,19 +21,19 @@ public class Cocos2dxHelper {
     }
 
     /** The engine's activity; null until the engine is up. */
-    public static Object l() {
+    public static Activity getActivity() {
         return activity;
     }
 
     /** Runs the task on the GL thread (the main looper here), after the current work. */
-    public static void H(Runnable task) {
+    public static void runOnGLThread(Runnable task) {
         if (glHandler == null)
             glHandler = new Handler(Looper.getMainLooper());
         glHandler.post(task);
     }
 
     public static boolean openURL(String url) {
-        Activity current = Cocos2dxActivity.P();
+        Activity current = Cocos2dxActivity.getInstance();
         if (current == null)
             return false;
         try {

@@ -39,7 +39,7 @@ public final class FriendsAdvertisementAdapter implements AdvertisementHandler
 	private String mCurrAdPlace;
 	private ConsentInformation.PrivacyOptionsRequirementStatus mConsentFormStatus = ConsentInformation.PrivacyOptionsRequirementStatus.UNKNOWN;
 	
-	private final Activity _activity = Cocos2dxActivity.P();
+	private final Activity _activity = Cocos2dxActivity.getInstance();
 	/**
 	 * Declared after _activity because field initializers run in declaration order, and
 	 * CreateAdProvider hands _activity to the handler it builds.

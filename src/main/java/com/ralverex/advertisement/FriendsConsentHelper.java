@@ -31,7 +31,7 @@ public abstract class FriendsConsentHelper
 	{
 		logger.info("EnableConsentInFirebaseManually. ConsentStatus = " + consent);
 
-		final Context context = Cocos2dxActivity.R();
+		final Context context = Cocos2dxActivity.getContext();
 		Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> params = new HashMap<>();
 		params.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, consent.getAnalyticsStorage());
 		params.put(FirebaseAnalytics.ConsentType.AD_STORAGE, consent.getAdStorage());
@@ -115,7 +115,7 @@ public abstract class FriendsConsentHelper
 	}
     private static void enableAnalyticsCollection()
 	{
-		FirebaseAnalytics.getInstance(Cocos2dxActivity.R()).setAnalyticsCollectionEnabled(true);
+		FirebaseAnalytics.getInstance(Cocos2dxActivity.getContext()).setAnalyticsCollectionEnabled(true);
 	}
     public static void setSafeRegion(boolean isSafeRegion)
 	{

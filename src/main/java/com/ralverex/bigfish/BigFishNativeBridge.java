@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.cocos2dx.lib.B_2;
+import com.example.games.friends.R;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
@@ -71,15 +71,15 @@ public class BigFishNativeBridge {
     }
 
     public static void logToConsole(String log, boolean limitToConsole) {
-        // While Cocos2dxHelper.l() is null, log lines are kept in pendingLogs instead of being
+        // While Cocos2dxHelper.getActivity() is null, log lines are kept in pendingLogs instead of being
         // sent, and stay there until flushPendingLogs runs.
-        if (Cocos2dxHelper.l()==null) {
+        if (Cocos2dxHelper.getActivity()==null) {
             pendingLogs.add(log);
             return;
         }
 
         // The flag and text are captured now and used when the lambda runs.
-        Cocos2dxHelper.H(() -> logToConsoleInternal(limitToConsole, log));
+        Cocos2dxHelper.runOnGLThread(() -> logToConsoleInternal(limitToConsole, log));
 
     }
 
@@ -94,13 +94,13 @@ public class BigFishNativeBridge {
     }
 
     public static void notifySetWalletValue(final int value) {
-        Cocos2dxHelper.H(() -> setWalletValue(value));
+        Cocos2dxHelper.runOnGLThread(() -> setWalletValue(value));
     }
 
     @CalledFromNative
     public static boolean IsRunningOnGooglePlayGamesOnPC() {
         boolean result = false;
-        Cocos2dxActivity activity = Cocos2dxActivity.P();
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
         // This system feature string is what is tested. Devices without it report false.
         result = activity.getPackageManager().hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE");
         return result;
@@ -227,7 +227,7 @@ public class BigFishNativeBridge {
             int[] procs = new int[]{pid};
             // The query asks about this process only, so the array holds one pid and the answer is
             // read from mi[0].
-            android.os.Debug.MemoryInfo[] mi = ((ActivityManager)Cocos2dxActivity.P().getSystemService(Context.ACTIVITY_SERVICE)).getProcessMemoryInfo(procs);
+            android.os.Debug.MemoryInfo[] mi = ((ActivityManager)Cocos2dxActivity.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).getProcessMemoryInfo(procs);
             // getTotalPss reports proportional set size in kilobytes, which matches the method
             // name.
             value = mi[0].getTotalPss();
@@ -295,7 +295,7 @@ public class BigFishNativeBridge {
     @CalledFromNative
     public static String GetGameVersion() {
         try {
-            Context context = Cocos2dxActivity.P();
+            Context context = Cocos2dxActivity.getInstance();
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             int versionCode;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -693,21 +693,21 @@ public class BigFishNativeBridge {
 
     /**
      * The advertisement calls run directly on the calling thread, not through runOnGameThread, and
-     * need Cocos2dxActivity.P() to be available at that moment.
+     * need Cocos2dxActivity.getInstance() to be available at that moment.
      */
     @CalledFromNative
     public static boolean  Advertisement_IsAdShowingNow() {
-        return Cocos2dxActivity.P().Q().IsAdShowingNow();
+        return Cocos2dxActivity.getInstance().getAdHandler().IsAdShowingNow();
     }
 
     @CalledFromNative
     public static boolean Advertisement_IsDevMode() {
-        return Cocos2dxActivity.P().Q().IsAdvertisementDevMode();
+        return Cocos2dxActivity.getInstance().getAdHandler().IsAdvertisementDevMode();
     }
 
     @CalledFromNative
     public static void Advertisement_CancelAdLoading() {
-        Cocos2dxActivity.P().Q().CancelAdLoading();
+        Cocos2dxActivity.getInstance().getAdHandler().CancelAdLoading();
     }
 
     @CalledFromNative
@@ -731,27 +731,27 @@ public class BigFishNativeBridge {
      * native method.
      */
     public static void notifyNoOpWithFlag(final boolean flag) {
-        Cocos2dxHelper.H(() -> noOpWithFlag());
+        Cocos2dxHelper.runOnGLThread(() -> noOpWithFlag());
     }
 
     public static void notifyNoOp() {
-        Cocos2dxHelper.H(() -> noOp());
+        Cocos2dxHelper.runOnGLThread(() -> noOp());
     }
 
     public static void notifyPurchaseCompleted(final String prodName) {
-        Cocos2dxHelper.H(() -> onPurchaseCompleted(prodName));
+        Cocos2dxHelper.runOnGLThread(() -> onPurchaseCompleted(prodName));
     }
 
     public static void notifyPurchaseFailed(final String prodName) {
-        Cocos2dxHelper.H(() -> onPurchaseFailed(prodName));
+        Cocos2dxHelper.runOnGLThread(() -> onPurchaseFailed(prodName));
     }
 
     public static void notifyRewardedAdFailed(final String prodName) {
-        Cocos2dxHelper.H(() -> onRewardedAdFailed(prodName));
+        Cocos2dxHelper.runOnGLThread(() -> onRewardedAdFailed(prodName));
     }
 
     public static void notifyRewardedAdShown(final String prodName) {
-        Cocos2dxHelper.H(() -> onRewardedAdShown(prodName));
+        Cocos2dxHelper.runOnGLThread(() -> onRewardedAdShown(prodName));
     }
 
     /**
@@ -825,27 +825,27 @@ public class BigFishNativeBridge {
     }
 
     public static void notifyCallGameFunction(final String funcName) {
-        Cocos2dxHelper.H(() -> callGameFunction(funcName));
+        Cocos2dxHelper.runOnGLThread(() -> callGameFunction(funcName));
     }
 
     public static void notifyCallGameFunctionWithString(final String funcName, final String funcParam) {
-        Cocos2dxHelper.H(() -> callGameFunctionWithString(funcName, funcParam));
+        Cocos2dxHelper.runOnGLThread(() -> callGameFunctionWithString(funcName, funcParam));
     }
 
     public static void notifyInAppPurchaseManagerInited() {
-        Cocos2dxHelper.H(() -> onInAppPurchaseManagerInited());
+        Cocos2dxHelper.runOnGLThread(() -> onInAppPurchaseManagerInited());
     }
 
     public static void notifyConfirmId(final String id) {
-        Cocos2dxHelper.H(() -> confirmId(id));
+        Cocos2dxHelper.runOnGLThread(() -> confirmId(id));
     }
 
     public static void notifyConsentFormMessage(final String message) {
-        Cocos2dxHelper.H(() -> onConsentFormMessage(message));
+        Cocos2dxHelper.runOnGLThread(() -> onConsentFormMessage(message));
     }
 
     public static void notifyPurchaseCallback(final String productId, final boolean isEnabled, final String total, final String currency) {
-        Cocos2dxHelper.H(() -> onPurchaseCallback(productId, isEnabled, total, currency));
+        Cocos2dxHelper.runOnGLThread(() -> onPurchaseCallback(productId, isEnabled, total, currency));
     }
 
     private static void callGameFunction(String funcName) {
@@ -958,13 +958,13 @@ public class BigFishNativeBridge {
     }
 
     private static void setUseFriendsKeyboard(boolean isUse) {
-        Cocos2dxActivity activity = Cocos2dxActivity.P();
-        activity.O(isUse);
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
+        activity.setUseFriendsKeyboard(isUse);
     }
 
     private static void setDeviceSleepPrevented(boolean isScreenKeepOn) {
-        Cocos2dxActivity activity = Cocos2dxActivity.P();
-        activity.f0(isScreenKeepOn);
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
+        activity.setKeepScreenOn(isScreenKeepOn);
     }
 
     private static void incUserDocumentNumField(String fieldName) {
@@ -1009,7 +1009,7 @@ public class BigFishNativeBridge {
             Method setSamsungOperationMode = controller.getClass().getMethod("Samsung_SetOperationModeTest");
             setSamsungOperationMode.invoke(controller);
             // The toast appears only after invoke returns normally.
-            Toast.makeText(Cocos2dxActivity.P(), "Samsung: OPERATION_MODE_TEST is set successfully!", Toast.LENGTH_LONG).show();
+            Toast.makeText(Cocos2dxActivity.getInstance(), "Samsung: OPERATION_MODE_TEST is set successfully!", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             // Every failure lands here with the same message, whether the method is missing or
             // throws when invoked.
@@ -1099,12 +1099,12 @@ public class BigFishNativeBridge {
      * The visible flag is passed straight to hide() as given.
      */
     private static void applyLongOperationUIState(boolean visible) {
-    Cocos2dxActivity.P().T().hide(visible);
+    Cocos2dxActivity.getInstance().getLongOperationUI().hide(visible);
 }
 
     private static void applyLongOperationUI(boolean visible) {
-        Cocos2dxActivity activity = Cocos2dxActivity.P();
-        activity.T().show(activity, activity.V(), visible);
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
+        activity.getLongOperationUI().show(activity, activity.getRootLayout(), visible);
     }
 
     private static void setWalletValue(int value) {
@@ -1172,29 +1172,29 @@ public class BigFishNativeBridge {
 
     // Runs the task right away if storage access is granted, otherwise after the permission request
     private static void runWithStoragePermission(Runnable r) {
-        Cocos2dxActivity activity = Cocos2dxActivity.P();
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
         if (PermissionHelper.hasStoragePermission(activity)) {
             r.run();
         } else {
             // When access is missing, the task is handed to the permission request callback, so it
             // runs only after that request answers, not before this method returns.
-            activity.U().requestWriteStoragePermission(granted -> runAfterPermission(r, granted));
+            activity.getPermissionHelper().requestWriteStoragePermission(granted -> runAfterPermission(r, granted));
         }
     }
 
     private static void saveWallpaperBytes(byte[] src) {
-        Cocos2dxActivity activity =  Cocos2dxActivity.P();
+        Cocos2dxActivity activity =  Cocos2dxActivity.getInstance();
         // The boolean result chooses which pair of string resources is passed to activity.g.
         if (ImageUtils.saveWallpaper(src, activity))
-            activity.g(activity.getResources().getString(B_2.c), activity.getResources().getString(B_2.e));
+            activity.showDialog(activity.getResources().getString(R.string.wallpaper_saved_title), activity.getResources().getString(R.string.wallpaper_saved_message));
         else
-            activity.g(activity.getResources().getString(B_2.a), activity.getResources().getString(B_2.f));
+            activity.showDialog(activity.getResources().getString(R.string.wallpaper_failed_title), activity.getResources().getString(R.string.wallpaper_failed_message));
     }
 
 
     private static void applyKeyboardProperties(int maxLen, boolean secureEntry) {
-        Cocos2dxActivity activity = Cocos2dxActivity.P();
-        TextView tv = activity.S().getCocos2dxEditText();
+        Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
+        TextView tv = activity.getGLSurfaceView().getCocos2dxEditText();
         // When there is no edit text, the length and secure-entry settings are dropped without a
         // retry.
         if (tv!=null) {

@@ -319,7 +319,7 @@ public class PurchaseController extends PurchaseControllerBase implements Billin
             logger.warn("StartPurchaseStep2 skuDetails == null");
         }
 
-        Cocos2dxActivity cocos2dxActivity = Cocos2dxActivity.P();
+        Cocos2dxActivity cocos2dxActivity = Cocos2dxActivity.getInstance();
         final BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
                 .build();

@@ -33,10 +33,8 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.zip.CRC32;
 
-import org.cocos2dx.lib.B_2;
+import com.example.games.friends.R;
 import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.y_2;
-import org.cocos2dx.lib.z_2;
 
 /**
  * The downloader activity for the expansion files, including display of
@@ -98,17 +96,17 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 	}
 
 	private void initViews() {
-		setContentView(z_2.a);
-		progressContainer = findViewById(y_2.g);
-		progressBar = (ProgressBar) findViewById(y_2.h);
-		statusText = (TextView) findViewById(y_2.f);
-		progressSpeed = (TextView) findViewById(y_2.d);
-		progressPercent = (TextView) findViewById(y_2.e);
+		setContentView(R.layout.expansion_downloader);
+		progressContainer = findViewById(R.id.progress_container);
+		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		statusText = (TextView) findViewById(R.id.status_text);
+		progressSpeed = (TextView) findViewById(R.id.progress_speed);
+		progressPercent = (TextView) findViewById(R.id.progress_percent);
 	}
 
 	@Override
 	protected void addStartupChecks(ActivityListenerList activityListeners) {
-		Cocos2dxActivity.d0(this);
+		Cocos2dxActivity.setContext(this);
 		needsPermissionCheck = false;
 
 		activityListeners.add(
@@ -216,7 +214,7 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 
 			@Override
 			protected void onPreExecute() {
-				showStatusForState(B_2.m, -1);
+				showStatusForState(R.string.verify_running, -1);
 				super.onPreExecute();
 			}
 
@@ -361,11 +359,11 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (result == true) {
-					showStatusForState(B_2.k, -1);
+					showStatusForState(R.string.verify_ok, -1);
 					// On success the game starts at once, with no handler or delay.
 					SplashActivity.startGame(ExpansionDownloaderActivity.this, null, 0);
 				} else {
-					showStatusForState(B_2.l, -1);
+					showStatusForState(R.string.verify_failed, -1);
 				}
 
 				super.onPostExecute(result);

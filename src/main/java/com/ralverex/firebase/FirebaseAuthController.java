@@ -84,7 +84,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
 
     @Override
     public String getDeviceUDID() {
-        return MiscHelper.getAndroidId(Cocos2dxActivity.P());
+        return MiscHelper.getAndroidId(Cocos2dxActivity.getInstance());
     }
 
     @Override
@@ -456,7 +456,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
 
 
         DocumentReference userRef = getUserDocument();
-        String androidId = MiscHelper.getAndroidId(Cocos2dxActivity.P());
+        String androidId = MiscHelper.getAndroidId(Cocos2dxActivity.getInstance());
         // Device id is the Android id. The document marks this app as installed on that device.
         DocumentReference devicesRef = userRef.collection("devices").document(androidId);
 

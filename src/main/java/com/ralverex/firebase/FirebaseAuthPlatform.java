@@ -90,7 +90,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
         // register the callback again. callbackManager is created here too, which turns on
         // forwarding in onActivityResult.
         if (loginButton == null) {
-            loginButton = new LoginButton(Cocos2dxActivity.P());
+            loginButton = new LoginButton(Cocos2dxActivity.getInstance());
             loginButton.setReadPermissions("email", "public_profile");
 
             // setup callback
@@ -134,7 +134,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
         // Created lazily and kept, because handleGoogleSignInIntent reads the credential through
         // this same field.
         if (signInClient == null) {
-            signInClient = Identity.getSignInClient(Cocos2dxActivity.P());
+            signInClient = Identity.getSignInClient(Cocos2dxActivity.getInstance());
         }
 
         if (signInRequest == null) {
@@ -160,9 +160,9 @@ public class FirebaseAuthPlatform implements AuthPlatform {
         }
 
         // A client is created here if signing out happens before any Google sign-in.
-        if (GoogleSignIn.getLastSignedInAccount(Cocos2dxActivity.P()) != null) {
+        if (GoogleSignIn.getLastSignedInAccount(Cocos2dxActivity.getInstance()) != null) {
             if (signInClient == null) {
-                signInClient = Identity.getSignInClient(Cocos2dxActivity.P());
+                signInClient = Identity.getSignInClient(Cocos2dxActivity.getInstance());
             }
             signInClient.signOut();
         }
@@ -201,7 +201,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
 
     private void startOneTapUi(BeginSignInResult beginSignInResult) {
         try {
-            Cocos2dxActivity.P()
+            Cocos2dxActivity.getInstance()
                     .startIntentSenderForResult(beginSignInResult.getPendingIntent().getIntentSender(), c_RC_ONE_TAP, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             logger.error("Couldn't start One Tap UI: " + e.getLocalizedMessage());

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Build;
 
 import androidx.annotation.Keep;
-import androidx.browser.trusted.f_2;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -48,7 +47,7 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
         // Notification channels exist only from API 26. The flag lives on this receiver instance,
         // so it only skips a repeat within the same instance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !_isChannelCreated) {
-            NotificationChannel notificationChannel = f_2.a(notificationChannelId,
+            NotificationChannel notificationChannel = new NotificationChannel(notificationChannelId,
                     notificationChannelName, NotificationManager.IMPORTANCE_DEFAULT);
 
             NotificationManager notificationManager = _context.getSystemService(NotificationManager.class);

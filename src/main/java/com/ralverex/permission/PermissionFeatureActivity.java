@@ -14,7 +14,7 @@ import app.util.FileHelper;
 
 import java.io.File;
 
-import org.cocos2dx.lib.B_2;
+import com.example.games.friends.R;
 
 /**
  * Holds back onPermissionsReady until the needed storage permission is granted, or until no
@@ -50,7 +50,7 @@ public abstract class PermissionFeatureActivity extends ActivityWithControllers 
     }
 
     private void showPermissionToast(boolean goSettings) {
-        String toastMessageFormat = this.getResources().getString(goSettings ? B_2.b : B_2.d);
+        String toastMessageFormat = this.getResources().getString(goSettings ? R.string.permission_open_settings : R.string.permission_ask_again);
         // The literal 1 below is Toast.LENGTH_LONG. The delay is 3.5 s before opening settings and
         // 3 s before asking again.
         int durationMillis = goSettings ? 3500 : 3000;

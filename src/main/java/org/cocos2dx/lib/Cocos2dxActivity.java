@@ -1,10 +1,10 @@
 /*
- * The game activity (obfuscated member names as the project calls them). It builds a plain root view
- * with the engine's GL view, and at start joins the platform layer: the platform services with their
- * purchase controller, the native callbacks, analytics, the crash manager, the BASS audio library and
- * the native game, the launch consent, the notification lifecycle observer and the ad handler. The
- * activity lifecycle, activity results and permission results go to them; on each resume a rating
- * asked for offline is resumed once the internet is there.
+ * The game activity. It builds a plain root view with the engine's GL view, and at start joins the
+ * platform layer: the platform services with their purchase controller, the native callbacks,
+ * analytics, the crash manager, the BASS audio library and the native game, the launch consent, the
+ * notification lifecycle observer and the ad handler. The activity lifecycle, activity results and
+ * permission results go to them; on each resume a rating asked for offline is resumed once the
+ * internet is there.
  */
 package org.cocos2dx.lib;
 
@@ -52,17 +52,17 @@ public class Cocos2dxActivity extends BigFishActivityBase {
     private AdvertisementHandler adHandler;
 
     /** The current game activity; null before one is created. */
-    public static Cocos2dxActivity P() {
+    public static Cocos2dxActivity getInstance() {
         return current;
     }
 
-    /** The engine's context: the game activity, or the activity handed to d0. */
-    public static Context R() {
+    /** The engine's context: the game activity, or the activity handed to setContext. */
+    public static Context getContext() {
         return sContext;
     }
 
     /** Gives the engine an activity to use as its context before the game activity exists. */
-    public static void d0(Activity activity) {
+    public static void setContext(Activity activity) {
         sContext = activity;
     }
 
@@ -148,37 +148,37 @@ public class Cocos2dxActivity extends BigFishActivityBase {
     }
 
     /** The ad handler. */
-    public AdvertisementHandler Q() {
+    public AdvertisementHandler getAdHandler() {
         return adHandler;
     }
 
     /** The engine's GL view. */
-    public Cocos2dxGLSurfaceView S() {
+    public Cocos2dxGLSurfaceView getGLSurfaceView() {
         return glView;
     }
 
     /** The long-operation overlay. */
-    public Cocos2dxLongOperationUI T() {
+    public Cocos2dxLongOperationUI getLongOperationUI() {
         return longOperationUI;
     }
 
     /** The runtime permission requests of this activity. */
-    public PermissionHelper U() {
+    public PermissionHelper getPermissionHelper() {
         return permissionHelper;
     }
 
     /** The root view of the game. */
-    public ViewGroup V() {
+    public ViewGroup getRootLayout() {
         return rootLayout;
     }
 
     /** With the game's own ("friends") keyboard the system keyboard stays hidden for the text field. */
-    public void O(boolean useFriendsKeyboard) {
+    public void setUseFriendsKeyboard(boolean useFriendsKeyboard) {
         ((EditText) glView.getCocos2dxEditText()).setShowSoftInputOnFocus(!useFriendsKeyboard);
     }
 
     /** Keeps the screen on while set. */
-    public void f0(boolean keepScreenOn) {
+    public void setKeepScreenOn(boolean keepScreenOn) {
         if (keepScreenOn)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else
@@ -186,7 +186,7 @@ public class Cocos2dxActivity extends BigFishActivityBase {
     }
 
     /** A message dialog with an OK button. */
-    public void g(String title, String message) {
+    public void showDialog(String title, String message) {
         new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)

@@ -1,5 +1,5 @@
 /*
- * The game's long-operation overlay (returned by Cocos2dxActivity.T()): a progress
+ * The game's long-operation overlay (returned by Cocos2dxActivity.getLongOperationUI()): a progress
  * spinner laid over the game's root view while the game waits for a long operation. The flag of
  * show/hide fades the overlay in or out.
  */
@@ -47,7 +47,7 @@ public class Cocos2dxLongOperationUI {
     }
 
     /** Rebuilds a shown overlay, so it takes the resources of a changed locale. */
-    public void c() {
+    public void reload() {
         if (overlay == null)
             return;
         hide(false);

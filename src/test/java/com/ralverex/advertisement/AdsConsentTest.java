@@ -84,7 +84,7 @@ public class AdsConsentTest {
 
         AdsRewardedAdTest.settle();
         NativeGame.clear();
-        Cocos2dxActivity.P().Q().showRewardedAd("Level1", "shop");
+        Cocos2dxActivity.getInstance().getAdHandler().showRewardedAd("Level1", "shop");
         App.idle();
         assertTrue(NativeGame.received().contains("nativeOnRewardedAdShown(REWARDED_AD_SHOWN)"));
     }
@@ -104,7 +104,7 @@ public class AdsConsentTest {
     public void privacyButtonShowsTheOptionsFormAndTheDebuggerOpens() throws Exception {
         formRequired(true);
         App.start();
-        AdvertisementHandler ads = Cocos2dxActivity.P().Q();
+        AdvertisementHandler ads = Cocos2dxActivity.getInstance().getAdHandler();
         assertTrue(ads.isConsentFormRequiredByButton());
         ads.showConsentForm();
         App.idle();

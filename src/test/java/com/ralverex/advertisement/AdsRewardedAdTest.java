@@ -34,7 +34,7 @@ public class AdsRewardedAdTest {
         App.start();
         settle();
         NativeGame.clear();
-        return Cocos2dxActivity.P().Q();
+        return Cocos2dxActivity.getInstance().getAdHandler();
     }
 
     /** Idles until AdMob has started (up to 5 s). */

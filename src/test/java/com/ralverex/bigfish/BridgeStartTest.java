@@ -26,8 +26,8 @@ public class BridgeStartTest {
     @Test
     public void startsGameActivityAndAnswersVersionFromManifest() {
         Activity game = App.start();
-        assertSame(game, Cocos2dxActivity.P());
-        assertNotNull(Cocos2dxActivity.P().Q());
+        assertSame(game, Cocos2dxActivity.getInstance());
+        assertNotNull(Cocos2dxActivity.getInstance().getAdHandler());
         assertTrue(App.run("GetGameVersion").contains("= 1.0.0 (1)"));
     }
 

@@ -71,6 +71,6 @@ public class ShellExpansionDownloadTest {
         Context app = FriendsApplication.getAppContext();
         File obb = new File(DownloadHelpers.getSaveFilePath(app, DownloadHelpers.getExpansionFileName(app, true, 1)));
         assertEquals(source.length(), obb.length());
-        assertEquals(Cocos2dxActivity.P(), App.current());
+        assertEquals(Cocos2dxActivity.getInstance(), App.current());
     }
 }
