@@ -92,7 +92,7 @@ abstract public class ImageUtils {
         // Returns the new item's URI as a string, or null if any step fails.
         String retval = null;
         Uri uri = null;
-        boolean isScopedStorage = android.os.Build.VERSION.SDK_INT >= 29;
+        boolean isScopedStorage = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         ContentResolver resolver = activity.getContentResolver();
         // Image collection on the primary external storage device
         Uri imageCollection;
@@ -181,7 +181,7 @@ abstract public class ImageUtils {
             // The display name comes from the millisecond clock, so two saves in the same
             // millisecond share a name.
             String timeStamp = "wallpaper_" + String.valueOf(System.currentTimeMillis());
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 imageid = saveJpegToGallery(bmp, timeStamp, activity);
             } else {
                 // Store the bitmap to the EXTERNAL_CONTENT_URI image gallery.

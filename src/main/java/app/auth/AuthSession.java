@@ -1,5 +1,6 @@
 package app.auth;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.util.StringHelper;
@@ -73,7 +74,7 @@ public class AuthSession {
    * Load auth info from storage.
    */
   private void loadFromPrefs() {
-    SharedPreferences pref = Cocos2dxActivity.getInstance().getSharedPreferences("AuthUserInfo_class", 0);
+    SharedPreferences pref = Cocos2dxActivity.getInstance().getSharedPreferences("AuthUserInfo_class", Context.MODE_PRIVATE);
     String id = pref.getString("_cachedUserId", null);
     String provider = pref.getString("_provider", null);
     userId = id;
@@ -84,7 +85,7 @@ public class AuthSession {
    * Save auth info into storage.
    */
   private void saveToPrefs() {
-    SharedPreferences prefs = Cocos2dxActivity.getInstance().getSharedPreferences("AuthUserInfo_class", 0);
+    SharedPreferences prefs = Cocos2dxActivity.getInstance().getSharedPreferences("AuthUserInfo_class", Context.MODE_PRIVATE);
     // commit writes synchronously, so the values are on disk before the caller goes on.
     prefs.edit()
         .putString("_cachedUserId", userId)

@@ -95,7 +95,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
         if (file == null || !file.exists())
             return;
 
-        if (Build.VERSION.SDK_INT >= 24 && !strictModeDisabled) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !strictModeDisabled) {
             strictModeDisabled = true;
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
             try {
@@ -144,7 +144,7 @@ public class NativeToJavaBridge implements NativeCallbacks {
         }
 
         if(tmpFile != null) {
-            if(Build.VERSION.SDK_INT >= 28) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Context context = Cocos2dxActivity.getInstance();
                 Uri uriForFile = null;
                 try {

@@ -21,7 +21,7 @@ public abstract class DeviceId {
         synchronized (DeviceId.class) {
             if (cachedDeviceId != null) return cachedDeviceId;
             try {
-                SharedPreferences prefs = context.getSharedPreferences("device_id.xml", 0);
+                SharedPreferences prefs = context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE);
                 String stored = prefs.getString("device_id", null);
                 if (stored != null) {
                     cachedDeviceId = stored;

@@ -10,8 +10,7 @@ public abstract class AdvertisementAdapterFactory {
     private static final Logger2 logger = Logger2.getLogger("AdvertisementAdapterCreator");
 
     public static AdvertisementHandler create() {
-        AdvertisementHandler adapter = createAdapter();
-        return adapter;
+        return createAdapter();
     }
 
     /**

@@ -44,8 +44,7 @@ public class FirebaseAnalyticsManager implements AnalyticsTracker {
     private void logEvent(final String eventName, final Map<String, String> params) {
         StringBuilder message = new StringBuilder();
         if (null != params) {
-            for (Object o : params.keySet()) {
-                final String k = (String) o;
+            for (String k : params.keySet()) {
                 final String v = params.get(k);
                 if (message.length() > 0) {
                     message.append("; ");

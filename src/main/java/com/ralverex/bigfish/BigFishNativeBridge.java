@@ -99,11 +99,9 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static boolean IsRunningOnGooglePlayGamesOnPC() {
-        boolean result = false;
         Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
         // This system feature string is what is tested. Devices without it report false.
-        result = activity.getPackageManager().hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE");
-        return result;
+        return activity.getPackageManager().hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE");
     }
 
     @CalledFromNative

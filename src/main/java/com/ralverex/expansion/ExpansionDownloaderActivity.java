@@ -98,10 +98,10 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 	private void initViews() {
 		setContentView(R.layout.expansion_downloader);
 		progressContainer = findViewById(R.id.progress_container);
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-		statusText = (TextView) findViewById(R.id.status_text);
-		progressSpeed = (TextView) findViewById(R.id.progress_speed);
-		progressPercent = (TextView) findViewById(R.id.progress_percent);
+		progressBar = findViewById(R.id.progress_bar);
+		statusText = findViewById(R.id.status_text);
+		progressSpeed = findViewById(R.id.progress_speed);
+		progressPercent = findViewById(R.id.progress_percent);
 	}
 
 	@Override

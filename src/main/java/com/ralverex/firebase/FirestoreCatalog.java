@@ -129,7 +129,7 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
      * empty version.
      */
     private VersionHashes loadStoredVersion() {
-        SharedPreferences preferences = FriendsApplication.getInstance().getSharedPreferences("catalog_version2", 0);
+        SharedPreferences preferences = FriendsApplication.getInstance().getSharedPreferences("catalog_version2", Context.MODE_PRIVATE);
         long zip = preferences.getLong("hash_zip", 0L);
         long csv = preferences.getLong("hash_csv", 0L);
 
@@ -163,7 +163,7 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
      * sends the loaded event.
      */
     private void saveVersion(VersionHashes hashes) {
-        SharedPreferences preferences = FriendsApplication.getInstance().getSharedPreferences("catalog_version2", 0);
+        SharedPreferences preferences = FriendsApplication.getInstance().getSharedPreferences("catalog_version2", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         editor.putLong("hash_zip", hashes.zipHash);
@@ -180,7 +180,7 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
 
         File directory = getDownloadsDir();
         boolean doExist = CollectionQueries.from(new String[]{"icons.zip", "catalog_free_table.csv"})
-                .allMatch(v -> fileExists(directory, (String) v));
+                .allMatch(v -> fileExists(directory, v));
 
         if (hashesAreSame)
             logMessage("Loaded Remote Hashes. Hashes are same");

@@ -80,7 +80,7 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
                 .setChannelId(notificationChannelId)
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent)
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(_context);
         notificationManager.notify(notificationId, builder.build());

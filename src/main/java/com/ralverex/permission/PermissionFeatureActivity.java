@@ -54,7 +54,7 @@ public abstract class PermissionFeatureActivity extends ActivityWithControllers 
         // The literal 1 below is Toast.LENGTH_LONG. The delay is 3.5 s before opening settings and
         // 3 s before asking again.
         int durationMillis = goSettings ? 3500 : 3000;
-        Toast toast = Toast.makeText(this, toastMessageFormat, 1);
+        Toast toast = Toast.makeText(this, toastMessageFormat, Toast.LENGTH_LONG);
         toast.show();
         PermissionFeatureActivity activity = this;
         (new Handler()).postDelayed(() -> activity.onToastDismissed(toast, goSettings), durationMillis);

@@ -3,6 +3,7 @@ package com.ralverex.permission;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -30,14 +31,13 @@ public final class PermissionHelper {
     }
 
     private static boolean hasPermission(Context context, String permission) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(context, permission) == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasNotificationPermission(Context context) {
         // POST_NOTIFICATIONS is a runtime permission only from API 33; below that it counts as
         // granted.
-        return Build.VERSION.SDK_INT < 33 || hasPermission(context, "android.permission.POST_NOTIFICATIONS");
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || hasPermission(context, "android.permission.POST_NOTIFICATIONS");
     }
 
     public static boolean hasStoragePermission(Context context) {
@@ -47,7 +47,7 @@ public final class PermissionHelper {
     private boolean requestPermission(String permission, PermissionCallback callback) {
         // Returns true without prompting when the permission is already held. A false return means
         // the result comes later through handlePermissionResult.
-        if (ContextCompat.checkSelfPermission(this.activity, permission) == 0) {
+        if (ContextCompat.checkSelfPermission(this.activity, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             Random random = new Random();
@@ -110,7 +110,7 @@ public final class PermissionHelper {
     }
 
     public boolean requestNotificationPermission(PermissionCallback callback) {
-        return Build.VERSION.SDK_INT >= 33 ? this.requestPermission("android.permission.POST_NOTIFICATIONS", callback) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? this.requestPermission("android.permission.POST_NOTIFICATIONS", callback) : true;
     }
 
     public boolean requestReadStoragePermission(PermissionCallback callback) {

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import app.bridge.PlatformServices;
@@ -174,7 +173,7 @@ public class Cocos2dxActivity extends BigFishActivityBase {
 
     /** With the game's own ("friends") keyboard the system keyboard stays hidden for the text field. */
     public void setUseFriendsKeyboard(boolean useFriendsKeyboard) {
-        ((EditText) glView.getCocos2dxEditText()).setShowSoftInputOnFocus(!useFriendsKeyboard);
+        glView.getCocos2dxEditText().setShowSoftInputOnFocus(!useFriendsKeyboard);
     }
 
     /** Keeps the screen on while set. */
