@@ -1,18 +1,16 @@
 package com.ralverex.advertisement;
 
-import F2.a_2;
-
-import J2.i;
-import J2.j_2;
-import J2.k_2;
-import J2.l_2;
-import J2.m;
-import J2.o_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.iab.gpp.encoder.GppModel;
+import com.iab.gpp.encoder.section.UsCaV1;
+import com.iab.gpp.encoder.section.UsCoV1;
+import com.iab.gpp.encoder.section.UsCtV1;
+import com.iab.gpp.encoder.section.UsNatV1;
+import com.iab.gpp.encoder.section.UsUtV1;
+import com.iab.gpp.encoder.section.UsVaV1;
 import com.ralverex.FriendsApplication;
 
 import logging.Logger2;
@@ -49,12 +47,12 @@ public abstract class UsaConsentHelper {
   private static int[] getConsentSectionIds() {
    	return new int[]
     {
-    		l_2.d,
-				i.d,
-    		o_2.d,
-    		j_2.d,
-    		m.d,
-				k_2.d,
+    		UsNatV1.ID,
+				UsCaV1.ID,
+    		UsVaV1.ID,
+    		UsCoV1.ID,
+    		UsUtV1.ID,
+				UsCtV1.ID,
     };
   }
 
@@ -71,9 +69,9 @@ public abstract class UsaConsentHelper {
     // A parse failure is only printed, and the later checks still run.
     if (!header.isEmpty()) {
       try {
-        a_2 stringParser = new a_2(header);
+        GppModel stringParser = new GppModel(header);
         for (int section : sections)
-          if (stringParser.d(section))
+          if (stringParser.hasSection(section))
             return true;
 
       }
@@ -106,21 +104,21 @@ public abstract class UsaConsentHelper {
   /**
    * A failed read, a missing value or any value other than 1 counts as not opted out.
    */
-  private static boolean isSectionOptedOut(a_2 stringParser, int section) {
+  private static boolean isSectionOptedOut(GppModel stringParser, int section) {
     Integer optOut = null;
     try {
-      if (section == l_2.d)
-        optOut = ((l_2) stringParser.b(l_2.d)).c();
-      else if (section == i.d)
-        optOut = ((i) stringParser.b(i.d)).c();
-      else if (section == o_2.d)
-        optOut = ((o_2) stringParser.b(o_2.d)).d();
-      else if (section == j_2.d)
-        optOut = ((j_2) stringParser.b(j_2.d)).c();
-      else if (section == m.d)
-        optOut = ((m) stringParser.b(m.d)).d();
-      else if (section == k_2.d)
-        optOut = ((k_2) stringParser.b(k_2.d)).c();
+      if (section == UsNatV1.ID)
+        optOut = ((UsNatV1) stringParser.getSection(UsNatV1.ID)).getSaleOptOut();
+      else if (section == UsCaV1.ID)
+        optOut = ((UsCaV1) stringParser.getSection(UsCaV1.ID)).getSaleOptOut();
+      else if (section == UsVaV1.ID)
+        optOut = ((UsVaV1) stringParser.getSection(UsVaV1.ID)).getSaleOptOut();
+      else if (section == UsCoV1.ID)
+        optOut = ((UsCoV1) stringParser.getSection(UsCoV1.ID)).getSaleOptOut();
+      else if (section == UsUtV1.ID)
+        optOut = ((UsUtV1) stringParser.getSection(UsUtV1.ID)).getSaleOptOut();
+      else if (section == UsCtV1.ID)
+        optOut = ((UsCtV1) stringParser.getSection(UsCtV1.ID)).getSaleOptOut();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -166,9 +164,9 @@ public abstract class UsaConsentHelper {
   	// One opted-out section among those present is enough.
   	final int sections[] = getConsentSectionIds();
   	try {
-  		a_2 stringParser = new a_2(value);
+  		GppModel stringParser = new GppModel(value);
 			for (int section : sections) {
-					if (stringParser.d(section)) {
+					if (stringParser.hasSection(section)) {
 						final boolean isOptedOut = isSectionOptedOut(stringParser, section);
 						if (isOptedOut)
 							return true;

@@ -1,4 +1,4 @@
-// Stand-in helper (no part of the Mobile Ads SDK): the settings of the ad, consent and GPP stand-ins.
+// Stand-in helper (no part of the Mobile Ads SDK): the settings of the ad and consent stand-ins.
 // Read from stubs/data/ads.properties (relative to the working directory); a file named by the system
 // property "ads.settings" overrides its keys, and a system property with a key's own name overrides both.
 package com.google.android.gms.ads;
