@@ -1,29 +1,36 @@
 // Stand-in for kotlinx.serialization's SerializersKt facade (renamed v_2): the entry points that
-// serialization.SerializersKt forwards to. Nothing in the app calls them; they only need to compile.
+// serialization.SerializersKt forwards to. They answer with this project's serialization.KSerializer,
+// which the real facade does not, so they stay. Nothing in the app calls them; they only need to compile.
 package serialization;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.reflect.KClass;
+import kotlin.reflect.KType;
+
+import kotlinx.serialization.modules.SerializersModule;
+
 public final class v_2 {
     private v_2() {}
 
-    public static KSerializer e(N3.c_2 context, List indices, G3.a_2 typeInfo) {
-        throw new UnsupportedOperationException("kotlinx.serialization is not part of this build");
+    public static KSerializer e(KClass context, List indices, Function0 typeInfo) {
+        throw new UnsupportedOperationException("no serializer in this build");
     }
 
-    public static KSerializer f(j4.b_2 module, N3.o_2 type) {
-        throw new UnsupportedOperationException("kotlinx.serialization is not part of this build");
+    public static KSerializer f(SerializersModule module, KType type) {
+        throw new UnsupportedOperationException("no serializer in this build");
     }
 
-    public static KSerializer i(N3.c_2 context) {
-        throw new UnsupportedOperationException("kotlinx.serialization is not part of this build");
+    public static KSerializer i(KClass context) {
+        throw new UnsupportedOperationException("no serializer in this build");
     }
 
-    public static KSerializer j(j4.b_2 module, N3.o_2 type) {
-        throw new UnsupportedOperationException("kotlinx.serialization is not part of this build");
+    public static KSerializer j(SerializersModule module, KType type) {
+        throw new UnsupportedOperationException("no serializer in this build");
     }
 
-    public static List k(j4.b_2 module, List typeInfoItems, boolean isValidation) {
-        throw new UnsupportedOperationException("kotlinx.serialization is not part of this build");
+    public static List k(SerializersModule module, List typeInfoItems, boolean isValidation) {
+        throw new UnsupportedOperationException("no serializer in this build");
     }
 }

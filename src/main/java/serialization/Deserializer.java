@@ -1,14 +1,14 @@
 package serialization;
 
-import f4.f_2;
-import g4.e_2;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
 
 /**
  * Reads a value back through the decoder; the result is untyped, so callers cast it.
  */
 public interface Deserializer {
 
-    Object deserialize(e_2 decoder);
+    Object deserialize(Decoder decoder);
 
-    f_2 getDescriptor();
+    SerialDescriptor getDescriptor();
 }

@@ -1,6 +1,6 @@
 package serialization;
 
-import f4.f_2;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
 /**
  * Joins both directions so one object can both write and read a value.
@@ -11,5 +11,5 @@ public interface KSerializer extends Serializer, Deserializer {
      * Redeclared because both parent interfaces declare the same method.
      */
     @Override
-    f_2 getDescriptor();
+    SerialDescriptor getDescriptor();
 }

@@ -1,12 +1,12 @@
 package serialization;
 
-import j4.b_2;
+import kotlinx.serialization.modules.SerializersModule;
 
 public interface SerialModuleProvider {
 
     /**
      * Formats built on this interface expose their module through this one accessor.
      */
-    b_2 getSerializersModule();
+    SerializersModule getSerializersModule();
 
 }

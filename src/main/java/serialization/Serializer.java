@@ -1,14 +1,15 @@
 package serialization;
 
-import f4.f_2;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Encoder;
 
 public interface Serializer {
 
     /**
      * Writes value through the encoder; the value is untyped and not checked here.
      */
-    void serialize(g4.f_2 encoder, Object value);
+    void serialize(Encoder encoder, Object value);
 
-    f_2 getDescriptor();
+    SerialDescriptor getDescriptor();
 
 }

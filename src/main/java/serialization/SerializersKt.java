@@ -4,31 +4,37 @@ import serialization.v_2;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.reflect.KClass;
+import kotlin.reflect.KType;
+
+import kotlinx.serialization.modules.SerializersModule;
+
 /**
  * Static entry points that only forward to v_2 and pass every argument through unchanged.
  */
 public abstract class SerializersKt {
 
-    public static final KSerializer createSerializer(N3.c_2 context, List indices, G3.a_2 typeInfo) {
+    public static final KSerializer createSerializer(KClass context, List indices, Function0 typeInfo) {
         return v_2.e(context, indices, typeInfo);
     }
 
-    public static final KSerializer createSerializerWithModule(j4.b_2 module, N3.o_2 type) {
+    public static final KSerializer createSerializerWithModule(SerializersModule module, KType type) {
         return v_2.f(module, type);
     }
 
-    public static final KSerializer createSerializerFromContext(N3.c_2 context) {
+    public static final KSerializer createSerializerFromContext(KClass context) {
         return v_2.i(context);
     }
 
-    public static final KSerializer createSerializerWithModuleAndKind(j4.b_2 module, N3.o_2 type) {
+    public static final KSerializer createSerializerWithModuleAndKind(SerializersModule module, KType type) {
         return v_2.j(module, type);
     }
 
     /**
      * isValidation is forwarded as is and has no effect in this class.
      */
-    public static final List createSerializers(j4.b_2 module, List typeInfoItems, boolean isValidation) {
+    public static final List createSerializers(SerializersModule module, List typeInfoItems, boolean isValidation) {
         return v_2.k(module, typeInfoItems, isValidation);
     }
 }
