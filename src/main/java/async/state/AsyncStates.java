@@ -1,8 +1,8 @@
 package async.state;
 
-import functions.TriFunction;
+import kotlin.jvm.functions.Function3;
 
-import markers.Symbol;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Named marker symbols and a shared no-op function used by the async state code.
@@ -17,12 +17,12 @@ public abstract class AsyncStates {
   private static final Symbol paramClause0 =
       new Symbol("PARAM_CLAUSE_0");
 
-  private static final TriFunction noOpFunction = NoOpFunction.INSTANCE;
+  private static final Function3 noOpFunction = NoOpFunction.INSTANCE;
 
   /**
    * Returns the same shared instance on every call, so callers can compare it by reference.
    */
-  public static final TriFunction getNoOpFunction() {
+  public static final Function3 getNoOpFunction() {
     return AsyncStates.noOpFunction;
   }
 }

@@ -1,16 +1,16 @@
 package async.state;
 
-import context.ThrowableInfo;
+import kotlin.coroutines.CoroutineContext;
 
-import events.Event;
+import kotlinx.coroutines.DisposableHandle;
 
 /**
  * Receives the value or the event that an asynchronous step produces.
  */
 public interface AsyncTarget {
-  ThrowableInfo getContext();
+  CoroutineContext getContext();
 
   void setValue(Object value);
 
-  void handleEvent(Event event);
+  void handleEvent(DisposableHandle handle);
 }

@@ -1,11 +1,11 @@
 package async.state;
 
-import functions.TriFunction;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Three-argument function that ignores all its arguments and always returns null.
  */
-final class NoOpFunction implements TriFunction {
+final class NoOpFunction implements Function3 {
   public final static NoOpFunction INSTANCE = new NoOpFunction();
 
   @Override
