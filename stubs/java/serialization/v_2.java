@@ -14,7 +14,7 @@ import kotlinx.serialization.modules.SerializersModule;
 public final class v_2 {
     private v_2() {}
 
-    public static KSerializer e(KClass context, List indices, Function0 typeInfo) {
+    public static KSerializer e(KClass kClass, List indices, Function0 typeInfo) {
         throw new UnsupportedOperationException("no serializer in this build");
     }
 
@@ -22,7 +22,7 @@ public final class v_2 {
         throw new UnsupportedOperationException("no serializer in this build");
     }
 
-    public static KSerializer i(KClass context) {
+    public static KSerializer i(KClass kClass) {
         throw new UnsupportedOperationException("no serializer in this build");
     }
 

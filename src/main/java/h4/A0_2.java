@@ -5,8 +5,8 @@ import java.util.List;
 import kotlin.reflect.KClass;
 
 /**
- * Takes a context and the type-argument serializers, returning an untyped Object.
+ * Takes a class and the type-argument serializers, returning an untyped Object.
  */
 public interface A0_2 {
-    Object a(KClass serializers, List typeArgumentsSerializers);
+    Object a(KClass kClass, List typeArgumentsSerializers);
 }

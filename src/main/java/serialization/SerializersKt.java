@@ -1,7 +1,5 @@
 package serialization;
 
-import serialization.v_2;
-
 import java.util.List;
 
 import kotlin.jvm.functions.Function0;
@@ -15,16 +13,16 @@ import kotlinx.serialization.modules.SerializersModule;
  */
 public abstract class SerializersKt {
 
-    public static final KSerializer createSerializer(KClass context, List indices, Function0 typeInfo) {
-        return v_2.e(context, indices, typeInfo);
+    public static final KSerializer createSerializer(KClass kClass, List indices, Function0 typeInfo) {
+        return v_2.e(kClass, indices, typeInfo);
     }
 
     public static final KSerializer createSerializerWithModule(SerializersModule module, KType type) {
         return v_2.f(module, type);
     }
 
-    public static final KSerializer createSerializerFromContext(KClass context) {
-        return v_2.i(context);
+    public static final KSerializer createSerializerFromClass(KClass kClass) {
+        return v_2.i(kClass);
     }
 
     public static final KSerializer createSerializerWithModuleAndKind(SerializersModule module, KType type) {
