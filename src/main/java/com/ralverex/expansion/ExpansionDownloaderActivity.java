@@ -1,11 +1,6 @@
 package com.ralverex.expansion;
 
-import download.DownloadHelpers;
-import download.DownloadProgress;
-
 import app.ui.ActivityListenerList;
-
-import downloader.DownloaderClientHelper;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -22,6 +17,9 @@ import com.ralverex.FriendsApplication;
 import com.ralverex.SplashActivity;
 import com.ralverex.crashmanager.CrashManager;
 import com.ralverex.permission.PermissionFeatureActivity;
+import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
 import logging.Logger2;
@@ -48,7 +46,7 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 	private TextView progressPercent;
 	private View progressContainer;
 
-	private DownloaderClientHelper downloaderClient;
+	private DownloaderClientMarshaller downloaderClient;
 	private int lastState;
 	private Handler splashHandler;
 
@@ -127,7 +125,7 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 			throw new RuntimeException(errorMessage);
 		}
 
-		downloaderClient = new DownloaderClientHelper(this, this);
+		downloaderClient = new DownloaderClientMarshaller(this, this);
 
 		// There are three outcomes: download, start the game after 1000 ms without any views, or
 		// show an update error.
@@ -181,7 +179,7 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 
 		lastState = newState;
 
-		showStatusForState(DownloadHelpers.getStateStringRes(newState), newState);
+		showStatusForState(Helpers.getDownloaderStringResourceIDFromState(newState), newState);
 
 		// States in which the progress panel is hidden
 		Integer[] idleStates = {18, 19, 16, 15, 9, 8, 5};
@@ -210,7 +208,7 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 	}
 
 	void startDownloadVerification() {
-		AsyncTask<Object, DownloadProgress, Boolean> mCheckLVL = new AsyncTask<Object, DownloadProgress, Boolean>() {
+		AsyncTask<Object, DownloadProgressInfo, Boolean> mCheckLVL = new AsyncTask<Object, DownloadProgressInfo, Boolean>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -221,15 +219,15 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 			@Override
 			protected Boolean doInBackground(Object... params) {
 				final String mainPath =
-						DownloadHelpers.getExpansionFileName(ExpansionDownloaderActivity.this, true,
+						Helpers.getExpansionAPKFileName(ExpansionDownloaderActivity.this, true,
 								FriendsApplication.getInstance().getExpansionFileVersion());
-				if (!DownloadHelpers.doesFileExist(ExpansionDownloaderActivity.this, mainPath,
+				if (!Helpers.doesFileExist(ExpansionDownloaderActivity.this, mainPath,
 						FriendsApplication.getInstance().getExpansionFileSize(), false)) {
 					log.info("doInBackground - " + mainPath + " does not exists");
 					return false;
 				}
 
-				final String zipFile = DownloadHelpers.getSaveFilePath(ExpansionDownloaderActivity.this, mainPath);
+				final String zipFile = Helpers.generateSaveFileName(ExpansionDownloaderActivity.this, mainPath);
 				// One 256 KiB buffer is reused for every entry.
 				final int BUFFER_SIZE = 256 * 1024;
 				final byte data[] = new byte[BUFFER_SIZE];
@@ -298,8 +296,8 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 											// loop
 										}
 										mTotalRead -= actual;
-										DownloadProgress mDownloadProgressInfo =
-												new DownloadProgress(
+										DownloadProgressInfo mDownloadProgressInfo =
+												new DownloadProgressInfo(
 														mFileSize,
 														mFileSize - mTotalRead,
 														(long) (mTotalRead / aveKBPerMS),
@@ -351,7 +349,7 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 			}
 
 			@Override
-			protected void onProgressUpdate(DownloadProgress... progress) {
+			protected void onProgressUpdate(DownloadProgressInfo... progress) {
 				onDownloadProgress(progress[0]);
 				super.onProgressUpdate(progress);
 			}
@@ -395,14 +393,14 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 	}
 
 	@Override
-	public void onDownloadProgress(DownloadProgress progress) {
-		long mTotalLength = progress.totalBytes;
-		long mOverallProgress = progress.progressBytes;
+	public void onDownloadProgress(DownloadProgressInfo progress) {
+		long mTotalLength = progress.mOverallTotal;
+		long mOverallProgress = progress.mOverallProgress;
 		// Multiplies before dividing, so 512 of 2048 bytes gives 25.
 		final long mCurrentProgressPercent = (mOverallProgress * 100) / mTotalLength;
 
 		String percentProgress = Long.toString(mCurrentProgressPercent) + "%";
-		String remainingProgress = DownloadHelpers.getProgressString(mOverallProgress, mTotalLength);
+		String remainingProgress = Helpers.getDownloadProgressString(mOverallProgress, mTotalLength);
 
 		// Byte counts are divided by 256 so they fit the int range of ProgressBar. For example, a
 		// total of 1048576 bytes gives a max of 4096.

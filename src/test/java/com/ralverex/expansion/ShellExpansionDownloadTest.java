@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.ralverex.FriendsApplication;
 
-import download.DownloadHelpers;
+import com.google.android.vending.expansion.downloader.Helpers;
 import host.App;
 
 import java.io.ByteArrayOutputStream;
@@ -69,7 +69,7 @@ public class ShellExpansionDownloadTest {
         assertTrue(out, verifying > 0 && out.indexOf("Resources verified") > verifying);
         assertTrue(out, out.contains("activity: org.cocos2dx.lib.Cocos2dxActivity"));
         Context app = FriendsApplication.getAppContext();
-        File obb = new File(DownloadHelpers.getSaveFilePath(app, DownloadHelpers.getExpansionFileName(app, true, 1)));
+        File obb = new File(Helpers.generateSaveFileName(app, Helpers.getExpansionAPKFileName(app, true, 1)));
         assertEquals(source.length(), obb.length());
         assertEquals(Cocos2dxActivity.getInstance(), App.current());
     }

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.ralverex.FriendsApplication;
 
-import download.DownloadHelpers;
+import com.google.android.vending.expansion.downloader.Helpers;
 import host.App;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public class ShellPermissionGateTest {
     @Test
     public void deniedItAsksAgainOrSendsToSettingsGrantedTheGameStartsAfterTheDelay() throws Exception {
         Context app = FriendsApplication.getAppContext();
-        File obb = new File(DownloadHelpers.getSaveFilePath(app, DownloadHelpers.getExpansionFileName(app, true, 1)));
+        File obb = new File(Helpers.generateSaveFileName(app, Helpers.getExpansionAPKFileName(app, true, 1)));
         obb.getParentFile().mkdirs();
         Files.copy(ShellExpansionDownloadTest.source.toPath(), obb.toPath());
         App.start();

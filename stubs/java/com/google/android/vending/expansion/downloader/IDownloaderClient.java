@@ -4,8 +4,6 @@ package com.google.android.vending.expansion.downloader;
 
 import android.os.Messenger;
 
-import download.DownloadProgress;
-
 public interface IDownloaderClient {
     int STATE_IDLE = 1;
     int STATE_FETCHING_URL = 2;
@@ -31,5 +29,5 @@ public interface IDownloaderClient {
 
     void onDownloadStateChanged(int newState);
 
-    void onDownloadProgress(DownloadProgress progress);
+    void onDownloadProgress(DownloadProgressInfo progress);
 }

@@ -1,32 +1,31 @@
-// Stand-in for the Play expansion downloader library's helpers (Helpers): expansion file names and paths (the app's
-// OBB folder on the external storage), the existence and size check, the text of each download state and the progress text.
-package download;
+// Stand-in for the Play expansion downloader library's helpers (com.google.android.vending.expansion.downloader.Helpers):
+// expansion file names and paths (the app's OBB folder on the external storage), the existence and size check, the text
+// of each download state and the progress text.
+package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
 import android.os.Environment;
 
 import com.example.games.friends.R;
-import com.google.android.vending.expansion.downloader.IDownloaderClient;
-
 import java.io.File;
 import java.util.Locale;
 
-public final class DownloadHelpers {
-    private DownloadHelpers() {
+public final class Helpers {
+    private Helpers() {
     }
 
-    public static String getExpansionFileName(Context context, boolean main, int version) {
+    public static String getExpansionAPKFileName(Context context, boolean main, int version) {
         return (main ? "main." : "patch.") + version + "." + context.getPackageName() + ".obb";
     }
 
     /** The expansion files' folder of the app on the external storage: Android/obb/<package>. */
-    public static String getSaveFilePath(Context context, String fileName) {
+    public static String generateSaveFileName(Context context, String fileName) {
         File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + context.getPackageName());
         return new File(obbDir, fileName).getAbsolutePath();
     }
 
     public static boolean doesFileExist(Context context, String fileName, long fileSize, boolean deleteFileOnMismatch) {
-        File file = new File(getSaveFilePath(context, fileName));
+        File file = new File(generateSaveFileName(context, fileName));
         if (file.exists()) {
             if (file.length() == fileSize) {
                 return true;
@@ -38,7 +37,7 @@ public final class DownloadHelpers {
         return false;
     }
 
-    public static String getProgressString(long overallProgress, long overallTotal) {
+    public static String getDownloadProgressString(long overallProgress, long overallTotal) {
         if (overallTotal == 0) {
             return "";
         }
@@ -46,7 +45,7 @@ public final class DownloadHelpers {
                 overallTotal / (1024.0f * 1024.0f));
     }
 
-    public static int getStateStringRes(int state) {
+    public static int getDownloaderStringResourceIDFromState(int state) {
         switch (state) {
             case IDownloaderClient.STATE_IDLE: return R.string.state_idle;
             case IDownloaderClient.STATE_FETCHING_URL: return R.string.state_fetching_url;

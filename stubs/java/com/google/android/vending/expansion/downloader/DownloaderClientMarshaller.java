@@ -1,9 +1,10 @@
-// Stand-in for the Play expansion downloader's client side and its download service (DownloaderClientMarshaller,
-// DownloaderService): instead of fetching the main expansion file from Play, it copies it from a local file, the
+// Stand-in for the Play expansion downloader's client side (DownloaderClientMarshaller and the stub it makes for the
+// client: connect, disconnect, the service's messenger), with the download service behind it (DownloaderService), as
+// the project calls them: instead of fetching the main expansion file from Play, it copies it from a local file, the
 // path in the setting expansion.source of the settings (asset friends.properties, overridden by the file the system
 // property friends.settings names; a relative path is taken from the working directory). It reports the download
 // states and progress to the client on the main looper, as the service's messenger would.
-package downloader;
+package com.google.android.vending.expansion.downloader;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,11 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
 
-import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.ralverex.FriendsApplication;
-
-import download.DownloadHelpers;
-import download.DownloadProgress;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,7 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
-public class DownloaderClientHelper {
+public class DownloaderClientMarshaller {
     private static final int CHUNK_SIZE = 256 * 1024;
 
     private final Context context;
@@ -35,19 +32,19 @@ public class DownloaderClientHelper {
     private boolean started;
     private int state = IDownloaderClient.STATE_IDLE;
 
-    public DownloaderClientHelper(Activity activity, IDownloaderClient client) {
+    public DownloaderClientMarshaller(Activity activity, IDownloaderClient client) {
         this.context = activity.getApplicationContext();
         this.client = client;
     }
 
     private String fileName() {
-        return DownloadHelpers.getExpansionFileName(context, true,
+        return Helpers.getExpansionAPKFileName(context, true,
                 FriendsApplication.getInstance().getExpansionFileVersion());
     }
 
     /** The expansion file is in place with its expected size. */
     public boolean hasExpansionFiles() {
-        return DownloadHelpers.doesFileExist(context, fileName(),
+        return Helpers.doesFileExist(context, fileName(),
                 FriendsApplication.getInstance().getExpansionFileSize(), false);
     }
 
@@ -86,7 +83,7 @@ public class DownloaderClientHelper {
         report(IDownloaderClient.STATE_CONNECTING);
         try {
             InputStream in = new FileInputStream(sourceFile);
-            File target = new File(DownloadHelpers.getSaveFilePath(context, fileName()));
+            File target = new File(Helpers.generateSaveFileName(context, fileName()));
             target.getParentFile().mkdirs();
             File temp = new File(target.getPath() + ".tmp");
             OutputStream out = new FileOutputStream(temp);
@@ -106,7 +103,7 @@ public class DownloaderClientHelper {
                 out.write(buffer, 0, n);
                 long now = done + n;
                 if (connected) {
-                    client.onDownloadProgress(new DownloadProgress(total, now, 0, 0));
+                    client.onDownloadProgress(new DownloadProgressInfo(total, now, 0, 0));
                 }
                 handler.post(() -> copyChunk(in, out, temp, target, total, now));
                 return;
