@@ -17,14 +17,13 @@ import com.ralverex.FriendsApplication;
 import com.ralverex.SplashActivity;
 import com.ralverex.crashmanager.CrashManager;
 import com.ralverex.permission.PermissionFeatureActivity;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
 import logging.Logger2;
-
-import zip.ZipArchive;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -234,29 +233,29 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 				boolean mVerify = true;
 				long mFileSize = 0;
 				try {
-					ZipArchive vf = new ZipArchive(zipFile);
+					ZipResourceFile vf = new ZipResourceFile(zipFile);
 
-					ZipArchive.Entry[] entries = vf.getEntries();
+					ZipResourceFile.ZipEntryRO[] entries = vf.getAllEntries();
 					// Get the total file size.
-					for (ZipArchive.Entry entry : entries) {
-						mFileSize += entry.compressedLength;
+					for (ZipResourceFile.ZipEntryRO entry : entries) {
+						mFileSize += entry.mCompressedLength;
 					}
 					long mTotalRead = mFileSize;
 
 					float aveKBPerMS = 0;
 
-					for (ZipArchive.Entry entry : entries) {
+					for (ZipResourceFile.ZipEntryRO entry : entries) {
 						// Entries whose crc32 is -1 are not read. They still count toward
 						// mFileSize.
-						if (-1 != entry.crc32) {
+						if (-1 != entry.mCRC32) {
 							// Create data file descriptor for this entry
-							long fileSize = entry.uncompressedLength;
+							long fileSize = entry.mUncompressedLength;
 
 							// Establish a CRC32 to be used for verification
 							CRC32 crc = new CRC32();
 							DataInputStream dis = null;
 							try {
-								dis = new DataInputStream(vf.getInputStream(entry.fileName));
+								dis = new DataInputStream(vf.getInputStream(entry.mFileName));
 
 								long timeCheck = SystemClock.uptimeMillis();
 
@@ -318,9 +317,9 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 								}
 
 								// finished reading
-								if (crc.getValue() != entry.crc32) {
+								if (crc.getValue() != entry.mCRC32) {
 									// CRC does not match
-									Logger2.error("LVLDL", "CRC does not match for entry: " + entry.fileName);
+									Logger2.error("LVLDL", "CRC does not match for entry: " + entry.mFileName);
 									Logger2.error("LVLDL", "In file: " + entry.getZipFileName());
 									mVerify = false;
 									// The first mismatch stops checking the remaining entries, and
