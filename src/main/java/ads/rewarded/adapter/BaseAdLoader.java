@@ -7,7 +7,7 @@ import adapi.LoadListener;
 import adrequest.RequestBuilder;
 
 import com.google.android.gms.ads.AdRequest;
-import com.unity3d.scar.adapter.common.d_2;
+import com.unity3d.scar.adapter.common.IAdsErrorHandler;
 
 /**
  * Holds the pieces every ad loader shares. A subclass must assign callback in its constructor,
@@ -19,10 +19,10 @@ public abstract class BaseAdLoader {
   protected AdEventListener callback;
   protected RequestBuilder requestBuilder;
   protected Object ad;
-  protected d_2 errorHandler;
+  protected IAdsErrorHandler errorHandler;
 
   public BaseAdLoader(Context context, AdRequestConfig adRequestConfig,
-      RequestBuilder requestBuilder, d_2 errorHandler) {
+      RequestBuilder requestBuilder, IAdsErrorHandler errorHandler) {
     this.context = context;
     this.config = adRequestConfig;
     this.requestBuilder = requestBuilder;

@@ -10,16 +10,16 @@ import adrequest.RequestBuilder;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.unity3d.scar.adapter.common.b_2;
-import com.unity3d.scar.adapter.common.d_2;
-import com.unity3d.scar.adapter.common.i;
+import com.unity3d.scar.adapter.common.IAdsErrorHandler;
+import com.unity3d.scar.adapter.common.IScarRewardedAdListenerWrapper;
+import com.unity3d.scar.adapter.common.ScarAdError;
 
 /**
  * Rewarded ad loader. The ad stays null until something calls setAd, and show() relies on that.
  */
 public class RewardedAdLoader extends BaseAdLoader implements LoadedAd {
   public RewardedAdLoader(Context context, RequestBuilder requestBuilder, AdRequestConfig adRequestConfig,
-      d_2 errorHandler, i adListener) {
+      IAdsErrorHandler errorHandler, IScarRewardedAdListenerWrapper adListener) {
     super(context, adRequestConfig, requestBuilder, errorHandler);
     // The listener gets this loader so that it can hand the loaded ad back. show() and loadAd()
     // cast callback to this type.
@@ -35,7 +35,7 @@ public class RewardedAdLoader extends BaseAdLoader implements LoadedAd {
           .show(activity, ((RewardedAdListener) this.callback)
               .getRewardListener());
     } else {
-      this.errorHandler.handleError(b_2.a(this.config));
+      this.errorHandler.handleError(ScarAdError.adNotLoadedError(this.config));
     }
   }
 

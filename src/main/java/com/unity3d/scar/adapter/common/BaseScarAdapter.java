@@ -30,9 +30,9 @@ public abstract class BaseScarAdapter implements AdapterApi {
     protected Map<String, LoadedAd> ads = new ConcurrentHashMap<>();
     protected LoadedAd currentAd;
 
-    protected ErrorHandler errorHandler;
+    protected IAdsErrorHandler errorHandler;
 
-    public BaseScarAdapter(ErrorHandler errorHandler) {
+    public BaseScarAdapter(IAdsErrorHandler errorHandler) {
         this.errorHandler = errorHandler;
     }
 

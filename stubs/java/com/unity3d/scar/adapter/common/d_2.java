@@ -1,6 +1,0 @@
-// Stand-in for a piece of Unity Ads' SCAR (Google Mobile Ads) adapter, used only by the orphan copies in
-// ads/rewarded/adapter and com/unity3d/scar/adapter/common: the error handler (renamed; an ErrorHandler).
-package com.unity3d.scar.adapter.common;
-
-public interface d_2 extends ErrorHandler {
-}
