@@ -1,14 +1,14 @@
 package ads.rewarded.adapter;
 
-import adapi.LoadListener;
+import com.unity3d.scar.adapter.common.scarads.IScarLoadListener;
 
 /**
  * Listener of one loader's ad: it keeps the load listener that load() hands it.
  */
 public abstract class AdEventListener {
-  protected LoadListener loadListener;
+  protected IScarLoadListener loadListener;
 
-  public void setLoadListener(LoadListener loadListener) {
+  public void setLoadListener(IScarLoadListener loadListener) {
     this.loadListener = loadListener;
   }
 }

@@ -2,12 +2,12 @@ package ads.rewarded.adapter;
 
 import android.content.Context;
 
-import adapi.AdRequestConfig;
-import adapi.LoadListener;
 import adrequest.RequestBuilder;
 
 import com.google.android.gms.ads.AdRequest;
 import com.unity3d.scar.adapter.common.IAdsErrorHandler;
+import com.unity3d.scar.adapter.common.scarads.IScarLoadListener;
+import com.unity3d.scar.adapter.common.scarads.ScarAdMetadata;
 
 /**
  * Holds the pieces every ad loader shares. A subclass must assign callback in its constructor,
@@ -15,13 +15,13 @@ import com.unity3d.scar.adapter.common.IAdsErrorHandler;
  */
 public abstract class BaseAdLoader {
   protected Context context;
-  protected AdRequestConfig config;
+  protected ScarAdMetadata config;
   protected AdEventListener callback;
   protected RequestBuilder requestBuilder;
   protected Object ad;
   protected IAdsErrorHandler errorHandler;
 
-  public BaseAdLoader(Context context, AdRequestConfig adRequestConfig,
+  public BaseAdLoader(Context context, ScarAdMetadata adRequestConfig,
       RequestBuilder requestBuilder, IAdsErrorHandler errorHandler) {
     this.context = context;
     this.config = adRequestConfig;
@@ -37,7 +37,7 @@ public abstract class BaseAdLoader {
    * Builds the request from the config's request data before anything else, so each load sends the
    * current data.
    */
-  public void load(LoadListener adLoadCallback) {
+  public void load(IScarLoadListener adLoadCallback) {
     AdRequest adRequest = this.requestBuilder.build(this.config.getRequestData());
     // A null listener leaves the previously set load listener in place instead of clearing it.
     if (adLoadCallback != null) {
@@ -46,5 +46,5 @@ public abstract class BaseAdLoader {
     this.loadAd(adRequest, adLoadCallback);
   }
 
-  protected abstract void loadAd(AdRequest adRequest, LoadListener loadListener);
+  protected abstract void loadAd(AdRequest adRequest, IScarLoadListener loadListener);
 }

@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
+import com.unity3d.scar.adapter.common.scarads.ScarAdMetadata;
+
 import delegates.AdLoadCallback;
 import models.AdLoadParams;
-import models.AdRequest2;
 
 import java.util.List;
 
@@ -47,7 +48,7 @@ public interface AdapterApi {
     /**
      * Loads an ad into the given layout with the given size.
      */
-    void loadBannerAd(Context context, RelativeLayout layout, AdRequest2 request, int width,
+    void loadBannerAd(Context context, RelativeLayout layout, ScarAdMetadata request, int width,
                       int height, BannerAdListener listener);
 
     /**
@@ -60,14 +61,14 @@ public interface AdapterApi {
     void showAd(Activity activity, String adUnit, String adId);
 
     /**
-     * Loads from a whole AdRequest2 and reports to a ScarAdListener instead of an AdLoadCallback.
+     * Loads from a whole ScarAdMetadata and reports to a ScarAdListener instead of an AdLoadCallback.
      * Placement and ad unit IDs come from the request, not from separate arguments.
      */
-    void loadAdWithListener(Context context, AdRequest2 request, ScarAdListener listener);
+    void loadAdWithListener(Context context, ScarAdMetadata request, ScarAdListener listener);
 
     /**
      * Takes the same request as loadAdWithListener, but results go to a ScarAdHandler instead of a
      * listener.
      */
-    void loadAdWithHandler(Context context, AdRequest2 request, ScarAdHandler handler);
+    void loadAdWithHandler(Context context, ScarAdMetadata request, ScarAdHandler handler);
 }

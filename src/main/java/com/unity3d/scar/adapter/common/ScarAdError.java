@@ -1,6 +1,6 @@
 package com.unity3d.scar.adapter.common;
 
-import models.AdRequest2;
+import com.unity3d.scar.adapter.common.scarads.ScarAdMetadata;
 
 /**
  * Helper class for returning errors in the correct format.
@@ -24,7 +24,7 @@ public class ScarAdError extends AdapterError {
         super(code, null, args);
     }
 
-    public static ScarAdError adNotLoadedError(AdRequest2 request) {
+    public static ScarAdError adNotLoadedError(ScarAdMetadata request) {
         String message = String.format(
                 "Cannot show ad that is not loaded for placement %s", request.getPlacementId());
         // The message is passed twice: as the message and as the last format argument, after
@@ -37,12 +37,12 @@ public class ScarAdError extends AdapterError {
         return new ScarAdError(AdErrorCode.SCAR_UNSUPPORTED, message);
     }
 
-    public static ScarAdError internalLoadError(AdRequest2 request, String message) {
+    public static ScarAdError internalLoadError(ScarAdMetadata request, String message) {
         return new ScarAdError(AdErrorCode.INTERNAL_LOAD_ERROR, message,
                 request.getPlacementId(), request.getAdUnitId(), message);
     }
 
-    public static ScarAdError internalShowError(AdRequest2 request, String message) {
+    public static ScarAdError internalShowError(ScarAdMetadata request, String message) {
         return new ScarAdError(AdErrorCode.INTERNAL_SHOW_ERROR, message,
                 request.getPlacementId(), request.getAdUnitId(), message);
     }
