@@ -181,12 +181,17 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 		showStatusForState(Helpers.getDownloaderStringResourceIDFromState(newState), newState);
 
 		// States in which the progress panel is hidden
-		Integer[] idleStates = {18, 19, 16, 15, 9, 8, 5};
+		Integer[] idleStates = {STATE_FAILED_CANCELED, STATE_FAILED, STATE_FAILED_FETCHING_URL,
+				STATE_FAILED_UNLICENSED, STATE_PAUSED_NEED_CELLULAR_PERMISSION,
+				STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION, STATE_COMPLETED};
 
 		// States in which the progress bar shows a determinate progress
-		Integer[] determinateStates = {4, 18, 19, 16, 15, 9, 8, 7, 12, 14, 5};
+		Integer[] determinateStates = {STATE_DOWNLOADING, STATE_FAILED_CANCELED, STATE_FAILED,
+				STATE_FAILED_FETCHING_URL, STATE_FAILED_UNLICENSED, STATE_PAUSED_NEED_CELLULAR_PERMISSION,
+				STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION, STATE_PAUSED_BY_REQUEST,
+				STATE_PAUSED_ROAMING, STATE_PAUSED_SDCARD_UNAVAILABLE, STATE_COMPLETED};
 
-		// The panel is shown for every state not in idleStates. State 5 hides it and also starts
+		// The panel is shown for every state not in idleStates. STATE_COMPLETED hides it and also starts
 		// verification below.
 		final boolean showDashboard = !Arrays.asList(idleStates).contains(newState);
 
@@ -201,7 +206,7 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 		progressBar.setIndeterminate(!determinate);
 
 		// The download has completed
-		if (5 == newState) {
+		if (STATE_COMPLETED == newState) {
 			startDownloadVerification();
 		}
 	}
