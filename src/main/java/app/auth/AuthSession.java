@@ -8,6 +8,7 @@ import app.util.StringHelper;
 import com.ralverex.firebase.FirestoreCatalog;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -65,9 +66,9 @@ public class AuthSession {
     // The app must be initialized before its instance named "Catalog" can be looked up.
     FirestoreCatalog.initFirebaseApp();
     FirebaseAuth auth = FirebaseAuth.getInstance(FirebaseApp.getInstance("Catalog"));
-    com.google.firebase.auth.m user = auth.g();
+    FirebaseUser user = auth.getCurrentUser();
     // Null when the call returns no user object.
-    return user == null ? null : user.o0();
+    return user == null ? null : user.getUid();
   }
 
   /**

@@ -277,7 +277,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
 
         // A not-found user falls through to account creation with the same email and password.
         // regResult is null only when the task failed without an exception.
-        if (!notFound && (regResult == null || regResult.z() != null)) {
+        if (!notFound && (regResult == null || regResult.getUser() != null)) {
             registerUserInDBIfNeeded(AuthProvider.Mail);
         } else {
             // createUserWithEmail
@@ -290,7 +290,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
         if (task.isSuccessful()) {
             AuthResult regResult = (AuthResult) task.getResult();
 
-            if (regResult.z() != null) {
+            if (regResult.getUser() != null) {
                 registerUserInDBIfNeeded(AuthProvider.Mail);
             } else {
                 BigFishNativeBridge.HideLongOperationUI();
@@ -498,11 +498,11 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
         // The auth-state listener is added once per controller, so repeated sign-outs do not stack
         // callbacks.
         if (!signOutListenerAdded) {
-            auth.d(newAuth -> onAuthStateChanged(auth, newAuth));
+            auth.addAuthStateListener(newAuth -> onAuthStateChanged(auth, newAuth));
             signOutListenerAdded = true;
         }
 
-        auth.n();
+        auth.signOut();
         platform.signOutAll();
     }
 
@@ -662,7 +662,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
     private boolean signOutListenerAdded;
 
     private void onAuthStateChanged(FirebaseAuth p, FirebaseAuth firebaseAuth) {
-        if (p.g() == null) {
+        if (p.getCurrentUser() == null) {
             callLuaSignOut();
         }
     }

@@ -2,14 +2,14 @@
 package com.google.firebase.auth;
 
 public class AuthResult {
-    private final m user;
+    private final FirebaseUser user;
 
-    AuthResult(m user) {
+    AuthResult(FirebaseUser user) {
         this.user = user;
     }
 
-    /** The signed-in user (getUser). */
-    public m z() {
+    /** The signed-in user. */
+    public FirebaseUser getUser() {
         return user;
     }
 }

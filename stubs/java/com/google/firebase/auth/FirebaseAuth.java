@@ -1,7 +1,6 @@
 // Stand-in for Firebase Auth (com.google.firebase.auth.FirebaseAuth), one instance per FirebaseApp.
 // Accounts live in memory for the process: e-mail/password users and provider-token users (a
-// credential's token stands for the provider account). Auth state listeners run on the main looper. Obfuscated members as the app calls them:
-// d(..) = addAuthStateListener, n() = signOut, g() = getCurrentUser.
+// credential's token stands for the provider account). Auth state listeners run on the main looper.
 package com.google.firebase.auth;
 
 import android.os.Handler;
@@ -29,7 +28,7 @@ public class FirebaseAuth {
     private final Map<String, String[]> mailUsers = new HashMap<>(); // e-mail -> {password, uid}
     private final Map<String, String> providerUsers = new HashMap<>(); // provider:token -> uid
     private final List<AuthStateListener> listeners = new ArrayList<>();
-    private m currentUser;
+    private FirebaseUser currentUser;
 
     public static synchronized FirebaseAuth getInstance(FirebaseApp app) {
         FirebaseAuth auth = instances.get(app.getName());
@@ -92,25 +91,23 @@ public class FirebaseAuth {
         return source.getTask();
     }
 
-    /** addAuthStateListener: the listener hears the current state once, then every change. */
-    public synchronized void d(AuthStateListener listener) {
+    /** The listener hears the current state once, then every change. */
+    public synchronized void addAuthStateListener(AuthStateListener listener) {
         listeners.add(listener);
         post(listener);
     }
 
-    /** signOut. */
-    public synchronized void n() {
+    public synchronized void signOut() {
         setCurrentUser(null);
     }
 
-    /** getCurrentUser. */
-    public synchronized m g() {
+    public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
     /** Every sign-in and sign-out is told to the listeners, as the real library does. */
-    private m setCurrentUser(String uid) {
-        currentUser = uid == null ? null : new m(uid);
+    private FirebaseUser setCurrentUser(String uid) {
+        currentUser = uid == null ? null : new FirebaseUser(uid);
         for (AuthStateListener listener : listeners)
             post(listener);
         return currentUser;
