@@ -3,7 +3,9 @@ package com.ralverex.firebase;
 import com.ralverex.bigfish.BigFishNativeBridge;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import app.util.StringHelper;
 
@@ -11,9 +13,6 @@ import logging.Logger2;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import realtime.ListenerError;
-import realtime.ValueListener;
 
 // Responsible for reading and caching F2P prices from Firebase Realtime Database.
 public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
@@ -44,10 +43,10 @@ public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
             sendStatusToNative();
         }
 
-        FirebaseDatabase.b().f(".info/connected").b(new ValueListener() {
+        FirebaseDatabase.getInstance().getReference(".info/connected").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                Object connected = snapshot.g();
+                Object connected = snapshot.getValue();
                 // A null or non-Boolean value leaves the previous status in place.
                 if (connected != null && connected instanceof Boolean) {
                     if ((Boolean) connected) {
@@ -61,13 +60,13 @@ public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
             }
 
             @Override
-            public void onCancelled(ListenerError error) {
+            public void onCancelled(DatabaseError error) {
                 sendStatusToNative();
             }
         });
 
         // The root is read only to check whether it exists; prices are not stored here.
-        FirebaseDatabase.b().e().j("/").d()
+        FirebaseDatabase.getInstance().getReference().child("/").get()
                 .addOnCompleteListener(this::onPriceTableChecked);
     }
 
@@ -76,13 +75,13 @@ public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
         // Until the reload finishes, every price reads as 0. If the reload fails, the map stays
         // empty and no event is sent.
         prices.clear();
-        FirebaseDatabase.b().e().j("/").d()
+        FirebaseDatabase.getInstance().getReference().child("/").get()
                 .addOnCompleteListener(this::loadPricesFromDatabase);
     }
 
     @Override
     public String getDatabaseMessageURL() {
-        String message = "DATABASE :: FIREBASE : URL -> " + FirebaseDatabase.b().e();
+        String message = "DATABASE :: FIREBASE : URL -> " + FirebaseDatabase.getInstance().getReference();
         logger.info(message);
         return message;
     }
@@ -118,8 +117,8 @@ public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
             return;
         }
 
-        for (DataSnapshot priceSnapshot : task.getResult().d()) {
-            String priceKey = priceSnapshot.e();
+        for (DataSnapshot priceSnapshot : task.getResult().getChildren()) {
+            String priceKey = priceSnapshot.getKey();
             Long priceValue = priceSnapshot.getValue(Long.class);
             // Children with a null value are skipped and read as 0.
             if (priceValue == null) {
@@ -142,7 +141,7 @@ public class FirebaseF2PPrices implements F2PPricesProvider.F2PPrices {
             priceTableStatus = ", but the price table gave an error. " + ((task.getException() != null) ? task.getException().getMessage() : "");
         } else {
             DataSnapshot result = task.getResult();
-            if (result.j()) {
+            if (result.exists()) {
                 priceTableStatus = ". The price table exist";
             } else {
                 priceTableStatus = ", but the price table is empty";

@@ -19,8 +19,10 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
@@ -39,8 +41,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import l1.g_2;
 
 /**
  * Loads the catalog from the "Catalog" Firebase app and exposes the results as flat string lists.
@@ -866,17 +866,17 @@ public class FirestoreCatalog implements CatalogProvider.CatalogApi {
 
         DatabaseReference connRef = database.getReference(".info/connected");
 
-        connRef.c(new g_2() {
+        connRef.addValueEventListener(new ValueEventListener() {
 
             @Override
-            public void a(l1.a_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 connected = false;
 
                 Log.i(LOG_TAG, "Connected status: " + connected);
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing or null value counts as disconnected.
                 Boolean connectedValue = dataSnapshot
                         .getValue(Boolean.class);

@@ -47,7 +47,7 @@ public class CatalogPricesTest {
     public void aDatabaseWithoutPriceTableSaysItIsEmpty() {
         App.start();
         // the default app's tree without its price table, given back afterwards to the other tests
-        Map<String, Object> root = ReflectionHelpers.getField(FirebaseDatabase.b(), "root");
+        Map<String, Object> root = ReflectionHelpers.getField(FirebaseDatabase.getInstance(), "root");
         Map<String, Object> table = new TreeMap<>(root);
         root.clear();
         try {

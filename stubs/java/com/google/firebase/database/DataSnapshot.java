@@ -1,7 +1,6 @@
 // Stand-in for the Firebase Realtime Database (com.google.firebase.database.DataSnapshot): the value
 // at a location when it was read. Objects are Maps, whole numbers Long; as the real database stores no
-// empty node, a snapshot of nothing or of an empty Map does not exist. Obfuscated names are kept as
-// the project calls them: g() = getValue(), d() = getChildren(), e() = getKey(), j() = exists().
+// empty node, a snapshot of nothing or of an empty Map does not exist.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -59,21 +58,5 @@ public class DataSnapshot {
 
     public boolean exists() {
         return value != null && !(value instanceof Map && ((Map<?, ?>) value).isEmpty());
-    }
-
-    public Object g() {
-        return getValue();
-    }
-
-    public Iterable<DataSnapshot> d() {
-        return getChildren();
-    }
-
-    public String e() {
-        return getKey();
-    }
-
-    public boolean j() {
-        return exists();
     }
 }

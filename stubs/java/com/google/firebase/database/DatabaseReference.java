@@ -1,7 +1,6 @@
 // Stand-in for the Firebase Realtime Database (com.google.firebase.database.DatabaseReference): a path
-// in the database's tree. Obfuscated names are kept as the project calls them: j(String) = child,
-// d() = get(), b(ValueListener) and c(l1.g_2) = addValueEventListener. Listeners get the current value
-// once, on the main looper; toString() gives the location's URL.
+// in the database's tree. Value listeners get the current value once, on the main looper; toString()
+// gives the location's URL.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -9,9 +8,6 @@ import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-
-import l1.g_2;
-import realtime.ValueListener;
 
 public class DatabaseReference {
     private final FirebaseDatabase database;
@@ -26,27 +22,14 @@ public class DatabaseReference {
         return new DatabaseReference(database, FirebaseDatabase.join(path, childPath));
     }
 
-    public DatabaseReference j(String childPath) {
-        return child(childPath);
-    }
-
     public Task<DataSnapshot> get() {
         TaskCompletionSource<DataSnapshot> source = new TaskCompletionSource<>();
         source.setResult(database.snapshot(path));
         return source.getTask();
     }
 
-    public Task<DataSnapshot> d() {
-        return get();
-    }
-
-    public ValueListener b(ValueListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(database.snapshot(path)));
-        return listener;
-    }
-
-    public g_2 c(g_2 listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.b(database.snapshot(path)));
         return listener;
     }
 

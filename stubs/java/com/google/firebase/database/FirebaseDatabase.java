@@ -2,8 +2,7 @@
 // in-memory JSON tree per Firebase app. The trees start from stubs/data/database.json (system property
 // "firebase.database" names another file), whose top-level keys are app names ("[DEFAULT]",
 // "Catalog"); an app without an entry starts empty. Whole numbers read back as Long. ".info/connected"
-// tells whether the device has a network connection. Obfuscated names are kept as the project calls
-// them: b() = getInstance(), e() = getReference(), f(String) = getReference(String).
+// tells whether the device has a network connection.
 package com.google.firebase.database;
 
 import android.app.ActivityThread;
@@ -46,7 +45,7 @@ public class FirebaseDatabase {
         return database;
     }
 
-    public static FirebaseDatabase b() {
+    public static FirebaseDatabase getInstance() {
         return getInstance(FirebaseApp.getInstance());
     }
 
@@ -54,16 +53,8 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, "");
     }
 
-    public DatabaseReference e() {
-        return getReference();
-    }
-
     public DatabaseReference getReference(String path) {
         return getReference().child(path);
-    }
-
-    public DatabaseReference f(String path) {
-        return getReference(path);
     }
 
     String getUrl() {
