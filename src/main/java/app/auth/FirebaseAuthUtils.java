@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.ralverex.bigfish.BigFishNativeBridge;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.firestore.J_2;
-import com.google.firebase.firestore.l_2;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.SetOptions;
 
 import logging.Logger2;
 
@@ -20,8 +20,8 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public abstract class FirebaseAuthUtils {
   static final private Logger2 logger = Logger2.getLogger("FirebaseAuthUtils");
 
-  public static void uploadDocument(l_2 ref, Map map, final String prefix) {
-    Task task = ref.G(map, J_2.c());
+  public static void uploadDocument(DocumentReference ref, Map map, final String prefix) {
+    Task task = ref.set(map, SetOptions.merge());
     // Failures are logged with the prefix and shown as a generic toast. Success is not reported to
     // the caller.
     task.addOnCompleteListener(r -> onDocUploadComplete(prefix, r));

@@ -98,7 +98,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
 
         // Firestore accepts settings only before the instance is first used. They are therefore
         // applied before restoreSession starts any queries.
-        FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().g(false).build();
+        FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().setPersistenceEnabled(false).build();
         getFirestore().setFirestoreSettings(settings);
 
         authHelper.restoreSession(this::onTweaksRetry);
@@ -132,7 +132,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
 
         DocumentSnapshot doc = (DocumentSnapshot) task.getResult();
         // The long-operation UI is hidden only in this branch, after the settings reach Lua.
-        if (doc.exists() && !doc.getMetadata().a()) {
+        if (doc.exists() && !doc.getMetadata().isFromCache()) {
             Map<String, Object> settings = doc.getData();
             long startWalletValue = FirebaseAuthUtils.getLong(settings, startWalletValueKey);
             long registrationBonus = FirebaseAuthUtils.getLong(settings, registrationBonusKey);
@@ -321,7 +321,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
         }
 
         DocumentSnapshot doc = (DocumentSnapshot) task.getResult();
-        if (task.isSuccessful() && doc.exists() && !doc.getMetadata().a()) {
+        if (task.isSuccessful() && doc.exists() && !doc.getMetadata().isFromCache()) {
             Map<String, Object> data = doc.getData();
 
             // Any value under "deleted" forces sign-out, whatever its content.
@@ -395,7 +395,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
         // Errors, null snapshots and missing documents are ignored, leaving the wallet as it was.
         if (e != null) return;
 
-        if (snapshot == null || snapshot.getMetadata().a()) return;
+        if (snapshot == null || snapshot.getMetadata().isFromCache()) return;
         if (!snapshot.exists()) return;
 
         Map<String, Object> data = snapshot.getData();
@@ -611,7 +611,7 @@ public class FirebaseAuthController implements com.ralverex.firebase.AuthProvide
         }
 
         DocumentSnapshot document = (DocumentSnapshot) task.getResult();
-        if (document.exists() && !document.getMetadata().a()) {
+        if (document.exists() && !document.getMetadata().isFromCache()) {
             signOutFromDb(failure);
         } else {
             BigFishNativeBridge.HideLongOperationUI();

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Map;
 
-public class DocumentReference extends l_2 {
+public class DocumentReference {
     final FirebaseFirestore db;
     final String path;
 
@@ -27,11 +27,6 @@ public class DocumentReference extends l_2 {
     }
 
     public Task<Void> set(Map data, SetOptions options) {
-        return G(data, options);
-    }
-
-    @Override
-    public Task<Void> G(Map data, J_2 options) {
         db.write(path, data, options.merge);
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         source.setResult(null);

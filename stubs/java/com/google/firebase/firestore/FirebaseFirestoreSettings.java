@@ -12,8 +12,7 @@ public class FirebaseFirestoreSettings {
     public static class Builder {
         private boolean persistenceEnabled = true;
 
-        /** setPersistenceEnabled. */
-        public Builder g(boolean enabled) {
+        public Builder setPersistenceEnabled(boolean enabled) {
             persistenceEnabled = enabled;
             return this;
         }

@@ -1,11 +1,14 @@
-// Stand-in for Firestore's SetOptions (the same thing as J_2, which the app also calls).
+// Stand-in for Firestore's SetOptions: how a set() treats the fields it does not name.
 package com.google.firebase.firestore;
 
-public class SetOptions extends J_2 {
+public class SetOptions {
+    final boolean merge;
+
     private SetOptions(boolean merge) {
-        super(merge);
+        this.merge = merge;
     }
 
+    /** A set that keeps the fields it does not name. */
     public static SetOptions merge() {
         return new SetOptions(true);
     }

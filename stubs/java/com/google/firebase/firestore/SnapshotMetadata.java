@@ -3,8 +3,7 @@
 package com.google.firebase.firestore;
 
 public class SnapshotMetadata {
-    /** isFromCache. */
-    public boolean a() {
+    public boolean isFromCache() {
         return false;
     }
 }
