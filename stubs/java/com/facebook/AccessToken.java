@@ -1,6 +1,5 @@
 // Stand-in for the Facebook SDK's AccessToken: the token of the account logged in through the stand-in
-// login button. Obfuscated members as the app calls them: d() = getCurrentAccessToken,
-// o() = isExpired, m() = getToken.
+// login button.
 package com.facebook;
 
 public class AccessToken {
@@ -14,7 +13,7 @@ public class AccessToken {
         this.expires = expires;
     }
 
-    public static synchronized AccessToken d() {
+    public static synchronized AccessToken getCurrentAccessToken() {
         return current;
     }
 
@@ -22,11 +21,11 @@ public class AccessToken {
         current = token;
     }
 
-    public boolean o() {
+    public boolean isExpired() {
         return System.currentTimeMillis() >= expires;
     }
 
-    public String m() {
+    public String getToken() {
         return token;
     }
 }

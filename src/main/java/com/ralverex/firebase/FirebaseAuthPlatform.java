@@ -1,8 +1,5 @@
 package com.ralverex.firebase;
 
-import facebooklogin.FacebookLoginManager;
-import facebooklogin.LoginResult;
-
 import platform.AuthPlatform;
 
 import android.content.Intent;
@@ -15,6 +12,8 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.ralverex.bigfish.BigFishNativeBridge;
 import com.google.android.gms.auth.api.identity.BeginSignInRequest;
@@ -80,8 +79,8 @@ public class FirebaseAuthPlatform implements AuthPlatform {
         FirestoreCatalog.initFirebaseApp();
 
         // if a valid access token exists, handle it and exit
-        AccessToken accessToken = AccessToken.d();
-        if (accessToken != null && !accessToken.o()) {
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        if (accessToken != null && !accessToken.isExpired()) {
             handleFacebookAccessToken(accessToken);
             return;
         }
@@ -94,7 +93,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
             loginButton.setReadPermissions("email", "public_profile");
 
             // setup callback
-            callbackManager = CallbackManager.Factory.a();
+            callbackManager = CallbackManager.Factory.create();
             loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
@@ -155,8 +154,8 @@ public class FirebaseAuthPlatform implements AuthPlatform {
     @Override
     public void signOutAll() {
         // sign out from facebook and google
-        if (AccessToken.d() != null) {
-            FacebookLoginManager.getInstance().logOut();
+        if (AccessToken.getCurrentAccessToken() != null) {
+            LoginManager.getInstance().logOut();
         }
 
         // A client is created here if signing out happens before any Google sign-in.
@@ -171,7 +170,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
     private void handleFacebookAccessToken(AccessToken token) {
         FirebaseAuth mAuth = FirebaseAuth.getInstance(FirebaseApp.getInstance("Catalog"));
         // Signs in to the "Catalog" Firebase app, not the default one.
-        mAuth.signInWithCredential(FacebookAuthProvider.getCredential(token.m()))
+        mAuth.signInWithCredential(FacebookAuthProvider.getCredential(token.getToken()))
                 .addOnCompleteListener(this::onFacebookSignInComplete);
     }
 
@@ -222,7 +221,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
      */
     private void onFacebookSignInComplete(Task task) {
         if (FirebaseAuthUtils.handleTaskFailure(task, "HandleFacebookAccessToken. ")) {
-            FacebookLoginManager.getInstance().logOut();
+            LoginManager.getInstance().logOut();
             BigFishNativeBridge.HideLongOperationUI();
             return;
         }
@@ -230,7 +229,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
         logger.info("HandleFacebookAccessToken:success");
         FirebaseAuthUtils.showToast("Facebook log-in success!");
         controller.registerUserInDBIfNeeded(AuthProvider.Facebook);
-        FacebookLoginManager.getInstance().logOut();
+        LoginManager.getInstance().logOut();
     }
 
     private void onGoogleSignInComplete(Task task) {

@@ -10,8 +10,7 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-
-import facebooklogin.LoginResult;
+import com.facebook.login.LoginResult;
 
 public class LoginButton {
     private FacebookCallback<LoginResult> callback;

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's com.facebook.login.LoginResult, in the package the app imports it from.
-package facebooklogin;
+// Stand-in for the Facebook SDK's com.facebook.login.LoginResult: the outcome of a successful login.
+package com.facebook.login;
 
 import com.facebook.AccessToken;
 
