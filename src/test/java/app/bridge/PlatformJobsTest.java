@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.App;
 
-/** The bridge's platform services: settings, mail, links, rating, locale, storage, screen (issue 9). */
+/** The bridge's platform services: settings, mail, links, rating, locale, storage, screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformJobsTest {
     private Cocos2dxActivity activity;

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import host.App;
 
-/** The app starts from its manifest and the bridge answers the native game (issue 2). */
+/** The app starts from its manifest and the bridge answers the native game. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeStartTest {
 
